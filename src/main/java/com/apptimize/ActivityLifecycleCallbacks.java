@@ -1,0 +1,52 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class ActivityLifecycleCallbacks implements ActivityListener {
+    final ScreenTracker screenTracker;
+
+    private ActivityLifecycleCallbacks(ScreenTracker screenTracker) {
+        this.screenTracker = screenTracker;
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        screenTracker.handleActivityStarted(activity);
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        this.screenTracker.releaseActivityViews(activity);
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity) {
+
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity) {
+
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        this.screenTracker.notifyActivityResumed(activity);
+    }
+
+    ActivityLifecycleCallbacks(
+        ScreenTracker screenTracker,
+        ApplyChangesTask applyChangesTask
+    ) {
+        this(screenTracker);
+    }
+}

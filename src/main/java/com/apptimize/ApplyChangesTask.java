@@ -1,0 +1,48 @@
+package com.apptimize;
+
+import java.util.List;
+
+/**
+ * Applies the current rules if they pass validation.
+ */
+class ApplyChangesTask extends BaseTask {
+
+  private static final String logMessage = decode("");
+
+  // The string is stored XOR-encoded with a repeating five-value key.
+  private static String decode(String encoded) {
+    int[] key = { 6, 67, 112, 78, 12 };
+    char[] chars = encoded.toCharArray();
+    int index = 0;
+    do {
+      chars[index] = (char) (chars[index] ^ key[index % 5]);
+      index++;
+    } while (index < chars.length);
+    return new String(chars).intern();
+  }
+
+  final TaskRunner taskRunner;
+  final boolean applyImmediately;
+
+  ApplyChangesTask(TaskRunner taskRunner, boolean applyImmediately) {
+    this.taskRunner = taskRunner;
+    this.applyImmediately = applyImmediately;
+  }
+
+  @Override
+  public void run() {
+    List engineRules =
+        taskRunner.callbacks.getRules();
+
+    if (!taskRunner.config.matches(engineRules)) {
+      Logging.verbose(TaskRunner.className, logMessage);
+      return;
+    }
+
+    taskRunner.idFactory.apply(taskRunner.callbacks.getRules());
+
+    if (applyImmediately) {
+      taskRunner.executor.execute(new ApplyTask(this));
+    }
+  }
+}

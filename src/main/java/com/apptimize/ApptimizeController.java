@@ -1,0 +1,184 @@
+package com.apptimize;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Message;
+import android.os.Messenger;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+public class ApptimizeController {
+
+    private static final String TAG = ApptimizeController.class.getSimpleName();
+
+    // Strings are kept XOR-encoded and decoded once when the class loads.
+    private static final String[] STRINGS = {
+            decode(""),
+            decode(""),
+            decode(""),
+            decode("")
+    };
+
+    private Context context;
+    private ErrorReporter reporter;
+    private Map<String, DataTracker> handlers;
+
+    private Dispatcher dispatcher;
+    private MessageHandler messageHandler;
+
+    private boolean initialized = false;
+    private Lock storage;
+    private boolean shutdownStarted = false;
+
+    private static boolean isServiceProcess = false;
+    private static boolean serviceChecked = false;
+
+    public ApptimizeController(ErrorReporter reporter) {
+        this.reporter = reporter;
+        this.storage = new DefaultLock();
+        this.handlers = new HashMap<>();
+        this.dispatcher = new DefaultDispatcher(this);
+        this.messageHandler = new DefaultMessageHandler();
+    }
+
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int index = 0; index < chars.length; index++) {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 11;
+                    break;
+                case 1:
+                    key = 71;
+                    break;
+                case 2:
+                    key = 81;
+                    break;
+                case 3:
+                    key = 114;
+                    break;
+                default:
+                    key = 121;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    public void registerHandler(String sdkKey, DataTracker data) {
+        handlers.put(sdkKey, data);
+    }
+
+    public void init(Context context) {
+        if (context instanceof Application) {
+            this.context = context;
+            this.storage = new PidFileLock(new File(context.getFilesDir(), STRINGS[2]));
+            initialized = true;
+
+            this.messageHandler = isServiceProcessCheck() ? new MessengerSyncHandler(this, context, reporter) : null;
+            this.dispatcher = new ContextDispatcher(this, context, reporter);
+            dispatcher.initialize();
+        } else {
+            throw new IllegalArgumentException(STRINGS[3]);
+        }
+    }
+
+    public Messenger getMessenger() {
+        if (!initialized) {
+            return null;
+        }
+        return messageHandler.getMessenger();
+    }
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    public boolean isServiceProcessCheck() {
+        // Before initialization the call is let through.
+        if (!initialized) {
+            return true;
+        }
+        // Check once whether we're running in the ApptimizeService process and cache the result.
+        if (!serviceChecked) {
+            isServiceProcess = ApptimizeUtils2.getServiceProcessName(context, ApptimizeService.class.getName()).equals(ApptimizeUtils2.getProcessName(context));
+            serviceChecked = true;
+        }
+        return isServiceProcess;
+    }
+
+    public void verifyServiceProcess() {
+        if (!isServiceProcessCheck()) {
+            Logger.error(TAG, STRINGS[0], new Exception());
+            reporter.report(ErrorCode.WRONG_PROCESS, new Exception());
+        }
+    }
+
+    public void runLocked(BaseTask task) {
+        try {
+            storage.lock();
+            try {
+                task.run();
+            } finally {
+                storage.unlock();
+            }
+        } catch (IOException e) {
+            Logger.error(TAG, STRINGS[1], e);
+            reporter.report(ErrorCode.LOCK_FAILED, e);
+        }
+    }
+
+    public void trackEvent(String category, String name, long value, Object[] metadata) {
+        dispatcher.trackEvent(category, name, value, metadata);
+    }
+
+    public void trackEventAsync(String category, String name, long value, Object[] metadata) {
+        dispatcher.trackEventAsync(category, name, value, metadata);
+    }
+
+    void handleMessage(Message msg) {
+        messageHandler.handleMessage(msg);
+    }
+
+    public void sendMessage(Message msg) {
+        messageHandler.sendMessage(msg);
+    }
+
+    public void recordValue(String sdkKey, long userId) {
+        if (initialized) {
+            messageHandler.recordValue(sdkKey, userId);
+        }
+    }
+
+    public void addListener(DispatcherListener listener) {
+        dispatcher.addListener(listener);
+    }
+
+    public void start() {
+        dispatcher.start();
+    }
+
+    public void stop() {
+        dispatcher.stop();
+    }
+
+    public int getCount() {
+        return dispatcher.getCount();
+    }
+
+    DataTracker getHandler(String sdkKey) {
+        return handlers.get(sdkKey);
+    }
+
+    public void shutdown() {
+        if (!shutdownStarted) {
+            shutdownStarted = true;
+            dispatcher.shutdown();
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+final class AttributeVariable extends CachedSupplier<Object> {
+    final String attributeName;
+
+    AttributeVariable(String attributeName) {
+        this.attributeName = attributeName;
+    }
+
+    @Override
+    public Object resolve() {
+        AtomicReference reference = new AtomicReference((Object) null);
+        TaskDispatcher.dispatch(new AttributeLookup(this, reference));
+        return reference.get();
+    }
+}

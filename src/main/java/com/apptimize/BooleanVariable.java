@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+final class BooleanVariable extends CachedSupplier<Boolean> {
+    final String name;
+    final ApptimizeOptions options;
+
+    BooleanVariable(String name, ApptimizeOptions options) {
+        this.name = name;
+        this.options = options;
+    }
+
+    @Override
+    public Boolean resolve() {
+        AtomicBoolean value = new AtomicBoolean(false);
+        TaskDispatcher.dispatch(new BooleanLookup(this, value));
+        return Boolean.valueOf(value.get());
+    }
+}

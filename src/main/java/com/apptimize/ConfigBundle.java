@@ -1,0 +1,44 @@
+package com.apptimize;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ConfigBundle {
+    public final List<Assignment> variants;
+    public final String title;
+    public final String description;
+    private static final String[] STRINGS;
+
+    // Decodes the obfuscated string table (XOR with a repeating five-value key).
+    static {
+        String[] encoded = {"", "", ""};
+        int[] key = {109, 75, 75, 7, 80};
+        STRINGS = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            char[] chars = encoded[index].toCharArray();
+            int position = 0;
+            do {
+                chars[position] = (char) (chars[position] ^ key[position % 5]);
+                position++;
+            } while (position < chars.length);
+            STRINGS[index] = new String(chars).intern();
+        }
+    }
+
+    private ConfigBundle(List<Assignment> variants, String title, String description) {
+        this.variants = Collections.unmodifiableList(variants);
+        this.title = title;
+        this.description = description;
+    }
+
+    public static ConfigBundle fromJson(JSONObject json) throws JSONException {
+        return new ConfigBundle(Assignment.listFromJson(json.getJSONArray(STRINGS[0])), json.getString(STRINGS[1]), json.getString(STRINGS[2]));
+    }
+
+    public JSONObject toJson() {
+        return new ConfigBundleJson(this);
+    }
+}

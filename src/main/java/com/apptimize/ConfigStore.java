@@ -1,0 +1,490 @@
+package com.apptimize;
+
+import android.os.StrictMode;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.Adler32;
+
+import org.json.JSONException;
+
+public class ConfigStore implements ImageCallback {
+
+    SnapshotHolder activeHolder;
+    private final String appId;
+    private final String appKey;
+    private final AttributeProvider attributeProvider;
+    private DataTracker jsonBridge;
+    private DataSource dataSource;
+    private DeviceInfo deviceInfo;
+    private final List<Experiment> experiments;
+    private int failureCount = 0;
+    private final DataStore eventSink;
+    List<StateListener> listeners = new CopyOnWriteArrayList<>();
+    private final SnapshotHolder localHolder;
+    private final LifecycleController settings;
+    private final SessionTracker sessionTracker;
+    private LocalState state;
+    private final SnapshotHolder remoteHolder;
+    private String userId;
+
+    public void onServerResponse(Map<Object, Object> values) {
+        if (values == null) {
+            revertToRemote();
+            return;
+        }
+        Event event = null;
+        try {
+            event = Event.fromJson(Json.toJson(values), this.settings);
+        } catch (JSONException e) {
+            Logger.error(logTag, strings[9], e);
+            this.settings.getSettings().report(Events.PARSE_FAILURE, e);
+        }
+        if (event != null) {
+            onSnapshotLoaded(event);
+        }
+    }
+
+    public void onSnapshotLoaded(Event event) {
+        synchronized (this) {
+            this.failureCount = 0;
+            Logger.info(logTag, strings[1]);
+            this.activeHolder = this.localHolder;
+            this.activeHolder.refresh();
+            this.activeHolder.persist();
+        }
+        this.eventSink.record(event, "", null, true);
+        try {
+            jsonBridge.send(strings[2], computeChecksum(), new Object[]{Json.toMap(event.toJson())});
+        } catch (JSONException e) {
+            Logger.error(logTag, strings[0], e);
+            this.settings.getSettings().report(Events.PARSE_FAILURE, e);
+        }
+    }
+
+    private synchronized void restoreState(Map<Object, Object> config, Map<String, Map<Object, Object>> uiTransforms, Map<String, Map<Object, Object>> codeTransforms, Map<String, Long> fileAssets, Set<Long> enabledKeys, Set<String> shimmedNames, List<Object> assignments) {
+        LocalState oldState;
+        try {
+            oldState = this.state;
+            this.state = new LocalState(SessionInfo.fromJson(Json.toJson(config), this.settings), deserializeSnapshots(uiTransforms), deserializeSnapshots(codeTransforms), fileAssets, enabledKeys, shimmedNames, Assignment.fromJsonArray(Json.toJsonArray(assignments)));
+            notifyChange(oldState, this.state, ChangeReason.RESTORED);
+        } catch (JSONException e) {
+            Logger.error(logTag, strings[15], e);
+            this.settings.getSettings().report(Events.PARSE_FAILURE, e);
+        } catch (ConfigException e2) {
+            Logger.error(logTag, strings[16], e2);
+            this.settings.getSettings().report(Events.PARSE_FAILURE, e2);
+        }
+    }
+
+    private static Map<String, Map<Object, Object>> serializeSnapshots(Map<String, ServerValue> values) {
+        Map<String, Map<Object, Object>> output = new HashMap<>();
+        for (Map.Entry<String, ServerValue> value : values.entrySet()) {
+            output.put(value.getKey(), Json.toMap(value.getValue().toJson()));
+        }
+        return output;
+    }
+
+    private Map<String, ServerValue> deserializeSnapshots(Map<String, Map<Object, Object>> values) throws JSONException {
+        Map<String, ServerValue> output = new HashMap<>();
+        for (Map.Entry<String, Map<Object, Object>> value : values.entrySet()) {
+            try {
+                output.put(value.getKey(), (ServerValue) Config.fromJson(Json.toJson(value.getValue()), this.settings));
+            } catch (ClassCastException e) {
+                throw new JSONException(e.getMessage());
+            }
+        }
+        return output;
+    }
+
+    private synchronized void updateState(SessionInfo config, Map<String, ServerValue> uiTransforms, Map<String, ServerValue> codeTransforms, Map<String, Long> fileAssets, Set<Long> enabledKeys, Set<String> shimmedNames, List<Assignment> assignments) {
+        LocalState oldState = this.state;
+        this.state = new LocalState(config, uiTransforms, codeTransforms, fileAssets, enabledKeys, shimmedNames, assignments);
+        notifyChange(oldState, this.state, ChangeReason.UPDATED);
+        try {
+            this.jsonBridge.send(strings[7], computeChecksum(), new Object[]{Json.toMap(config.toJson()), serializeSnapshots(uiTransforms), serializeSnapshots(codeTransforms), fileAssets, enabledKeys, shimmedNames, Json.toList(Assignment.toJsonArray(assignments))});
+        } catch (JSONException e) {
+            Logger.error(logTag, strings[8], e);
+            this.settings.getSettings().report(Events.PARSE_FAILURE, e);
+        }
+    }
+
+    private static final String[] strings;
+    static final String logTag;
+
+    static {
+        // Each entry is masked with a repeating five-value XOR key.
+        String[] encoded = {"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
+        String[] decoded = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            char[] chars = encoded[index].toCharArray();
+            for (int pos = 0; pos < chars.length; pos++) {
+                int mask;
+                switch (pos % 5) {
+                    case 0:
+                        mask = 110;
+                        break;
+                    case 1:
+                        mask = 68;
+                        break;
+                    case 2:
+                        mask = 11;
+                        break;
+                    case 3:
+                        mask = 51;
+                        break;
+                    default:
+                        mask = 7;
+                        break;
+                }
+                chars[pos] = (char) (chars[pos] ^ mask);
+            }
+            decoded[index] = new String(chars).intern();
+        }
+        strings = decoded;
+        logTag = ConfigStore.class.getSimpleName();
+    }
+
+    public ConfigStore(SnapshotHolder holder, DataSource remote, DataSource local, List<Experiment> experiments, DataStore eventSink, SessionTracker sessionTracker, AttributeProvider attributeProvider, String appKey, String userId, String appId, LifecycleController settings, DeviceInfo deviceInfo) {
+        this.activeHolder = holder;
+        this.remoteHolder = holder;
+        this.dataSource = remote;
+        this.experiments = experiments;
+        this.eventSink = eventSink;
+        this.sessionTracker = sessionTracker;
+        this.attributeProvider = attributeProvider;
+        this.appKey = appKey;
+        this.appId = appId;
+        this.settings = settings;
+        this.deviceInfo = deviceInfo;
+        setUserId(userId);
+        Logger.info(logTag, strings[11]);
+        this.localHolder = new SnapshotHolder(local, settings, true);
+        if (this.localHolder.get() != null) {
+            this.activeHolder = this.localHolder;
+            this.localHolder.refresh();
+        }
+        try {
+            BridgeBuilder bridgeBuilder = new BridgeBuilder(this);
+            bridgeBuilder = bridgeBuilder.register(strings[10], ConfigStore.class.getDeclaredMethod("", new Class[]{Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class}));
+            bridgeBuilder = bridgeBuilder.register(strings[12], ConfigStore.class.getDeclaredMethod("", new Class[0]));
+            bridgeBuilder = bridgeBuilder.register(strings[14], ConfigStore.class.getDeclaredMethod("", new Class[]{Map.class}));
+            this.jsonBridge = bridgeBuilder.build(settings.getDevice());
+        } catch (NoSuchMethodException e) {
+            Logger.critical(logTag, strings[13], e);
+        }
+        setUserId(userId);
+    }
+
+    @Override
+    public synchronized long computeChecksum() {
+        Set<Long> enabledKeys = new HashSet<>();
+        Set<String> excludedVariableNames = new HashSet<>();
+        if (this.state != null) {
+            enabledKeys = this.state.getEnabledKeys();
+            excludedVariableNames = this.state.getExcludedNames();
+        }
+        Adler32 checksum = new Adler32();
+        HashUtil.update(checksum, HashUtil.hash(enabledKeys));
+        HashUtil.update(checksum, HashUtil.hash(excludedVariableNames));
+        return checksum.getValue();
+    }
+
+    @Override
+    public void onResume() {
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    @Override
+    public void onStop() {
+    }
+
+    public synchronized void addListener(StateListener listener) {
+        this.listeners.add(listener);
+    }
+
+    public synchronized void sendEvent(Event track, String userId, String userName, Result uiBindings, Set<Long> updatedVariables, boolean transitionDisabled, EvaluationContext attrs, Callback callback) {
+        if (!isRemoteActive()) {
+            sendSnapshot(track, userId, userName, false, uiBindings, updatedVariables, transitionDisabled, attrs, callback);
+        } else {
+            SessionInfo next = new SessionInfo(this.appId, userId, userName, this.settings.getStore().getSessionId(), this.settings.getStore().getInstallId(), track, updatedVariables, ApptimizeUtils.getStringZero(), false);
+            this.remoteHolder.set(next);
+            if (callback != null) {
+                callback.run();
+            }
+        }
+    }
+
+    public synchronized void refreshSnapshot(Result uiBindings, Set<Long> updatedVariables, boolean transitionDisabled, EvaluationContext attrs, Callback callback) {
+        SessionInfo current = this.activeHolder.get();
+        if (current == null) {
+            Logger.warn(logTag, strings[5]);
+            callback.run();
+        } else {
+            Update update = current.getUpdate();
+            if (update instanceof Event) {
+                runOnLocal(update, new fn(this, update, uiBindings, current, updatedVariables, transitionDisabled, attrs, callback));
+            } else {
+                StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
+                try {
+                    LocalState last = this.state;
+                    this.state = StateFactory.create(this.dataSource.read(), this.settings);
+                    notifyChange(last, this.state, ChangeReason.UPDATED);
+                } finally {
+                    StrictMode.setThreadPolicy(policy);
+                }
+                runOnLocal(update, new ff(this, callback));
+            }
+        }
+    }
+
+    private synchronized void applyIfNewer(Update newUpdate, Result bindings, SessionInfo info, Set<Long> updatedVariables, boolean transitionDisabled, EvaluationContext attrs) {
+        SessionInfo current = getSnapshot();
+        if (current == null || current.getUpdate().getVersion() <= newUpdate.getVersion()) {
+            processSnapshot((Event) newUpdate, bindings, info, updatedVariables, transitionDisabled, attrs);
+        }
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    static Callback createPlainTask(Update updateTask, ExperimentList<Experiment> experiments, Callback callback) {
+        return new fg(experiments, callback, updateTask);
+    }
+
+    private static Callback createDelayedTask(Update updateTask, ExperimentList<Experiment> experiments, Callback callback) {
+        return new f9(experiments, callback, updateTask);
+    }
+
+    private void runOnBatch(Update updateTask, Callback callback) {
+        createPlainTask(updateTask, ExperimentList.of(this.experiments), callback).run();
+    }
+
+    private void runOnLocal(Update updateTask, Callback callback) {
+        createDelayedTask(updateTask, ExperimentList.of(this.experiments), callback).run();
+    }
+
+    synchronized void sendSnapshot(Event event, String userId, String userName, boolean force, Result uiBindings, Set<Long> updatedVariables, boolean transitionDisabled, EvaluationContext attrs, Callback callback) {
+        SessionInfo current = this.activeHolder.get();
+        SessionInfo next = new SessionInfo(this.appId, userId, userName, this.settings.getStore().getSessionId(), this.settings.getStore().getInstallId(), event, updatedVariables, ApptimizeUtils.getStringZero(), true);
+        if (!force && !isNewer(current, next)) {
+            this.activeHolder.set(next);
+            if (callback != null) {
+                callback.run();
+            }
+            return;
+        }
+        int version = event.getVersion();
+        runOnBatch(event, new f7(this, version, next, event, uiBindings, updatedVariables, transitionDisabled, attrs, callback));
+    }
+
+    // True when the new session info differs from the current one in a way that needs reprocessing.
+    private static boolean isNewer(SessionInfo currentInfo, SessionInfo newInfo) {
+        if (currentInfo == null) {
+            return true;
+        }
+        if (newInfo.getUpdate().getVersion() > currentInfo.getUpdate().getVersion()) {
+            return true;
+        }
+        if (!(currentInfo.getUpdate() instanceof Event)) {
+            return true;
+        }
+        if (!newInfo.getUserId().equals(currentInfo.getUserId())) {
+            return true;
+        }
+        if (!newInfo.getAppId().equals(currentInfo.getAppId())) {
+            return true;
+        }
+        return false;
+    }
+
+    public void revertToRemote() {
+        Update update = null;
+        SessionInfo current = null;
+        synchronized (this) {
+            this.activeHolder.refresh();
+            this.activeHolder = this.remoteHolder;
+            current = this.activeHolder.get();
+            if (current != null) {
+                update = current.getUpdate();
+            }
+        }
+        if (update instanceof Event) {
+            this.eventSink.record((Event) update, current.getUserId(), current.getUserName(), true);
+        }
+        this.jsonBridge.send(strings[6], computeChecksum(), new Object[]{null});
+    }
+
+    void onSyncFailure() {
+        if (this.settings.getDevice().isEnabled() && isRemoteActive()) {
+            this.failureCount++;
+            if (this.failureCount == 2) {
+                revertToRemote();
+            } else if (this.failureCount == 1) {
+                this.activeHolder.refresh();
+            }
+        }
+    }
+
+    private synchronized void reportResult(Result result) {
+        this.settings.getStore().post(Dispatch.LISTENERS, new fo(this, result));
+        this.jsonBridge.send(strings[17], computeChecksum(), new Object[0]);
+    }
+
+    private synchronized void flushLocal() {
+        this.settings.getStore().post(Dispatch.LISTENERS, new fa(this));
+    }
+
+    private synchronized void notifyChange(LocalState previous, LocalState next, ChangeReason payload) {
+        this.settings.getStore().post(Dispatch.LISTENERS, new fv(this, previous, next, payload));
+    }
+
+    private synchronized void processSnapshot(Event event, Result result, SessionInfo sessionInfo, Set<Long> updatedVariables, boolean transitionDisabled, EvaluationContext evaluationContext) {
+        List remainingItems = new ArrayList(result.getItems());
+        Map previousItems = result.getItemMap();
+        this.attributeProvider.update(event.getAttributes(), evaluationContext);
+        EvaluationContext context = evaluationContext.withAttributes(this.attributeProvider.getAttributes()).withDevice(this.deviceInfo.getProperties()).withVersion(event.getVersion());
+        Map<String, ServerValue> uiTransforms = new HashMap<>();
+        Map<String, ServerValue> codeTransforms = new HashMap<>();
+        Map<String, Long> fileAssets = new HashMap<>();
+        Map<Long, EventItem> currentItems = new HashMap<>();
+        Set<Long> enabledKeys = new HashSet<>();
+        new HashSet<>();
+        List<Assignment> assignments = new ArrayList<>();
+        Bucket bucket = Bucket.create();
+        boolean allRulesMatch = allRulesMatch(event.getConditions(), context);
+        if (updatedVariables.isEmpty() || transitionDisabled) {
+            buildNetworkRequest(event, codeTransforms, fileAssets, assignments, context, this.settings);
+        }
+        Set<String> collectedKeys = collectKeys(event, updatedVariables, context);
+        buildPipeline(event, previousItems, currentItems, uiTransforms, enabledKeys, fileAssets, assignments, bucket, updatedVariables, context, this.appKey, this.userId, this.settings);
+        for (AssignmentRule rule : event.getAssignmentRules()) {
+            if (anyRuleMatches(rule.getAnyConditions(), context) || (allRulesMatch(rule.getAllConditions(), context) && allRulesMatch)) {
+                assignments.add(rule.getAssignment());
+            }
+        }
+        for (Map.Entry entry : (Set<Map.Entry>) previousItems.entrySet()) {
+            if (!currentItems.containsKey((Long) entry.getKey())) {
+                remainingItems.add(entry.getValue());
+            }
+        }
+        this.sessionTracker.track(bucket.getResults());
+        updateState(sessionInfo, uiTransforms, codeTransforms, fileAssets, enabledKeys, collectedKeys, assignments);
+        reportResult(new Result(currentItems, remainingItems, -1L));
+        Logger.verbose(logTag, strings[4] + collectedKeys);
+        Logger.error(logTag, strings[3]);
+    }
+
+    private static boolean anyRuleMatches(List<Condition> rules, EvaluationContext evaluationContext) {
+        for (Condition rule : rules) {
+            Boolean matched = rule.evaluate(evaluationContext);
+            if (matched != null && matched.booleanValue()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean allRulesMatch(List<Condition> rules, EvaluationContext evaluationContext) {
+        if (rules == null) {
+            return true;
+        }
+        for (Condition rule : rules) {
+            Boolean matched = rule.evaluate(evaluationContext);
+            if (matched == null || !matched.booleanValue()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static Set<String> collectKeys(Event event, Set<Long> events, EvaluationContext evaluationContext) {
+        KeyCollector collector = new KeyCollector();
+        KeyFilter keyFilter = new KeyFilter(events);
+        KeyCollector._access$602(collector, keyFilter);
+        ContextFilter contextFilter = new ContextFilter(evaluationContext);
+        KeyCollector._access$702(collector, contextFilter);
+        ListenerRegistry listenerRegistry = new ListenerRegistry(collector);
+        listenerRegistry.add(keyFilter);
+        listenerRegistry.add(contextFilter);
+        event.accept(listenerRegistry);
+        return KeyCollector._access$800(collector);
+    }
+
+    private static void buildPipeline(Event event, Map<Long, EventItem> previousItems, Map<Long, EventItem> currentItems, Map<String, ServerValue> uiTransforms, Set<Long> enabledKeys, Map<String, Long> fileAssets, List<Assignment> assignments, Bucket bucket, Set<Long> updatedVariables, EvaluationContext evaluationContext, String appKey, String userId, LifecycleController lifecycleController) {
+        TransformCollector transformCollector = new TransformCollector(previousItems, currentItems, enabledKeys, uiTransforms, fileAssets, assignments, lifecycleController);
+        ConditionVisitor conditionVisitor = new ConditionVisitor(null);
+        BucketVisitor bucketVisitor = new BucketVisitor(bucket);
+        ChainedVisitor chain = new ChainedVisitor(conditionVisitor, new ChainedVisitor(transformCollector, bucketVisitor));
+        ContextFilter contextFilter = new ContextFilter(evaluationContext);
+        ParentTracker parentTracker = new ParentTracker();
+        ScopeTracker scopeTracker = new ScopeTracker();
+        KeyFilter keyFilter = new KeyFilter(updatedVariables);
+        NodeTracker nodeTracker = new NodeTracker();
+        PipelineDispatcher dispatcher = new PipelineDispatcher(appKey, userId, chain);
+        dispatcher.add(contextFilter);
+        dispatcher.add(keyFilter);
+        dispatcher.add(parentTracker);
+        dispatcher.add(scopeTracker);
+        dispatcher.add(nodeTracker);
+        ScopeTracker._access$1102(scopeTracker, parentTracker);
+        ScopeTracker._access$1202(scopeTracker, contextFilter);
+        ScopeTracker._access$1302(scopeTracker, keyFilter);
+        ParentTracker._access$1402(parentTracker, dispatcher);
+        ConditionVisitor._access$1502(conditionVisitor, contextFilter);
+        ConditionVisitor._access$1602(conditionVisitor, keyFilter);
+        ConditionVisitor._access$1702(conditionVisitor, scopeTracker);
+        BucketVisitor._access$1802(bucketVisitor, scopeTracker);
+        TransformCollector._access$1902(transformCollector, nodeTracker);
+        TransformCollector._access$2002(transformCollector, scopeTracker);
+        event.accept(dispatcher);
+    }
+
+    private static void buildNetworkRequest(Event event, Map<String, ServerValue> imageTransforms, Map<String, Long> assetIds, List<Assignment> fileDownloads, EvaluationContext evaluationContext, LifecycleController lifecycleController) {
+        ResourceCollector collector = new ResourceCollector(imageTransforms, assetIds, fileDownloads, lifecycleController);
+        ResourceTracker tracker = new ResourceTracker();
+        ResourceCollector._access$2102(collector, tracker);
+        ContextFilter contextFilter = new ContextFilter(evaluationContext);
+        ResourceCollector._access$2202(collector, contextFilter);
+        event.accept(new RequestDispatcher(collector).add(contextFilter).add(tracker));
+    }
+
+    public synchronized SessionInfo getSnapshot() {
+        return this.activeHolder.get();
+    }
+
+    public synchronized Set<Long> getEnabledKeys() {
+        return this.state != null ? this.state.getEnabledKeys() : Collections.emptySet();
+    }
+
+    public synchronized LocalState getState() {
+        return this.state;
+    }
+
+    final synchronized boolean isRemoteActive() {
+        return this.activeHolder != this.remoteHolder;
+    }
+
+    // Entry points used by the callback classes created above.
+    static void access$100(ConfigStore store, Update update, Result result, SessionInfo info, Set updatedVariables, boolean transitionDisabled, EvaluationContext attrs) {
+        store.applyIfNewer(update, result, info, updatedVariables, transitionDisabled, attrs);
+    }
+
+    static Callback access$300(Update updateTask, ExperimentList experiments, Callback callback) {
+        return createDelayedTask(updateTask, experiments, callback);
+    }
+
+    static void access$500(ConfigStore store, Event event, Result result, SessionInfo info, Set updatedVariables, boolean transitionDisabled, EvaluationContext attrs) {
+        store.processSnapshot(event, result, info, updatedVariables, transitionDisabled, attrs);
+    }
+}

@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+final class DefaultedVariable extends CachedSupplier {
+    final Object defaultValue;
+    final ApptimizeVar apptimizeVar;
+    final ApptimizeOptions options;
+
+    DefaultedVariable(Object defaultValue, ApptimizeVar apptimizeVar, ApptimizeOptions options) {
+        this.defaultValue = defaultValue;
+        this.apptimizeVar = apptimizeVar;
+        this.options = options;
+    }
+
+    @Override
+    public Object resolve() {
+        AtomicReference reference = new AtomicReference(this.defaultValue);
+        TaskDispatcher.dispatch(new DefaultedLookup(this, reference));
+        return reference.get();
+    }
+}

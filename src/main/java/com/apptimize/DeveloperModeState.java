@@ -1,0 +1,19 @@
+package com.apptimize;
+
+final class DeveloperModeState implements DeveloperModeCheck {
+    final boolean mightBeDeveloperMode;
+
+    DeveloperModeState(boolean mightBeDeveloperMode) {
+        this.mightBeDeveloperMode = mightBeDeveloperMode;
+    }
+
+    @Override
+    public boolean isDebugBuild() {
+        return ApptimizeCore2.isKnownDevice();
+    }
+
+    @Override
+    public boolean isDeveloperModeCandidate() {
+        return this.mightBeDeveloperMode;
+    }
+}

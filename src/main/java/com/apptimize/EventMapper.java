@@ -1,0 +1,147 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class EventMapper {
+    private static final String[] strings = {
+        decode(""), decode("")
+    };
+
+    // Strings are stored XOR-encoded with a repeating five-value key.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 112;
+                    break;
+                case 1:
+                    key = 116;
+                    break;
+                case 2:
+                    key = 96;
+                    break;
+                case 3:
+                    key = 23;
+                    break;
+                default:
+                    key = 62;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    public static void putTimestamp(EventRecord entry, Map<Long, EventItem> targetMap) {
+        long timestamp = entry.source.getTimestamp();
+        final EventItem eventItem = buildItem(entry);
+        if (eventItem != null) {
+            targetMap.put(timestamp, eventItem);
+        }
+    }
+
+    public static void putWrapper(EventRecord entry, Map<String, EventWrapper> targetMap, Map<String, Long> updateMap) {
+        final String key = entry.key;
+        final Long time = entry.source.getTimestamp();
+        EventItem item = EventMapper.buildItem(entry);
+
+        if (item == null || item.dataItem.getValues().isEmpty()) {
+            return;
+        }
+
+        EventValue value = item.dataItem.getValues().get(0);
+        if (value instanceof EventWrapper) {
+            EventWrapper wrapper = (EventWrapper) value;
+            targetMap.put(wrapper.getKey(), wrapper);
+            updateMap.put(wrapper.getKey(), time);
+        }
+    }
+
+    public static EventItem buildItem(EventRecord record) {
+        ReportRecord report = buildRecord(record.source, record.key);
+
+        if (report == null) {
+            return null;
+        }
+
+        return new EventItem(report, record.data);
+    }
+
+    private static ReportRecord buildRecord(EventSource source, String difOrKey) {
+        long timestamp = source.getTimestamp();
+        String methodName = strings[1] + String.valueOf(timestamp);
+
+        List<EventValue> wrappers = toWrappers(source, difOrKey);
+        if (wrappers == null) {
+            return null;
+        }
+
+        return new ReportRecord(Priority.DEFAULT, Category.DEFAULT, timestamp, null, difOrKey, null, methodName, wrappers, null, 1, 1);
+    }
+
+    public static List<EventValue> toWrappers(EventSource source, String difOrKey) {
+        if (source instanceof StringSource) {
+            StringSource s = (StringSource) source;
+            return Collections.singletonList((EventValue)new StringValue2(difOrKey, s.getValue(), false, Priority.DEFAULT, Category.DEFAULT));
+        } else if (source instanceof StringSource2) {
+            String s = ((StringSource2) source).getValue();
+            if (s == null) {
+                return null;
+            }
+            return Collections.singletonList((EventValue)new StringValue(difOrKey, s, false, Priority.DEFAULT, Category.DEFAULT));
+        } else if (source instanceof IntegerSource) {
+            Integer i = ((IntegerSource) source).getValue();
+            if (i == null) {
+                return null;
+            }
+            return Collections.singletonList((EventValue)new IntegerValue(difOrKey, i, false, Priority.DEFAULT, Category.DEFAULT));
+        } else if (source instanceof DoubleSource) {
+            Double d = ((DoubleSource) source).getValue();
+            if (d == null) {
+                return null;
+            }
+            return Collections.singletonList((EventValue)new DoubleValue(difOrKey, d, false, Priority.DEFAULT, Category.DEFAULT));
+        } else if (source instanceof ListSource) {
+            ListSource s = (ListSource) source;
+            List<EventValue> wrappers = new ArrayList<EventValue>();
+            for (SourceGroup group : s.getGroups()) {
+                for (DataItem item : group.content.items) {
+                    wrappers.add(new ListValue(item, Priority.DEFAULT, Category.DEFAULT));
+                }
+            }
+            return wrappers;
+        }
+        throw new IllegalArgumentException(strings[0]);
+    }
+
+    public static Map<String, EventWrapper> collectByKey(final SessionInfo values, Set<String> targetKeys) {
+        Map<String, EventWrapper> keyed = new HashMap<String, EventWrapper>();
+        if (values.getData() instanceof ListSnapshot) {
+            for (SnapshotEntry entry : ((ListSnapshot) values.getData()).getEntries()) {
+                if (!targetKeys.contains(entry.getKey())) {
+                    continue;
+                }
+
+                EventSource source = entry.getSource();
+                if (source != null) {
+                    EventValue event = toWrappers(source, entry.getKey()).get(0);
+                    if (event == null || !(event instanceof EventWrapper)) {
+                        continue;
+                    }
+
+                    EventWrapper wrapper = (EventWrapper) event;
+                    keyed.put(wrapper.getKey(), wrapper);
+                }
+            }
+        }
+
+        return keyed;
+    }
+}

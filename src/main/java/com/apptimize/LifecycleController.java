@@ -1,0 +1,124 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class LifecycleController {
+    private SdkSettings settings;
+    private SdkStore store;
+    private ApptimizeController device;
+    private SdkLogger logger;
+    private AtomicBoolean running;
+    private List<Callback> listeners;
+    public static int instanceCount;
+    private static final String alreadyRunningMessage;
+
+    static {
+        char[] chars = "".toCharArray();
+        int index = 0;
+        // XOR-decode each character with a five-value rotating key
+        do {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 90;
+                    break;
+                case 1:
+                    key = 38;
+                    break;
+                case 2:
+                    key = 16;
+                    break;
+                case 3:
+                    key = 20;
+                    break;
+                default:
+                    key = 106;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+            index++;
+        } while (index < chars.length);
+        alreadyRunningMessage = new String(chars).intern();
+    }
+
+    public LifecycleController(SdkSettings settings, SdkStore store, ApptimizeController device) {
+        this(settings, store, device, (SdkLogger) null);
+    }
+
+    public LifecycleController(SdkSettings settings, SdkStore store, ApptimizeController device, SdkLogger logger) {
+        int count = instanceCount;
+        this.running = new AtomicBoolean(false);
+        this.listeners = new ArrayList<>();
+        this.settings = settings;
+        this.store = store;
+        this.device = device;
+        if (logger == null) {
+            logger = new SdkLogger();
+        }
+
+        try {
+            this.logger = logger;
+            this.store.setLogger(this.logger);
+            if (Callback.passCount != 0) {
+                count++;
+                instanceCount = count;
+            }
+
+        } catch (IllegalStateException e) {
+            throw e;
+        }
+    }
+
+    public SdkSettings getSettings() {
+        return this.settings;
+    }
+
+    public SdkStore getStore() {
+        return this.store;
+    }
+
+    public ApptimizeController getDevice() {
+        return this.device;
+    }
+
+    public SdkLogger getLogger() {
+        return this.logger;
+    }
+
+    public void start() {
+        try {
+            if (this.running.get()) {
+                throw new IllegalStateException(alreadyRunningMessage);
+            }
+        } catch (IllegalStateException e) {
+            throw e;
+        }
+
+        this.running.set(true);
+    }
+
+    public void stop() {
+        int count = instanceCount;
+        this.running.set(false);
+        synchronized (this.listeners) {
+            for (Callback listener : this.listeners) {
+                listener.run();
+                if (count != 0) {
+                    break;
+                }
+            }
+        }
+    }
+
+    public boolean isRunning() {
+        return this.running.get();
+    }
+
+    public void addListener(Callback listener) {
+        synchronized (this.listeners) {
+            this.listeners.add(listener);
+        }
+    }
+}

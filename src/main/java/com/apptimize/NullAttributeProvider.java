@@ -1,0 +1,8 @@
+package com.apptimize;
+
+public class NullAttributeProvider implements ValueLookup {
+    @Override
+    public Object lookup(String name) {
+        return null;
+    }
+}

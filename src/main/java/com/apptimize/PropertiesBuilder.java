@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import java.util.List;
+
+public abstract class PropertiesBuilder<T extends PropertiesBuilder<T>> extends RequestBuilder<T, PropertiesRequest> {
+    private List<ReflectedClass> propertyList;
+
+    public PropertiesBuilder(BuilderContext args) {
+        super(args);
+    }
+
+    public T withProperties(List<ReflectedClass> plist) {
+        this.propertyList = plist;
+        return self();
+    }
+
+    @Override
+    public PropertiesRequest build() {
+        return new PropertiesRequest(this);
+    }
+}

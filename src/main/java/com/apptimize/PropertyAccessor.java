@@ -1,0 +1,13 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+
+public interface PropertyAccessor<T, V> {
+    Method getMethod() throws NoSuchMethodException;
+
+    Class<V> getValueType();
+
+    void setValue(V target, T value);
+
+    T getValue(V target);
+}

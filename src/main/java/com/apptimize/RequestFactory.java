@@ -1,0 +1,10 @@
+package com.apptimize;
+
+import android.util.Pair;
+
+import java.net.URI;
+import java.util.List;
+
+public interface RequestFactory {
+    ConnectionRequest createRequest(URI uri, SocketListener listener, List<Pair<String, String>> config);
+}

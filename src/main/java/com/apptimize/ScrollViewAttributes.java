@@ -1,0 +1,45 @@
+package com.apptimize;
+
+import android.widget.ScrollView;
+
+public class ScrollViewAttributes {
+    private static final String[] attributeNames;
+
+    static {
+        String[] decoded = new String[2];
+        String[] encoded = {"", ""};
+        for (int slot = 0; slot < encoded.length; slot++) {
+            char[] chars = encoded[slot].toCharArray();
+            int index = 0;
+            // XOR-decode each character with a five-value rotating key
+            do {
+                int key;
+                switch (index % 5) {
+                    case 0:
+                        key = 62;
+                        break;
+                    case 1:
+                        key = 43;
+                        break;
+                    case 2:
+                        key = 52;
+                        break;
+                    case 3:
+                        key = 14;
+                        break;
+                    default:
+                        key = 95;
+                        break;
+                }
+                chars[index] = (char) (chars[index] ^ key);
+                index++;
+            } while (index < chars.length);
+            decoded[slot] = new String(chars).intern();
+        }
+        attributeNames = decoded;
+    }
+
+    public static void register(ViewPropertyReader reader) {
+        reader.addDescriptor(PropertyDescriptor.create(attributeNames[0], ReadMode.DEFAULT, IdentityConverter.of(Boolean.class), MethodRef.of(ScrollView.class, Boolean.TYPE, attributeNames[1])));
+    }
+}

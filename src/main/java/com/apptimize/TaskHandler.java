@@ -1,0 +1,7 @@
+package com.apptimize;
+
+public interface TaskHandler {
+    boolean isReady();
+
+    void register(ForegroundListener foregroundListener);
+}

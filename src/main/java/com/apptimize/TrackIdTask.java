@@ -1,0 +1,54 @@
+package com.apptimize;
+
+class TrackIdTask extends Callback {
+    final TrackIdRunner runner;
+
+    TrackIdTask(TrackIdRunner runner) {
+        this.runner = runner;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        if (Apptimize.callChecker != null && Apptimize.callChecker.shouldSkip(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, STRING)) {
+            return;
+        }
+        if (Apptimize.engine != null) {
+            Apptimize.engine.setValue(EventKind.ID, ApptimizeCore.keyPrefix, this.runner.id);
+            if (Apptimize.flowState == 0) {
+                return;
+            }
+        }
+        Apptimize.pendingValues.put(ApptimizeCore.keyPrefix, this.runner.id);
+    }
+
+    private static final String STRING;
+
+    // Decodes the XOR-encoded string.
+    static {
+        char[] char_array = "".toCharArray();
+        int index = 0;
+        do {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 49;
+                    break;
+                case 1:
+                    key = 126;
+                    break;
+                case 2:
+                    key = 96;
+                    break;
+                case 3:
+                    key = 96;
+                    break;
+                default:
+                    key = 11;
+                    break;
+            }
+            char_array[index] = (char) (char_array[index] ^ key);
+            index++;
+        } while (index < char_array.length);
+        STRING = new String(char_array).intern();
+    }
+}

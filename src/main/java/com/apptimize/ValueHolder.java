@@ -1,0 +1,9 @@
+package com.apptimize;
+
+class ValueHolder {
+    private int value = 0;
+
+    private ValueHolder() {
+
+    }
+}

@@ -1,0 +1,43 @@
+package com.apptimize;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+public class ViewHookInstaller {
+    static final String TAG = ViewHookInstaller.class.getSimpleName();
+    TrackerContext presenter;
+    UiDispatcher tracker;
+    private static final String[] STRINGS;
+
+    // Decodes the obfuscated string table (XOR with a repeating five-value key).
+    static {
+        String[] encoded = {"", "", "", ""};
+        int[] key = {71, 86, 49, 105, 93};
+        STRINGS = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            char[] chars = encoded[index].toCharArray();
+            int position = 0;
+            do {
+                chars[position] = (char) (chars[position] ^ key[position % 5]);
+                position++;
+            } while (position < chars.length);
+            STRINGS[index] = new String(chars).intern();
+        }
+    }
+
+    public ViewHookInstaller(TrackerContext presenter) {
+        this.presenter = presenter;
+        this.tracker = presenter.getDispatcher();
+        registerHooks();
+    }
+
+    private void registerHooks() {
+        try {
+            ApptimizeCore2.registerIfAbsent(View.class.getMethod(STRINGS[0]), new ClickHook(this, null));
+            ApptimizeCore2.registerIfAbsent(AdapterView.class.getMethod(STRINGS[3], new Class[]{View.class, Integer.TYPE, Long.TYPE}), new ItemClickHook(this, null));
+            ApptimizeCore2.registerIfAbsent(View.class.getMethod(STRINGS[2]), new ClickHook(this, null));
+        } catch (NoSuchMethodException e) {
+            Logger.error(TAG, STRINGS[1], e);
+        }
+    }
+}
