@@ -14,6 +14,6 @@ class ActivityCheckTask extends BaseTask {
 
   @Override
   public void run() {
-    Tracker.post(UiDispatcher.tag, new ActivityRestoreTask(this));
+    TaskQueue.runSafely(UiDispatcher.tag, new ActivityRestoreTask(this));
   }
 }

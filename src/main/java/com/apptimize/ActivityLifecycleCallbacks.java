@@ -3,15 +3,15 @@ package com.apptimize;
 import android.app.Activity;
 
 class ActivityLifecycleCallbacks implements ActivityListener {
-    final ScreenTracker screenTracker;
+    final TaskRunner screenTracker;
 
-    private ActivityLifecycleCallbacks(ScreenTracker screenTracker) {
+    private ActivityLifecycleCallbacks(TaskRunner screenTracker) {
         this.screenTracker = screenTracker;
     }
 
     @Override
     public void onActivityStarted(Activity activity) {
-        screenTracker.handleActivityStarted(activity);
+        screenTracker.onActivityStarted(activity);
     }
 
     @Override
@@ -44,7 +44,7 @@ class ActivityLifecycleCallbacks implements ActivityListener {
     }
 
     ActivityLifecycleCallbacks(
-        ScreenTracker screenTracker,
+        TaskRunner screenTracker,
         ApplyChangesTask applyChangesTask
     ) {
         this(screenTracker);

@@ -5,9 +5,9 @@ import android.app.Application;
 import android.os.Bundle;
 
 class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
-    final ActivityTracker tracker;
+    final EventCollector tracker;
 
-    private ActivityLifecycleDispatcher(ActivityTracker tracker) {
+    ActivityLifecycleDispatcher(EventCollector tracker) {
         this.tracker = tracker;
     }
 
@@ -15,7 +15,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         final boolean debugMode = DispatchSettings.debugMode;
         for (final ActivityListener listener : tracker.listeners) {
-            listener.created(activity);
+            listener.onActivityCreated(activity);
 
             if (debugMode) {
                 break;
@@ -27,7 +27,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
     public void onActivityStarted(Activity activity) {
         final boolean debugMode = DispatchSettings.debugMode;
         for (final ActivityListener listener : tracker.listeners) {
-            listener.started(activity);
+            listener.onActivityStarted(activity);
 
             if (debugMode) {
                 break;
@@ -39,7 +39,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
     public void onActivityResumed(Activity activity) {
         final boolean debugMode = DispatchSettings.debugMode;
         for (final ActivityListener listener : tracker.listeners) {
-            listener.resumed(activity);
+            listener.onActivityResumed(activity);
 
             if (debugMode) {
                 break;
@@ -51,7 +51,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
     public void onActivityPaused(Activity activity) {
         final boolean debugMode = DispatchSettings.debugMode;
         for (final ActivityListener listener : tracker.listeners) {
-            listener.paused(activity);
+            listener.onActivityPaused(activity);
 
             if (debugMode) {
                 break;
@@ -63,7 +63,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
     public void onActivityStopped(Activity activity) {
         final boolean debugMode = DispatchSettings.debugMode;
         for (final ActivityListener listener : tracker.listeners) {
-            listener.stopped(activity);
+            listener.onActivityStopped(activity);
 
             if (debugMode) {
                 break;
@@ -75,7 +75,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
         final boolean debugMode = DispatchSettings.debugMode;
         for (final ActivityListener listener : tracker.listeners) {
-            listener.saveInstanceState(activity);
+            listener.onActivitySaveInstanceState(activity);
 
             if (debugMode) {
                 break;
@@ -87,7 +87,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
     public void onActivityDestroyed(Activity activity) {
         final boolean debugMode = DispatchSettings.debugMode;
         for (final ActivityListener listener : tracker.listeners) {
-            listener.destroyed(activity);
+            listener.onActivityDestroyed(activity);
 
             if (debugMode) {
                 break;

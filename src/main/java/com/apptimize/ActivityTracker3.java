@@ -3,21 +3,21 @@ package com.apptimize;
 import android.app.Activity;
 
 class ActivityTracker3 implements ActivityListener {
-    final ActivityTracker2 tracker;
+    final ExperimentLoader tracker;
 
-    private ActivityTracker3(ActivityTracker2 tracker) {
+    private ActivityTracker3(ExperimentLoader tracker) {
         this.tracker = tracker;
     }
 
     @Override
     public void onActivityStarted(Activity activity) {
-        this.tracker.unmarkPending(activity);
-        this.tracker.resumeActivity(activity);
+        this.tracker.removePending(activity);
+        this.tracker.trackStarted(activity);
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        this.tracker.markPending(activity);
+        this.tracker.addPending(activity);
     }
 
     @Override
@@ -33,7 +33,7 @@ class ActivityTracker3 implements ActivityListener {
         }
 
         if (empty) {
-            this.tracker.onBackground(!this.tracker.isInvokedFromStack());
+            this.tracker.pause(!this.tracker.hasMatchingStackFrame());
         }
     }
 
@@ -51,11 +51,14 @@ class ActivityTracker3 implements ActivityListener {
     }
 
     @Override
-    public void onActivityRestarted(Activity activity) {
-        this.tracker.resumeActivity(activity);
+    public void onActivityDestroyed(Activity activity) {
     }
 
-    ActivityTracker3(ActivityTracker2 tracker, AccessMarker marker) {
+    public void onActivityRestarted(Activity activity) {
+        this.tracker.trackStarted(activity);
+    }
+
+    ActivityTracker3(ExperimentLoader tracker, AccessMarker marker) {
         this(tracker);
     }
 }

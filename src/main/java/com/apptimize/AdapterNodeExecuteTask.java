@@ -2,10 +2,10 @@ package com.apptimize;
 
 class AdapterNodeExecuteTask extends BaseTask {
 
-  final AdapterNodeOwner owner;
+  final AdapterNodeHost owner;
   final AdapterViewNode adapterViewNode;
 
-  AdapterNodeExecuteTask(AdapterNodeOwner owner, AdapterViewNode adapterViewNode) {
+  AdapterNodeExecuteTask(AdapterNodeHost owner, AdapterViewNode adapterViewNode) {
     this.owner = owner;
     this.adapterViewNode = adapterViewNode;
   }

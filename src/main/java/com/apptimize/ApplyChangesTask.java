@@ -32,17 +32,17 @@ class ApplyChangesTask extends BaseTask {
   @Override
   public void run() {
     List engineRules =
-        taskRunner.callbacks.getRules();
+        taskRunner.getRules();
 
-    if (!taskRunner.config.matches(engineRules)) {
-      Logging.verbose(TaskRunner.className, logMessage);
+    if (!taskRunner.config.isCached(engineRules)) {
+      Logging.verbose(TaskRunner.TAG, logMessage);
       return;
     }
 
-    taskRunner.idFactory.apply(taskRunner.callbacks.getRules());
+    taskRunner.assigner.apply(taskRunner.getRules());
 
     if (applyImmediately) {
-      taskRunner.executor.execute(new ApplyTask(this));
+      taskRunner.executor.runOnUi(new ApplyTask(this));
     }
   }
 }

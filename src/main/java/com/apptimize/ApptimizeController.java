@@ -27,12 +27,13 @@ public class ApptimizeController {
     private Map<String, DataTracker> handlers;
 
     private Dispatcher dispatcher;
-    private MessageHandler messageHandler;
+    private ProcessSync messageHandler;
 
     private boolean initialized = false;
     private Lock storage;
     private boolean shutdownStarted = false;
 
+    static boolean debugEnabled;
     private static boolean isServiceProcess = false;
     private static boolean serviceChecked = false;
 
@@ -121,11 +122,11 @@ public class ApptimizeController {
 
     public void runLocked(BaseTask task) {
         try {
-            storage.lock();
+            storage.acquire();
             try {
                 task.run();
             } finally {
-                storage.unlock();
+                storage.release();
             }
         } catch (IOException e) {
             Logger.error(TAG, STRINGS[1], e);
@@ -151,7 +152,7 @@ public class ApptimizeController {
 
     public void recordValue(String sdkKey, long userId) {
         if (initialized) {
-            messageHandler.recordValue(sdkKey, userId);
+            messageHandler.broadcastValue(sdkKey, userId);
         }
     }
 

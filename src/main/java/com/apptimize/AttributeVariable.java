@@ -10,9 +10,9 @@ final class AttributeVariable extends CachedSupplier<Object> {
     }
 
     @Override
-    public Object resolve() {
+    public Object get() {
         AtomicReference reference = new AtomicReference((Object) null);
-        TaskDispatcher.dispatch(new AttributeLookup(this, reference));
+        TaskRunner.run(new AttributeLookup(this, reference));
         return reference.get();
     }
 }

@@ -12,9 +12,9 @@ final class BooleanVariable extends CachedSupplier<Boolean> {
     }
 
     @Override
-    public Boolean resolve() {
+    public Boolean get() {
         AtomicBoolean value = new AtomicBoolean(false);
-        TaskDispatcher.dispatch(new BooleanLookup(this, value));
+        TaskRunner.run(new BooleanLookup(this, value));
         return Boolean.valueOf(value.get());
     }
 }

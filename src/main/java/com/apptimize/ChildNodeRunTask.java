@@ -2,17 +2,17 @@ package com.apptimize;
 
 class ChildNodeRunTask extends BaseTask {
 
-  final ChildNodeHost owner;
+  final TrackedView owner;
   final ViewTracker node;
 
-  ChildNodeRunTask(ChildNodeHost owner, ViewTracker node) {
+  ChildNodeRunTask(TrackedView owner, ViewTracker node) {
     this.owner = owner;
     this.node = node;
   }
 
   @Override
   public void run() {
-    node.finish();
+    node.onStart();
   }
 
 }

@@ -762,9 +762,9 @@ public class Condition {
 
         Logger.debug(TAG, strings[82] + operatorName(operator) + strings[80] + sourceValue + strings[81] + conditionMap);
 
-        PropertyMap conditionProperties = new PropertyMap(conditionMap);
+        ReflectedClass conditionProperties = new ReflectedClass(conditionMap);
         for (Map<String, Object> applicationValue : applicationValues) {
-            if (conditionProperties.matchCount(new PropertyMap(applicationValue), new NullAttributeProvider()) >= 0) {
+            if (conditionProperties.matchCount(new ReflectedClass(applicationValue), new NullAttributeProvider()) >= 0) {
                 return true;
             }
         }

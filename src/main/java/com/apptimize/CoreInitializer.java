@@ -7,7 +7,7 @@ final class CoreInitializer extends CachedSupplier<LifecycleController> {
     @Override
     public LifecycleController get() {
         EventBroadcaster liveEventBroadcaster = new EventBroadcaster();
-        LifecycleController controller = new LifecycleController(liveEventBroadcaster, new ControllerConfig(), new ApptimizeController(liveEventBroadcaster));
+        LifecycleController controller = new LifecycleController(liveEventBroadcaster, new SdkStore(), new ApptimizeController(liveEventBroadcaster));
         LogRegistry.setLogger(controller.getLogger());
         ControllerRegistry.setController(controller);
         return controller;

@@ -14,9 +14,9 @@ final class DefaultedVariable extends CachedSupplier {
     }
 
     @Override
-    public Object resolve() {
+    public Object get() {
         AtomicReference reference = new AtomicReference(this.defaultValue);
-        TaskDispatcher.dispatch(new DefaultedLookup(this, reference));
+        TaskRunner.run(new DefaultedLookup(this, reference));
         return reference.get();
     }
 }

@@ -1,15 +1,22 @@
 package com.apptimize;
 
-import java.util.List;
+import android.app.Application;
 
-public class EventCollector implements EventSink {
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class EventCollector implements ActivityMonitor {
     private static final String TAG = EventCollector.class.getSimpleName();
     private UpdateHandler delegate;
-    private List<ActivityListener> events;
+    final List<ActivityListener> listeners = new CopyOnWriteArrayList<ActivityListener>();
+
+    public EventCollector(Application application) {
+        application.registerActivityLifecycleCallbacks(new ActivityLifecycleDispatcher(this));
+    }
 
     @Override
-    public void addEvent(ActivityListener activityListener) {
-        this.events.add(activityListener);
+    public void addListener(ActivityListener activityListener) {
+        this.listeners.add(activityListener);
     }
 
     @Override

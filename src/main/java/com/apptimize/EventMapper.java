@@ -56,7 +56,7 @@ public class EventMapper {
             return;
         }
 
-        EventValue value = item.dataItem.getValues().get(0);
+        Config value = item.dataItem.getValues().get(0);
         if (value instanceof EventWrapper) {
             EventWrapper wrapper = (EventWrapper) value;
             targetMap.put(wrapper.getKey(), wrapper);
@@ -78,7 +78,7 @@ public class EventMapper {
         long timestamp = source.getTimestamp();
         String methodName = strings[1] + String.valueOf(timestamp);
 
-        List<EventValue> wrappers = toWrappers(source, difOrKey);
+        List<Config> wrappers = toWrappers(source, difOrKey);
         if (wrappers == null) {
             return null;
         }
@@ -86,31 +86,31 @@ public class EventMapper {
         return new ReportRecord(Priority.DEFAULT, Category.DEFAULT, timestamp, null, difOrKey, null, methodName, wrappers, null, 1, 1);
     }
 
-    public static List<EventValue> toWrappers(EventSource source, String difOrKey) {
+    public static List<Config> toWrappers(EventSource source, String difOrKey) {
         if (source instanceof StringSource) {
             StringSource s = (StringSource) source;
-            return Collections.singletonList((EventValue)new StringValue2(difOrKey, s.getValue(), false, Priority.DEFAULT, Category.DEFAULT));
+            return Collections.singletonList((Config)new StringValue2(difOrKey, s.getValue(), false, Priority.DEFAULT, Category.DEFAULT));
         } else if (source instanceof StringSource2) {
             String s = ((StringSource2) source).getValue();
             if (s == null) {
                 return null;
             }
-            return Collections.singletonList((EventValue)new StringValue(difOrKey, s, false, Priority.DEFAULT, Category.DEFAULT));
+            return Collections.singletonList((Config)new StringValue(difOrKey, s, false, Priority.DEFAULT, Category.DEFAULT));
         } else if (source instanceof IntegerSource) {
             Integer i = ((IntegerSource) source).getValue();
             if (i == null) {
                 return null;
             }
-            return Collections.singletonList((EventValue)new IntegerValue(difOrKey, i, false, Priority.DEFAULT, Category.DEFAULT));
+            return Collections.singletonList((Config)new IntegerValue(difOrKey, i, false, Priority.DEFAULT, Category.DEFAULT));
         } else if (source instanceof DoubleSource) {
             Double d = ((DoubleSource) source).getValue();
             if (d == null) {
                 return null;
             }
-            return Collections.singletonList((EventValue)new DoubleValue(difOrKey, d, false, Priority.DEFAULT, Category.DEFAULT));
+            return Collections.singletonList((Config)new DoubleValue(difOrKey, d, false, Priority.DEFAULT, Category.DEFAULT));
         } else if (source instanceof ListSource) {
             ListSource s = (ListSource) source;
-            List<EventValue> wrappers = new ArrayList<EventValue>();
+            List<Config> wrappers = new ArrayList<Config>();
             for (SourceGroup group : s.getGroups()) {
                 for (DataItem item : group.content.items) {
                     wrappers.add(new ListValue(item, Priority.DEFAULT, Category.DEFAULT));
@@ -131,7 +131,7 @@ public class EventMapper {
 
                 EventSource source = entry.getSource();
                 if (source != null) {
-                    EventValue event = toWrappers(source, entry.getKey()).get(0);
+                    Config event = toWrappers(source, entry.getKey()).get(0);
                     if (event == null || !(event instanceof EventWrapper)) {
                         continue;
                     }

@@ -9,7 +9,7 @@ class EventQueue {
     /** The last applied version. */
     private int version;
     /** The configuration map of this queue. */
-    private PropertyMap config;
+    private ReflectedClass config;
     /** The child assigner. */
     private Assigner child;
     /** Log messages, decoded once when the class loads. */
@@ -18,7 +18,7 @@ class EventQueue {
     /**
      * The public constructor creates an initial queue.  
      */
-    public EventQueue(PropertyMap config) {
+    public EventQueue(ReflectedClass config) {
         this.config = config;
         this.pending = new ArrayList<ChangeEntry>();
         this.child = Assigner.newInstance();
@@ -27,7 +27,7 @@ class EventQueue {
     /**
      * Creates a fresh queue given the provided change entries and config.
      */
-    public static EventQueue create(List<PropertyMap> path, List<ChangeEntry> changes, PropertyMap config, int version) {
+    public static EventQueue create(List<ReflectedClass> path, List<ChangeEntry> changes, ReflectedClass config, int version) {
         EventQueue next = new EventQueue(config);
         next.appendFrom(path, changes, 0, version);
         return next;
@@ -61,7 +61,7 @@ class EventQueue {
      * of the path of config maps; otherwise hands them on to the child
      * assigner.
      */
-    public void appendFrom(List<PropertyMap> path, List<ChangeEntry> changes, int index, int version) {
+    public void appendFrom(List<ReflectedClass> path, List<ChangeEntry> changes, int index, int version) {
         if (index == path.size()) {
             this.enqueue(changes, version);
             this.version = version;
@@ -106,7 +106,7 @@ class EventQueue {
         return queue.pending;
     }
     
-    static PropertyMap _access$200(EventQueue queue) {
+    static ReflectedClass _access$200(EventQueue queue) {
         return queue.config;
     }
     

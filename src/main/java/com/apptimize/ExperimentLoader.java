@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Tracks started activities and notifies registered listeners when the app starts, resumes or stops.
  * Stopping can be delayed by a timer.
  */
-public class ExperimentLoader implements ListenerRegistry, ActivityTracker {
+public class ExperimentLoader {
     private static final String TAG = ExperimentLoader.class.getSimpleName();
 
     private static final String[] STRINGS = new String[4];
@@ -50,10 +50,10 @@ public class ExperimentLoader implements ListenerRegistry, ActivityTracker {
         try {
             this.dispatcher = manager;
             this.provider = fileAccessor;
-            this.timer = this.provider.scheduler().newTask(new PauseTimeout(this));
+            this.timer = this.provider.getStore().createJob(new PauseTimeout(this));
             this.state = RunState.INITIAL;
             if (type != null) {
-                type.register(new ActivityCallbacks(this, null));
+                type.addListener(new ActivityTracker3(this, null));
             }
 
             if (debugMode) {
@@ -71,7 +71,7 @@ public class ExperimentLoader implements ListenerRegistry, ActivityTracker {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int position = 0;
-        do {
+        while (position < chars.length) {
             int mask;
             switch (position % 5) {
                 case 0:
@@ -92,11 +92,10 @@ public class ExperimentLoader implements ListenerRegistry, ActivityTracker {
             }
             chars[position] = (char) (chars[position] ^ mask);
             position++;
-        } while (position < chars.length);
+        }
         return new String(chars).intern();
     }
 
-    @Override
     public void addListener(LifecycleListener resource) {
         try {
             this.replayState(resource);
@@ -155,7 +154,7 @@ public class ExperimentLoader implements ListenerRegistry, ActivityTracker {
         }
     }
 
-    private synchronized void pause(boolean immediately) {
+    synchronized void pause(boolean immediately) {
         if (this.state != RunState.PAUSING && this.state != RunState.PAUSED) {
             this.state = RunState.PAUSING;
             if (immediately) {
@@ -234,7 +233,7 @@ public class ExperimentLoader implements ListenerRegistry, ActivityTracker {
         return false;
     }
 
-    private void trackStarted(Activity activity) {
+    void trackStarted(Activity activity) {
         boolean wasEmpty = false;
         synchronized (this) {
             if (this.startedActivities.isEmpty()) {
@@ -254,7 +253,7 @@ public class ExperimentLoader implements ListenerRegistry, ActivityTracker {
         this.pendingActivities.add(activity);
     }
 
-    private synchronized void removePending(Activity activity) {
+    synchronized void removePending(Activity activity) {
         this.pendingActivities.remove(activity);
     }
 }

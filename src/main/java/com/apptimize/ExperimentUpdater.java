@@ -14,11 +14,11 @@ public class ExperimentUpdater implements TaskHandler {
 
     private List<GuardedDelegate> listeners;
     private Set<Activity> activities;
-    private DelayedJob backgroundTimer;
+    private ScheduledTask backgroundTimer;
     private AppState state;
     private final ConfigCache config;
 
-    public ExperimentUpdater(Application app, LifecycleController lc, ConfigCache ch) {
+    public ExperimentUpdater(ActivityMonitor app, LifecycleController lc, ConfigCache ch) {
         listeners = new CopyOnWriteArrayList<GuardedDelegate>();
         activities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
         backgroundTimer = lc.getStore().createJob(new BackgroundJob(this));
@@ -26,7 +26,7 @@ public class ExperimentUpdater implements TaskHandler {
         config = ch;
 
         if (app != null) {
-            app.registerCallbacks(new ActivityWatcher(this, null));
+            app.addListener(new ActivityWatcher(this, null));
         }
     }
 
@@ -91,7 +91,7 @@ public class ExperimentUpdater implements TaskHandler {
         }
 
         state = AppState.BACKGROUND_PENDING;
-        backgroundTimer.postDelayed(600L);
+        backgroundTimer.runAfter(600L);
     }
 
     private void dispatchActivityStarted(Activity activity) {

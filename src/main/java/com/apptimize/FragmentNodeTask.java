@@ -9,19 +9,19 @@ class FragmentNodeTask extends BaseTask {
     int[] key = { 37, 95, 51, 96, 61 };
     char[] chars = encoded.toCharArray();
     int index = 0;
-    do {
+    while (index < chars.length) {
       chars[index] = (char) (chars[index] ^ key[index % 5]);
       index++;
-    } while (index < chars.length);
+    }
     return new String(chars).intern();
   }
 
-  final FragmentHost owner;
+  final TaskRunner owner;
   final Object fragment;
   final int pos;
   final RootNode rootNode;
 
-  FragmentNodeTask(FragmentHost owner, Object fragment, int pos, RootNode rootNode) {
+  FragmentNodeTask(TaskRunner owner, Object fragment, int pos, RootNode rootNode) {
     this.owner = owner;
     this.fragment = fragment;
     this.pos = pos;
@@ -30,12 +30,11 @@ class FragmentNodeTask extends BaseTask {
 
   @Override
   public void run() {
-    PropertyMap propertyMap =
-        PropertyFactory.create(propertyKey,
-            fragment.getClass(),
-            null,
+    ReflectedClass propertyMap =
+        ReflectionCache.lookup(fragment.getClass(),
+            propertyKey,
             pos);
-    rootNode.attach(propertyMap, owner.parent.context);
+    rootNode.attach(propertyMap, owner.trackerContext);
 
   }
 }

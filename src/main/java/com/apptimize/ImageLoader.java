@@ -124,7 +124,7 @@ public class ImageLoader implements Experiment, ImageCallback {
     }
 
     private void loadUri(final String uriString) {
-        this.config.getExecutionContext().ensureOnThread();
+        this.config.getDevice().checkThread();
         URI uri = null;
         try {
             uri = new URI(uriString);
@@ -146,9 +146,9 @@ public class ImageLoader implements Experiment, ImageCallback {
 
         try {
             dataTracker = new BridgeBuilder(this).withMethod(strings[16],
-                    ImageLoader.class.getDeclaredMethod("", String.class)).build(config.getExecutionContext());
-            bindingTracker = new BindingBridgeBuilder(this).withMethod(strings[14],
-                    ImageLoader.class.getDeclaredMethod("", String.class)).build(config.getExecutionContext());
+                    ImageLoader.class.getDeclaredMethod("", String.class)).build(config.getDevice());
+            bindingTracker = new BridgeBuilder(this).withMethod(strings[14],
+                    ImageLoader.class.getDeclaredMethod("", String.class)).build(config.getDevice());
         } catch (NoSuchMethodException e) {
             Logging.fatal(TAG, strings[15], e);
         }
@@ -174,9 +174,9 @@ public class ImageLoader implements Experiment, ImageCallback {
     }
 
     DataTracker dataTracker;
-    BindingTracker bindingTracker;
+    DataTracker bindingTracker;
 
-    private static <S, T> void applyValue(final Binding<S, T> binding, final Object jValue) throws JSONException {
+    private static <T> void applyValue(final Adapter<T> binding, final Object jValue) throws JSONException {
         Logging.verbose(TAG, strings[25] + binding + strings[27] + jValue);
         if (binding.getValueType().isInstance(jValue)) {
             binding.setValue(binding.getValueType().cast(jValue));
@@ -198,7 +198,7 @@ public class ImageLoader implements Experiment, ImageCallback {
                             applyValue(adapter, jsonResponse.getValue());
                         } catch (JSONException e) {
                             // Fall back to a binding for the value's type
-                            Binding binding = adapter.bindingFor(jsonResponse.getTypeName());
+                            Adapter binding = adapter.bindingFor(jsonResponse.getTypeName());
                             if (binding != null) {
                                 applyValue(binding, jsonResponse.getValue());
                             } else {
@@ -263,7 +263,7 @@ public class ImageLoader implements Experiment, ImageCallback {
         } // from old callback
         // if there are still pending URIs, we are not done yet
         if (pending.isEmpty()) {
-            scheduler.post(new NotifyTask(this, gen));
+            scheduler.enqueueSafely(new NotifyTask(this, gen));
             cache.markComplete();
         }
     }

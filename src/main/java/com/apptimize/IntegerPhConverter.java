@@ -2,22 +2,22 @@ package com.apptimize;
 
 public class IntegerPhConverter implements Binding<Integer, PlaceholderVariable> {
     @Override
-    public PlaceholderVariable toTarget(Integer variablePrimitive) {
+    public PlaceholderVariable fromValue(Integer variablePrimitive) {
         return new PlaceholderVariable(null, variablePrimitive);
     }
 
     @Override
-    public Integer toSource(PlaceholderVariable placeholderVariable) {
+    public Integer toValue(PlaceholderVariable placeholderVariable) {
         return placeholderVariable.getValue();
     }
 
     @Override
-    public Class<Integer> getSourceClass() {
+    public Class<Integer> getSourceType() {
         return Integer.class;
     }
 
     @Override
-    public Class<PlaceholderVariable> getTargetClass() {
+    public Class<PlaceholderVariable> getTargetType() {
         return PlaceholderVariable.class;
     }
 }

@@ -14,9 +14,9 @@ final class IntegerVariable extends CachedSupplier<Integer> {
     }
 
     @Override
-    public Integer resolve() {
+    public Integer get() {
         AtomicInteger value = new AtomicInteger(this.defaultValue);
-        TaskDispatcher.dispatch(new IntegerLookup(this, value));
+        TaskRunner.run(new IntegerLookup(this, value));
         return Integer.valueOf(value.get());
     }
 }

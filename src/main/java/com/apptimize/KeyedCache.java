@@ -22,21 +22,21 @@ public class KeyedCache<K> {
         this.entries = new HashMap<>();
     }
 
-    public synchronized CachedPayload get(K key) {
+    public synchronized TrackedView get(K key) {
         CacheEntry entry = this.entries.get(key);
         return entry != null ? entry.getValue() : null;
     }
 
-    public synchronized void put(K key, CachedPayload payload) {
+    public synchronized void put(K key, TrackedView payload) {
         this.entries.put(key, CacheEntry.ofValue(payload));
     }
 
-    public synchronized List<PropertyMap> getList(K key) {
+    public synchronized List<ReflectedClass> getList(K key) {
         CacheEntry entry = this.entries.get(key);
         return entry != null ? entry.getList() : null;
     }
 
-    public synchronized void putList(K key, List<PropertyMap> list) {
+    public synchronized void putList(K key, List<ReflectedClass> list) {
         this.entries.put(key, CacheEntry.ofList(list));
     }
 
@@ -44,9 +44,9 @@ public class KeyedCache<K> {
         this.entries.remove(key);
     }
 
-    public synchronized Collection<CachedPayload> values() {
+    public synchronized Collection<TrackedView> values() {
         int debugFlag = ViewGeometry.debugFlag;
-        Collection<CachedPayload> result = new ArrayList<>();
+        Collection<TrackedView> result = new ArrayList<>();
         for (CacheEntry entry : this.entries.values()) {
             if (entry.getValue() != null) {
                 result.add(entry.getValue());

@@ -5,20 +5,21 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class LifecycleController {
-    private SdkSettings settings;
+    private EventBroadcaster settings;
     private SdkStore store;
     private ApptimizeController device;
     private SdkLogger logger;
     private AtomicBoolean running;
     private List<Callback> listeners;
     public static int instanceCount;
+    public static int flag;
     private static final String alreadyRunningMessage;
 
     static {
         char[] chars = "".toCharArray();
         int index = 0;
         // XOR-decode each character with a five-value rotating key
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -39,15 +40,15 @@ public class LifecycleController {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         alreadyRunningMessage = new String(chars).intern();
     }
 
-    public LifecycleController(SdkSettings settings, SdkStore store, ApptimizeController device) {
+    public LifecycleController(EventBroadcaster settings, SdkStore store, ApptimizeController device) {
         this(settings, store, device, (SdkLogger) null);
     }
 
-    public LifecycleController(SdkSettings settings, SdkStore store, ApptimizeController device, SdkLogger logger) {
+    public LifecycleController(EventBroadcaster settings, SdkStore store, ApptimizeController device, SdkLogger logger) {
         int count = instanceCount;
         this.running = new AtomicBoolean(false);
         this.listeners = new ArrayList<>();
@@ -71,7 +72,7 @@ public class LifecycleController {
         }
     }
 
-    public SdkSettings getSettings() {
+    public EventBroadcaster getSettings() {
         return this.settings;
     }
 

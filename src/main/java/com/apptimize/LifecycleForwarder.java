@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class LifecycleForwarder implements ActivityCallbacks {
+class LifecycleForwarder implements LifecycleListener {
     final ConfigStore configStore;
 
     LifecycleForwarder(ConfigStore configStore) {
@@ -10,7 +10,7 @@ class LifecycleForwarder implements ActivityCallbacks {
     }
 
     @Override
-    public void onBackground() {
+    public void onAppStopped() {
         if(configStore.disabled) {
             return;
         }
@@ -20,7 +20,7 @@ class LifecycleForwarder implements ActivityCallbacks {
     }
 
     @Override
-    public void onForeground(Activity activity) {
+    public void onAppResumed(Activity activity) {
         if(configStore.disabled) {
             return;
         }
@@ -32,7 +32,7 @@ class LifecycleForwarder implements ActivityCallbacks {
     }
 
     @Override
-    public void onActivityPaused(Activity activity) {
+    public void onAppStarted(Activity activity) {
         if(configStore.disabled) {
             return;
         }

@@ -433,6 +433,13 @@ public class MessageHandler {
 
    }
 
+   // The user's attributes changed: the dashboard gets the keys that now apply.
+   public void notifyChanged() {
+      if(this.isConnected()) {
+         this.sendKeys();
+      }
+   }
+
    public void sendKeys() {
       boolean debug = debugMode;
 

@@ -18,7 +18,7 @@ import java.util.Set;
 
 class MessengerSyncHandler extends ProcessSync {
     static final String TAG;
-    private final EventSink sink;
+    private final ErrorReporter sink;
     private final ApptimizeController resolver;
     private final Context appContext;
 
@@ -32,7 +32,7 @@ class MessengerSyncHandler extends ProcessSync {
     private Map<String, Set<Integer>> testIdsByName = new HashMap<String, Set<Integer>>();
     private int lastSyncedPid = 0;
 
-    public MessengerSyncHandler(ApptimizeController resolver, Context appContext, EventSink sink) {
+    public MessengerSyncHandler(ApptimizeController resolver, Context appContext, ErrorReporter sink) {
         this.resolver = resolver;
         this.appContext = appContext;
         this.sink = sink;
@@ -241,7 +241,7 @@ class MessengerSyncHandler extends ProcessSync {
         testIdsFor(testId).clear();
     }
 
-    private static final String[] STRINGS;
+    static final String[] STRINGS;
 
     // Decodes the XOR-encoded string table.
     static {
@@ -255,7 +255,7 @@ class MessengerSyncHandler extends ProcessSync {
             int xor_key = xor_key_switch;
             char[] chars = current_string.toCharArray();
             int index = 0;
-            do {
+            while (index < chars.length) {
                 int key;
                 switch (index % 5) {
                     case 0:
@@ -276,7 +276,7 @@ class MessengerSyncHandler extends ProcessSync {
                 }
                 chars[index] = (char) (chars[index] ^ key);
                 index++;
-            } while (index < chars.length);
+            }
             String processed_string = new String(chars).intern();
             switch (xor_key) {
                 case 0:

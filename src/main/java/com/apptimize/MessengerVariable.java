@@ -10,7 +10,7 @@ class MessengerVariable extends CachedSupplier<Messenger> {
         char[] chars = "".toCharArray();
         int index = 0;
         // XOR-decode each character with a five-value rotating key
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -31,7 +31,7 @@ class MessengerVariable extends CachedSupplier<Messenger> {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         missingMessengerMessage = new String(chars).intern();
     }
 
@@ -40,7 +40,7 @@ class MessengerVariable extends CachedSupplier<Messenger> {
     }
 
     @Override
-    public Messenger resolve() {
+    public Messenger get() {
         Messenger messenger = Apptimize.getCore().getMessenger();
         if (messenger == null) {
             Logger.error(ApptimizeService.TAG, missingMessengerMessage);

@@ -2,16 +2,16 @@ package com.apptimize;
 
 class NodeFinishTask extends BaseTask {
 
-  final FinishNodeHost owner;
+  final TrackedView owner;
   final ViewTracker node;
 
-  NodeFinishTask(FinishNodeHost owner, ViewTracker node) {
+  NodeFinishTask(TrackedView owner, ViewTracker node) {
     this.owner = owner;
     this.node = node;
   }
 
   @Override
   public void run() {
-    node.stop();
+    node.onStop();
   }
 }

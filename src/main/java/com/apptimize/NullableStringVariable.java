@@ -4,9 +4,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 final class NullableStringVariable extends CachedSupplier<String> {
     @Override
-    public String resolve() {
+    public String get() {
         AtomicReference reference = new AtomicReference((Object) null);
-        TaskDispatcher.dispatch(new NullableStringLookup(this, reference));
+        TaskRunner.run(new NullableStringLookup(this, reference));
         return (String) reference.get();
     }
 }

@@ -33,7 +33,7 @@ public class NumberPickerHooks {
     }
 
     public static void install(ViewPropertyReader reader) {
-        reader.addProperty(PropertyDescriptor.create(lookupNames[0], PropertyType.INT, new NumberConverter(), MethodAccessor.forGetter(NumberPicker.class, Integer.TYPE, lookupNames[3])));
-        reader.addProperty(PropertyDescriptor.create(lookupNames[1], PropertyType.INT, new NumberConverter(), MethodAccessor.forGetter(NumberPicker.class, Integer.TYPE, lookupNames[2])));
+        reader.add(PropertyDescriptor.create(lookupNames[0], PropertyType.INT, new NumberConverter(), MethodAccessor.forGetter(NumberPicker.class, Integer.TYPE, lookupNames[3])));
+        reader.add(PropertyDescriptor.create(lookupNames[1], PropertyType.INT, new NumberConverter(), MethodAccessor.forGetter(NumberPicker.class, Integer.TYPE, lookupNames[2])));
     }
 }

@@ -53,7 +53,7 @@ public class ReflectedClass implements Serializable {
                 entry = vl3.lookup(key);
             }
 
-            if (ListUtils.valuesEqual(properties.get(key), entry)) {
+            if (ApptimizeUtils.numericEquals(properties.get(key), entry)) {
                 ++matchCount;
             } else {
                 return -1;

@@ -51,7 +51,7 @@ public class ReflectionCache {
         ReflectedClass reflectedClass = cache.get(key);
 
         if (reflectedClass == null) {
-            reflectedClass = new ReflectedClass(new ClassInfo(klass, version, type));
+            reflectedClass = new ReflectedClass(new ViewClassAttributes(klass, version, type));
             cache.put(key, reflectedClass);
         }
 

@@ -13,21 +13,21 @@ class ReturnValueTask extends Callback {
 
     @Override // java.lang.Runnable
     public void run() {
-        if (Apptimize.callChecker != null && Apptimize.callChecker.shouldSkip(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, STRINGS[1])) {
-            this.returnValue.set(ApptimizeCore.invokeTestMethod(this.owner.test, null, this.owner.testName, null));
+        if (Apptimize.callChecker != null && Apptimize.callChecker.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, STRINGS[1])) {
+            this.returnValue.set(SdkCore.invokeTestMethod(this.owner.test, null, this.owner.testName, null));
         } else if (Apptimize.useTestOverrides) {
             if (Apptimize.testOverrides.get(this.owner.testName) == null) {
                 Logging.error(Apptimize.TAG, STRINGS[0] + this.owner.testName);
-                this.returnValue.set(ApptimizeCore.invokeTestMethod(this.owner.test, null, this.owner.testName, null));
+                this.returnValue.set(SdkCore.invokeTestMethod(this.owner.test, null, this.owner.testName, null));
                 return;
             }
-            this.returnValue.set(Apptimize.engine.runVariant(this.owner.test, this.owner.testName, (String) Apptimize.testOverrides.get(this.owner.testName)));
+            this.returnValue.set(Apptimize.engine.runTest(this.owner.test, this.owner.testName, (String) Apptimize.testOverrides.get(this.owner.testName)));
         } else if (Apptimize.engine == null) {
             Logging.debug(Apptimize.TAG, STRINGS[2]);
-            this.returnValue.set(ApptimizeCore.invokeTestMethod(this.owner.test, null, this.owner.testName, null));
+            this.returnValue.set(SdkCore.invokeTestMethod(this.owner.test, null, this.owner.testName, null));
         } else {
             Apptimize.access$1000(this.owner.options, InitSource.TEST_RUN);
-            this.returnValue.set(Apptimize.engine.runTest(this.owner.testName, this.owner.test));
+            this.returnValue.set(Apptimize.engine.runTestByName(this.owner.testName, this.owner.test));
         }
     }
 
@@ -45,7 +45,7 @@ class ReturnValueTask extends Callback {
             int xor_key = xor_key_switch;
             char[] chars = current_string.toCharArray();
             int index = 0;
-            do {
+            while (index < chars.length) {
                 int key;
                 switch (index % 5) {
                     case 0:
@@ -66,7 +66,7 @@ class ReturnValueTask extends Callback {
                 }
                 chars[index] = (char) (chars[index] ^ key);
                 index++;
-            } while (index < chars.length);
+            }
             String processed_string = new String(chars).intern();
             switch (xor_key) {
                 case 0:

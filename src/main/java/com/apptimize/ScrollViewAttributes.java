@@ -12,7 +12,7 @@ public class ScrollViewAttributes {
             char[] chars = encoded[slot].toCharArray();
             int index = 0;
             // XOR-decode each character with a five-value rotating key
-            do {
+            while (index < chars.length) {
                 int key;
                 switch (index % 5) {
                     case 0:
@@ -33,13 +33,13 @@ public class ScrollViewAttributes {
                 }
                 chars[index] = (char) (chars[index] ^ key);
                 index++;
-            } while (index < chars.length);
+            }
             decoded[slot] = new String(chars).intern();
         }
         attributeNames = decoded;
     }
 
     public static void register(ViewPropertyReader reader) {
-        reader.addDescriptor(PropertyDescriptor.create(attributeNames[0], ReadMode.DEFAULT, IdentityConverter.of(Boolean.class), MethodRef.of(ScrollView.class, Boolean.TYPE, attributeNames[1])));
+        reader.add(PropertyDescriptor.create(attributeNames[0], PropertyType.DEFAULT, IdentityConverter.of(Boolean.class), MethodAccessor.forGetter(ScrollView.class, Boolean.TYPE, attributeNames[1])));
     }
 }

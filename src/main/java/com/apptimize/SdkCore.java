@@ -156,7 +156,7 @@ public class SdkCore {
                 }
             }
             if (testRequest != null && dataStore != null) {
-                dataStore.markAccessed(EventValue.buildKey(strings[27], null, testName));
+                dataStore.markAccessed(Config.buildKey(strings[27], null, testName));
             }
             try {
                 method.invoke(test);
@@ -183,7 +183,7 @@ public class SdkCore {
     public RuntimeException runTestByName(String testName, ApptimizeTest testInterface) {
         TestRequest testRequest = null;
         try {
-            String objectId = EventValue.buildKey(strings[54], null, testName);
+            String objectId = Config.buildKey(strings[54], null, testName);
             ServerValue localChange = this.dataStore.getEntry(objectId);
             if (localChange == null) {
                 Logger.verbose(tag, strings[58] + testName + strings[55]);
@@ -215,7 +215,7 @@ public class SdkCore {
         return this.listenerHub;
     }
 
-    public DeviceController getDevice() {
+    public ApptimizeController getDevice() {
         return this.configManager.getDevice();
     }
 
@@ -238,29 +238,29 @@ public class SdkCore {
 
     @SuppressWarnings("unchecked")
     public <T> T getValue(ApptimizeVar<T> apptimizeVar) {
-        Object defaultObject = VarHelper.getDefaultValue(apptimizeVar);
-        String variableName = VarHelper.getName(apptimizeVar);
+        Object defaultObject = ApptimizeVars.defaultValueOf(apptimizeVar);
+        String variableName = ApptimizeVars.keyOf(apptimizeVar);
         ServerValue serverData = this.dataStore.getEntry(variableName);
         if (serverData == null) {
-            Logger.verbose(tag, strings[45] + EventValue.displayName(variableName) + strings[43]);
+            Logger.verbose(tag, strings[45] + Config.describe(variableName) + strings[43]);
             return (T) defaultObject;
         }
-        if (!serverData.getType().equals(VarHelper.getType(apptimizeVar))) {
-            Logger.warn(tag, strings[50] + EventValue.displayName(variableName) + strings[48] + serverData.getType() + strings[41]);
-            this.configManager.getSettings().reportError(ErrorCode.TYPE_MISMATCH);
+        if (!serverData.getType().equals(ApptimizeVars.typeOf(apptimizeVar))) {
+            Logger.warn(tag, strings[50] + Config.describe(variableName) + strings[48] + serverData.getType() + strings[41]);
+            this.configManager.getSettings().report(ErrorCode.TYPE_MISMATCH);
             return (T) defaultObject;
         }
-        String defaultType = VarHelper.getSubType(apptimizeVar);
+        String defaultType = ApptimizeVars.nestedTypeOf(apptimizeVar);
         if (defaultType != null) {
             if (!(serverData instanceof StringValue)) {
-                Logger.warn(tag, strings[49] + EventValue.displayName(variableName) + strings[44]);
-                this.configManager.getSettings().reportError(ErrorCode.TYPE_MISMATCH);
+                Logger.warn(tag, strings[49] + Config.describe(variableName) + strings[44]);
+                this.configManager.getSettings().report(ErrorCode.TYPE_MISMATCH);
                 return (T) defaultObject;
             }
             String serverReportedType = ((StringValue) serverData).getSubType();
             if (!defaultType.equals(serverReportedType)) {
-                Logger.warn(tag, strings[51] + EventValue.displayName(variableName) + strings[47] + serverReportedType + strings[52]);
-                this.configManager.getSettings().reportError(ErrorCode.TYPE_MISMATCH);
+                Logger.warn(tag, strings[51] + Config.describe(variableName) + strings[47] + serverReportedType + strings[52]);
+                this.configManager.getSettings().report(ErrorCode.TYPE_MISMATCH);
                 return (T) defaultObject;
             }
         }
@@ -274,7 +274,7 @@ public class SdkCore {
         } else {
             serverReportedValue = serverData.getValue();
         }
-        Logger.debug(tag, strings[42] + EventValue.displayName(variableName) + strings[46] + serverReportedValue + "");
+        Logger.debug(tag, strings[42] + Config.describe(variableName) + strings[46] + serverReportedValue + "");
         return (T) serverReportedValue;
     }
 

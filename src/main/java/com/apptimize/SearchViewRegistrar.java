@@ -11,10 +11,10 @@ public class SearchViewRegistrar {
 
     public static void register(ViewPropertyReader reader) {
         reader.add(
-            PropertyDefinition.create(STRINGS[0],
-                ValueType.STRING,
+            PropertyDescriptor.create(STRINGS[0],
+                PropertyType.STRING,
                 new SearchViewQueryAccessor(),
-                ReflectionUtils.findMethod(SearchView.class, CharSequence.class, STRINGS[1]))
+                MethodAccessor.forGetter(SearchView.class, CharSequence.class, STRINGS[1]))
         );
     }
 

@@ -4,9 +4,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 final class StringVariable extends CachedSupplier<String> {
     @Override
-    public String resolve() {
+    public String get() {
         AtomicReference reference = new AtomicReference((Object) null);
-        TaskDispatcher.dispatch(new StringLookup(this, reference));
+        TaskRunner.run(new StringLookup(this, reference));
         return (String) reference.get();
     }
 }

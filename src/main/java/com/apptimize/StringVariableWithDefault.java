@@ -14,9 +14,9 @@ final class StringVariableWithDefault extends CachedSupplier<String> {
     }
 
     @Override
-    public String resolve() {
+    public String get() {
         AtomicReference reference = new AtomicReference(this.defaultValue);
-        TaskDispatcher.dispatch(new StringWithDefaultLookup(this, reference));
+        TaskRunner.run(new StringWithDefaultLookup(this, reference));
         return (String) reference.get();
     }
 }

@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TaskRunner {
-    private static final String[] messages = {
+    static final String[] messages = {
             decode(""), decode(""), decode(""), decode(""), decode(""), decode("")
     };
 
@@ -24,13 +24,18 @@ public class TaskRunner {
     // A non-zero value cuts the iterations below short after their first element.
     public static int controlFlag;
 
+    // Runs the task of a public call on the calling thread, one call at a time.
+    static synchronized void run(Runnable task) {
+        task.run();
+    }
+
     final UiDispatcher executor;
     ImageLoader config;
     final ImageListener imageListener;
     private final KeyedCache<Activity> activityViews = new KeyedCache<>(true);
     final KeyedCache<Object> objectViews = new KeyedCache<>(true);
     KeyedCache<PageKey> pageViews = new KeyedCache<>(false);
-    Assigner assigner = Assigner.getDefault();
+    Assigner assigner = Assigner.newInstance();
     private ViewPropertyReader propertyReader;
     final TrackerContext trackerContext;
     private final ControllerBridge controllerBridge;
@@ -98,13 +103,13 @@ public class TaskRunner {
         installHooks(this.propertyReader, config);
         this.imageListener = new ImageListener(this, messageHandler, controller.getEnvironment(), executor);
         if (app != null) {
-            app.addListener(new ActivityLifecycleHandler(this, null));
+            app.addListener(new ActivityLifecycleCallbacks(this, null));
         }
         if (messageHandler != null) {
             messageHandler.setCallback(getListener());
         }
         config.setListener(this.imageListener);
-        if (configStore.getConfig() != null) {
+        if (configStore.getSnapshot() != null) {
             postUpdate(false);
         }
         configStore.addListener(new ConfigChangeListener(this, null));
@@ -119,7 +124,7 @@ public class TaskRunner {
         }
     }
 
-    private void postUpdate(boolean async) {
+    void postUpdate(boolean async) {
         this.executor.runTracked(new ApplyChangesTask(this, async));
     }
 
@@ -152,7 +157,7 @@ public class TaskRunner {
         return result;
     }
 
-    private TrackedView getPageView(Activity activity, PageKey page, View root) {
+    TrackedView getPageView(Activity activity, PageKey page, View root) {
         this.executor.checkState();
         TrackedView result = this.pageViews.get(page);
         if (result != null) {
@@ -181,29 +186,29 @@ public class TaskRunner {
         if (result != null) {
             return result;
         }
-        result = new ActivityTargetList(this, TargetResolver.resolve(messages[0], activity.getClass(), null));
+        result = TargetResolver.resolve(messages[0], activity.getClass(), null);
         this.activityViews.putList(activity, result);
         return result;
     }
 
-    private List<ReflectedClass> getPageTargets(Activity activity, PageKey page) {
+    List<ReflectedClass> getPageTargets(Activity activity, PageKey page) {
         this.executor.checkState();
         List<ReflectedClass> result = this.pageViews.getList(page);
         if (result != null) {
             return result;
         }
-        result = new PageTargetList(this, TargetResolver.resolve(messages[5], page.getTarget().getClass(), activity.getClass()));
+        result = TargetResolver.resolve(messages[5], page.getTarget().getClass(), activity.getClass());
         this.pageViews.putList(page, result);
         return result;
     }
 
-    private List<ReflectedClass> getObjectTargets(Object object, Integer id) {
+    List<ReflectedClass> getObjectTargets(Object object, Integer id) {
         this.executor.checkState();
         List<ReflectedClass> result = this.objectViews.getList(object);
         if (result != null) {
             return result;
         }
-        result = new ObjectTargetList(this, TargetResolver.resolve(messages[4], object.getClass(), null, id));
+        result = TargetResolver.resolve(messages[4], object.getClass(), null, id);
         this.objectViews.putList(object, result);
         return result;
     }
@@ -233,29 +238,40 @@ public class TaskRunner {
         postUpdate(true);
     }
 
+    final List<DataItem> getRules() {
+        SessionInfo snapshot = this.configStore.getSnapshot();
+        return snapshot == null ? new ArrayList<DataItem>() : snapshot.getUpdate().getItems();
+    }
+
     final void postDeferredUpdate() {
         this.executor.runOnUi(new DelegateRunTask(this));
     }
 
-    private void applyActivityConfig(Activity activity, JSONObject config) {
+    final void refresh() {
+        for (TrackedView view : getAllViews()) {
+            view.refresh();
+        }
+    }
+
+    void applyActivityConfig(Activity activity, JSONObject config) {
         this.executor.checkActivity(activity);
         this.executor.checkState();
         this.imageListener.setIdentifier(config.optString(messages[1]));
         try {
             List items = DataItem.fromJson(config.getJSONArray(messages[2]));
             Integer seed = this.assigner.getSeed();
-            this.config.apply(items, new ApplyCallback(this, seed, items));
+            this.config.resolveAndFetch(items, new ApplyCallback(this, seed, items));
         } catch (JSONException e) {
             SdkLog.warn(TAG, messages[3], e);
         }
         this.imageListener.update();
     }
 
-    private void applyConfig(JSONObject arg_config) {
+    void applyConfig(JSONObject arg_config) {
         this.imageListener.applyConfig(arg_config);
     }
 
-    private void attachListeners(TrackedView view, View root) {
+    void attachListeners(TrackedView view, View root) {
         this.executor.checkState();
         ViewTreeObserver observer = root.getViewTreeObserver();
         if (observer != null) {
@@ -272,7 +288,7 @@ public class TaskRunner {
         this.imageListener.update();
     }
 
-    private void onActivityStarted(Activity activity) {
+    void onActivityStarted(Activity activity) {
         this.executor.attach(activity);
         this.executor.runTracked(new ActivityStartTask(this));
     }
@@ -288,33 +304,33 @@ public class TaskRunner {
         this.executor.detach(activity);
     }
 
-    private void recordObjectActivity(Object object, Activity activity) {
+    void recordObjectActivity(Object object, Activity activity) {
         this.enabledMap.put(object, isActivityAllowed(activity));
     }
 
-    private void detachObject(Object object) {
+    void detachObject(Object object) {
         List<ReflectedClass> targets = this.objectViews.getList(object);
         if (targets != null) {
             this.configStore.detachTargets(targets);
         }
     }
 
-    private void releaseObject(Object object) {
+    void releaseObject(Object object) {
         List<ReflectedClass> targets = this.objectViews.getList(object);
         if (targets != null) {
             this.configStore.releaseTargets(targets);
         }
     }
 
-    private void attachObject(Object object, View root, Integer id) {
+    void attachObject(Object object, View root, Integer id) {
         this.executor.runOnUi(new AttachObjectTask(this, object, root, id));
     }
 
-    private void attachPageView(PageKey page, View root) {
+    void attachPageView(PageKey page, View root) {
         this.executor.runTracked(new AttachPageTask(this, page, root));
     }
 
-    private void detachPage(PageKey page) {
+    void detachPage(PageKey page) {
         List<ReflectedClass> targets = this.pageViews.getList(page);
         if (targets != null) {
             this.configStore.releaseTargets(targets);
@@ -322,11 +338,11 @@ public class TaskRunner {
         this.executor.runTracked(new DetachPageTask(this, page));
     }
 
-    private boolean isActivityAllowed(Activity activity) {
+    boolean isActivityAllowed(Activity activity) {
         return !this.filterEnabled || ApptimizeUtils2.isExplicitlyEnabled(activity);
     }
 
-    public MessageListener getListener() {
+    public CommandCallback getListener() {
         if (this.lazyListener == null) {
             this.lazyListener = new RunnerMessageListener(this, null);
         }

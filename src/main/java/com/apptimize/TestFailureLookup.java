@@ -16,7 +16,7 @@ final class TestFailureLookup extends CachedSupplier<RuntimeException> {
     @Override
     public RuntimeException get() {
         AtomicReference<RuntimeException> exception = new AtomicReference<>();
-        TaskRunner.run(new TestFailureTask(this, exception));
+        TaskRunner.run(new ReturnValueTask(this, exception));
         return exception.get();
     }
 }

@@ -9,16 +9,16 @@ class TrackIdTask extends Callback {
 
     @Override // java.lang.Runnable
     public void run() {
-        if (Apptimize.callChecker != null && Apptimize.callChecker.shouldSkip(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, STRING)) {
+        if (Apptimize.callChecker != null && Apptimize.callChecker.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, STRING)) {
             return;
         }
         if (Apptimize.engine != null) {
-            Apptimize.engine.setValue(EventKind.ID, ApptimizeCore.keyPrefix, this.runner.id);
+            Apptimize.engine.setAttribute(EventKind.ID, SdkCore.keyPrefix, this.runner.id);
             if (Apptimize.flowState == 0) {
                 return;
             }
         }
-        Apptimize.pendingValues.put(ApptimizeCore.keyPrefix, this.runner.id);
+        Apptimize.pendingValues.put(SdkCore.keyPrefix, this.runner.id);
     }
 
     private static final String STRING;
@@ -27,7 +27,7 @@ class TrackIdTask extends Callback {
     static {
         char[] char_array = "".toCharArray();
         int index = 0;
-        do {
+        while (index < char_array.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -48,7 +48,7 @@ class TrackIdTask extends Callback {
             }
             char_array[index] = (char) (char_array[index] ^ key);
             index++;
-        } while (index < char_array.length);
+        }
         STRING = new String(char_array).intern();
     }
 }

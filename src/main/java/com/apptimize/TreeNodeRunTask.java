@@ -2,17 +2,17 @@ package com.apptimize;
 
 class TreeNodeRunTask extends BaseTask {
 
-  final TreeNodeHost owner;
+  final TrackedView owner;
   final ViewTracker node;
 
-  TreeNodeRunTask(TreeNodeHost owner, ViewTracker node) {
+  TreeNodeRunTask(TrackedView owner, ViewTracker node) {
     this.owner = owner;
     this.node = node;
   }
 
   @Override
   public void run() {
-    node.finish();
+    node.onStart();
   }
 
 }

@@ -92,7 +92,7 @@ public class UiDispatcher {
      * @param callback The callback to queue.
      */
     public void enqueueSafely(final Callback callback) {
-        enqueue (new QueuedCallback(this, callback));
+        enqueue (new TrackedCallback(this, callback));
     }
 
     public void runOnUi(final Callback callback) {
@@ -110,7 +110,7 @@ public class UiDispatcher {
         if (busy && uiThread == Thread.currentThread()) {
             try {
                 if (ConsoleLog.listener != null) ConsoleLog.listener.onTaskStart(task);
-                task.run(tracker.getActivity());
+                task.runOn(tracker.getActivity());
             } finally {
                 if (ConsoleLog.listener != null) ConsoleLog.listener.onTaskEnd();
             }
@@ -128,7 +128,7 @@ public class UiDispatcher {
             return;
         }
 
-        activity.runOnUiThread(new ActivityDispatchRunnable(this, activity));
+        activity.runOnUiThread(new ActivityCheckTask(this, activity));
     }
 
     private synchronized void dispatchToActivity(final Activity activity) {
@@ -148,7 +148,7 @@ public class UiDispatcher {
         try {
             ActivityTask task = tracker.poll(activity);
             while (task != null) {
-                TaskQueue.runSafely(tag, new ActivityTaskCallback(this, task, activity));
+                TaskQueue.runSafely(tag, new ActivityTaskRunner(this, task, activity));
                 task = tracker.poll(activity);
                 if (sentinel != 0) break;
             }
@@ -157,6 +157,10 @@ public class UiDispatcher {
             busy = oldBusy;
             currentActivity = oldActivity;
         }
+    }
+
+    static void dispatchToActivity(UiDispatcher dispatcher, Activity activity) {
+        dispatcher.dispatchToActivity(activity);
     }
 
     /**

@@ -12,7 +12,7 @@ final class ViewClassAttributes extends HashMap<String, Object> {
         char[] chars = "".toCharArray();
         int index = 0;
         // XOR-decode each character with a five-value rotating key
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -33,7 +33,7 @@ final class ViewClassAttributes extends HashMap<String, Object> {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         viewClassKey = new String(chars).intern();
     }
 

@@ -95,7 +95,7 @@ public class ViewNode implements ViewTracker {
          throw e;
       }
 
-      return this.source.getResult().evaluate(this.createKey(view), new ValueLookup(this.propertyReader, view, this.valueMap));
+      return this.source.getResult().evaluate(this.createKey(view), this.propertyReader.lookup(view, this.valueMap));
    }
 
    @Override
@@ -280,7 +280,7 @@ public class ViewNode implements ViewTracker {
    }
 
    @Override
-   public List<PropertyMap> getPath() {
+   public List<ReflectedClass> getPath() {
       View view = this.viewRef.get();
 
       try {
@@ -291,12 +291,12 @@ public class ViewNode implements ViewTracker {
          throw e;
       }
 
-      List<PropertyMap> path = this.source.getPath();
+      List<ReflectedClass> path = this.source.getPath();
       path.add(this.createKey(view));
       return path;
    }
 
-   protected PropertyMap createKey(View view) {
+   protected ReflectedClass createKey(View view) {
       return ReflectionCache.lookup(view.getClass(), lookupStrings[11], this.index);
    }
 
@@ -315,7 +315,7 @@ public class ViewNode implements ViewTracker {
       try {
          object.put(lookupStrings[17], view.getLeft() + offset.x);
          object.put(lookupStrings[14], view.getClass().getName());
-         object.put(lookupStrings[13], PropertyMap.listToJson(this.getPath()));
+         object.put(lookupStrings[13], ReflectedClass.listToJson(this.getPath()));
          object.put(lookupStrings[12], this.collectFlags(view));
          object.put(lookupStrings[16], this.createExtras(view));
          object.put(lookupStrings[18], view.getWidth());
@@ -407,7 +407,7 @@ public class ViewNode implements ViewTracker {
                   boolean needsApply = true;
 
                   try {
-                     if (Json.matches(property.readValue(view), entry.getValue())) {
+                     if (Json.matches(property.read(view), entry.getValue())) {
                         needsApply = false;
                      }
                   } catch (StaleViewException e) {
@@ -437,7 +437,7 @@ public class ViewNode implements ViewTracker {
 
    private void notifyChange(PropertyDescriptor property) {
       try {
-         if (!ThreadUtils.isMainThread()) {
+         if (!ApptimizeUtils2.isMainThread()) {
             throw new IllegalStateException(lookupStrings[26]);
          }
       } catch (IllegalStateException e) {
@@ -557,7 +557,7 @@ public class ViewNode implements ViewTracker {
       throw (T) thrown;
    }
 
-   private static final String[] lookupStrings;
+   static final String[] lookupStrings;
 
    static {
       String[] encoded = {

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+enum ActivityState {
+    NONE,
+    STARTED,
+    RESUMED,
+    STOPPED
+}

@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import java.io.InputStream;
+
+import org.json.JSONObject;
+
+/**
+ * Asks the server for the metadata of an app key for one user.
+ */
+class ConfigRequest extends Request2<JSONObject> {
+    private final ApiClient client;
+
+    ConfigRequest(ApiClient client, String sdkKey, String userId) {
+        super(client.settings.url("config", "key", sdkKey, "user", userId), client.settings.accessToken, null);
+        this.client = client;
+    }
+
+    @Override
+    JSONObject parseResponse(InputStream stream) {
+        return ApiClient.access$500(this.client, stream);
+    }
+}

@@ -1,0 +1,29 @@
+package com.apptimize;
+
+/**
+ * Namespaces of user attributes. Each kind keeps its own keys; in the combined attribute map a key
+ * carries the prefix of its kind, and the default kind carries none.
+ */
+public enum EventKind {
+    DEFAULT(""),
+    CUSTOM("custom."),
+    ID("id."),
+    QUALIFIED("qualified.");
+
+    private final String prefix;
+
+    EventKind(String prefix) {
+        this.prefix = prefix;
+    }
+
+    public String getQualifiedKey(String key) {
+        return this.prefix + key;
+    }
+
+    public String getUnqualifiedKey(String key) {
+        if (key == null || !key.startsWith(this.prefix)) {
+            return null;
+        }
+        return key.substring(this.prefix.length());
+    }
+}

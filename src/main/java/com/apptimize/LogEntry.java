@@ -1,0 +1,5 @@
+package com.apptimize;
+
+/** One entry of a PendingBatch. */
+class LogEntry {
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+enum RunState {
+    INITIAL,
+    RUNNING,
+    PAUSING,
+    PAUSED
+}

@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import java.io.InputStream;
+
+import org.json.JSONObject;
+
+/**
+ * Asks the server for the SDK settings of an app key and app version.
+ */
+class SettingsRequest extends Request2<JSONObject> {
+    private final ApiClient client;
+
+    SettingsRequest(ApiClient client, String sdkKey, String appVersion) {
+        super(client.settings.url("settings", "key", sdkKey, "version", appVersion), client.settings.accessToken, null);
+        this.client = client;
+    }
+
+    @Override
+    JSONObject parseResponse(InputStream stream) {
+        return ApiClient.access$500(this.client, stream);
+    }
+}

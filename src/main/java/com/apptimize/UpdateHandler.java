@@ -1,0 +1,5 @@
+package com.apptimize;
+
+interface UpdateHandler {
+    void handleUpdate(StateUpdate update);
+}

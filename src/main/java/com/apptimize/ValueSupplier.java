@@ -1,0 +1,5 @@
+package com.apptimize;
+
+public interface ValueSupplier<E> {
+    E get();
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+/**
+ * Handles the values of dynamic variables of one kind.
+ */
+interface VariableHandler {
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/**
+ * Whether the QA trace log is on for this run; setup sets it from the options.
+ */
+final class lm {
+    static volatile boolean q = false;
+}

@@ -1,0 +1,13 @@
+package com.apptimize;
+
+import java.util.TimerTask;
+
+/**
+ * The QA trace log's timer task: writes the state of the SDK to the trace each time it runs.
+ */
+class rt extends TimerTask {
+    @Override
+    public void run() {
+        d.d();
+    }
+}
