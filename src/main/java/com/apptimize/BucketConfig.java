@@ -8,6 +8,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BucketConfig implements ConfigSource, RuleNode {
@@ -25,7 +26,7 @@ public class BucketConfig implements ConfigSource, RuleNode {
         this.children = Collections.unmodifiableList(children);
     }
 
-    public static BucketConfig fromJson(JSONObject json, LifecycleController controller) {
+    public static BucketConfig fromJson(JSONObject json, LifecycleController controller) throws JSONException {
         boolean isMock = Config.debug;
 
         final List<JsonPayload> rules = new ArrayList<>();
@@ -59,7 +60,7 @@ public class BucketConfig implements ConfigSource, RuleNode {
         return new BucketConfig(rules, filter, condition, children);
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         boolean isMock = Config.debug;
         final JSONObject json = new JSONObject();
         if (!rules.isEmpty()) {
@@ -217,7 +218,7 @@ public class BucketConfig implements ConfigSource, RuleNode {
 
     @Override
     public boolean accept(RuleVisitor visitor) {
-        return visitor.visit(this);
+        return visitor.visitBucketConfig(this);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -173,7 +175,7 @@ public class Condition {
                 } else {
                     mapValue = (Map<String, Object>) Json.toMap(valueJson);
                     mapValue = Collections.unmodifiableMap(
-                            ValueUtils.filterByKeyType(mapValue, String.class));
+                            ApptimizeUtils.filterByKeyType(mapValue, String.class));
                 }
                 value = mapValue;
             }
@@ -190,7 +192,7 @@ public class Condition {
             value = json.opt(strings[35]);
         }
 
-        if (ValueUtils.countNonNull(stringConstant, numericConstant, contextName, null) > 1) {
+        if (ApptimizeUtils.countNonNull(stringConstant, numericConstant, contextName, null) > 1) {
             throw new JSONException(strings[38]);
         }
 
@@ -567,7 +569,7 @@ public class Condition {
             String returnValue = null;
             String key = AttributeValueSource.getAttributeName((AttributeValueSource) source);
             if (key != null) {
-                returnValue = (String) applicationContext.getSettings().getAttributes().get(key);
+                returnValue = (String) applicationContext.getAttributes().get(key);
             }
             if (returnValue != null) {
                 return formatUrl(returnValue, applicationContext.getVariables(), applicationContext.getEnvironment());
@@ -639,7 +641,7 @@ public class Condition {
         }
     }
 
-    public Set<String> keys(EvaluationContext applicationContext) {
+    public Set<String> keys(EvaluationContext applicationContext) throws MalformedURLException, UnsupportedEncodingException {
         Set<String> returnSet = new HashSet<String>();
         collectKeys(returnSet, applicationContext);
         return returnSet;
@@ -1007,7 +1009,7 @@ public class Condition {
 
     public static int guard;
 
-    private static final String[] strings = decodeAll(new String[] {
+    static final String[] strings = decodeAll(new String[] {
             "", "", "", "", "", "", "", "", "", "",
             "", "", "", "", "", "", "", "", "", "",
             "", "", "", "", "", "", "", "", "", "",

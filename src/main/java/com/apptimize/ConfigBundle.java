@@ -7,10 +7,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ConfigBundle {
-    public final List<Assignment> variants;
+    public final List<DataItem> variants;
     public final String title;
     public final String description;
-    private static final String[] STRINGS;
+    static final String[] STRINGS;
 
     // Decodes the obfuscated string table (XOR with a repeating five-value key).
     static {
@@ -20,25 +20,25 @@ public class ConfigBundle {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
-            do {
+            while (position < chars.length) {
                 chars[position] = (char) (chars[position] ^ key[position % 5]);
                 position++;
-            } while (position < chars.length);
+            }
             STRINGS[index] = new String(chars).intern();
         }
     }
 
-    private ConfigBundle(List<Assignment> variants, String title, String description) {
+    private ConfigBundle(List<DataItem> variants, String title, String description) {
         this.variants = Collections.unmodifiableList(variants);
         this.title = title;
         this.description = description;
     }
 
     public static ConfigBundle fromJson(JSONObject json) throws JSONException {
-        return new ConfigBundle(Assignment.listFromJson(json.getJSONArray(STRINGS[0])), json.getString(STRINGS[1]), json.getString(STRINGS[2]));
+        return new ConfigBundle(DataItem.fromJson(json.getJSONArray(STRINGS[0])), json.getString(STRINGS[1]), json.getString(STRINGS[2]));
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         return new ConfigBundleJson(this);
     }
 }

@@ -14,4 +14,9 @@ class ConfigChangeListener implements StateListener {
     public void onStateChanged(LocalState previous, LocalState next, ChangeReason reason) {
         runner.postUpdate(true);
     }
+
+    @Override
+    public void onProcessed(StoreSnapshot result) {
+        runner.postUpdate(false);
+    }
 }

@@ -72,7 +72,7 @@ public class ConfigStore implements ImageCallback {
         LocalState oldState;
         try {
             oldState = this.state;
-            this.state = new LocalState(SessionInfo.fromJson(Json.toJson(config), this.settings), deserializeSnapshots(uiTransforms), deserializeSnapshots(codeTransforms), fileAssets, enabledKeys, shimmedNames, Assignment.fromJsonArray(Json.toJsonArray(assignments)));
+            this.state = new LocalState(SessionInfo.fromJson(Json.toJson(config), this.settings), deserializeSnapshots(uiTransforms), deserializeSnapshots(codeTransforms), fileAssets, enabledKeys, shimmedNames, DataItem.fromJson(Json.toJsonArray(assignments)));
             notifyChange(oldState, this.state, ChangeReason.RESTORED);
         } catch (JSONException e) {
             Logger.error(logTag, strings[15], e);
@@ -103,12 +103,12 @@ public class ConfigStore implements ImageCallback {
         return output;
     }
 
-    private synchronized void updateState(SessionInfo config, Map<String, ServerValue> uiTransforms, Map<String, ServerValue> codeTransforms, Map<String, Long> fileAssets, Set<Long> enabledKeys, Set<String> shimmedNames, List<Assignment> assignments) {
+    private synchronized void updateState(SessionInfo config, Map<String, ServerValue> uiTransforms, Map<String, ServerValue> codeTransforms, Map<String, Long> fileAssets, Set<Long> enabledKeys, Set<String> shimmedNames, List<DataItem> assignments) {
         LocalState oldState = this.state;
         this.state = new LocalState(config, uiTransforms, codeTransforms, fileAssets, enabledKeys, shimmedNames, assignments);
         notifyChange(oldState, this.state, ChangeReason.UPDATED);
         try {
-            this.jsonBridge.send(strings[7], computeChecksum(), new Object[]{Json.toMap(config.toJson()), serializeSnapshots(uiTransforms), serializeSnapshots(codeTransforms), fileAssets, enabledKeys, shimmedNames, Json.toList(Assignment.toJsonArray(assignments))});
+            this.jsonBridge.send(strings[7], computeChecksum(), new Object[]{Json.toMap(config.toJson()), serializeSnapshots(uiTransforms), serializeSnapshots(codeTransforms), fileAssets, enabledKeys, shimmedNames, Json.toList(DataItem.toJsonArray(assignments))});
         } catch (JSONException e) {
             Logger.error(logTag, strings[8], e);
             this.settings.getSettings().report(Events.PARSE_FAILURE, e);
@@ -212,7 +212,7 @@ public class ConfigStore implements ImageCallback {
         this.listeners.add(listener);
     }
 
-    public synchronized void sendEvent(Event track, String userId, String userName, Result uiBindings, Set<Long> updatedVariables, boolean transitionDisabled, EvaluationContext attrs, Callback callback) {
+    public synchronized void sendEvent(Event track, String userId, String userName, StoreSnapshot uiBindings, Set<Long> updatedVariables, boolean transitionDisabled, EvaluationContext attrs, Callback callback) {
         if (!isRemoteActive()) {
             sendSnapshot(track, userId, userName, false, uiBindings, updatedVariables, transitionDisabled, attrs, callback);
         } else {
@@ -224,7 +224,7 @@ public class ConfigStore implements ImageCallback {
         }
     }
 
-    public synchronized void refreshSnapshot(Result uiBindings, Set<Long> updatedVariables, boolean transitionDisabled, EvaluationContext attrs, Callback callback) {
+    public synchronized void refreshSnapshot(StoreSnapshot uiBindings, Set<Long> updatedVariables, boolean transitionDisabled, EvaluationContext attrs, Callback callback) {
         SessionInfo current = this.activeHolder.get();
         if (current == null) {
             Logger.warn(logTag, strings[5]);
@@ -247,7 +247,7 @@ public class ConfigStore implements ImageCallback {
         }
     }
 
-    private synchronized void applyIfNewer(Update newUpdate, Result bindings, SessionInfo info, Set<Long> updatedVariables, boolean transitionDisabled, EvaluationContext attrs) {
+    private synchronized void applyIfNewer(Update newUpdate, StoreSnapshot bindings, SessionInfo info, Set<Long> updatedVariables, boolean transitionDisabled, EvaluationContext attrs) {
         SessionInfo current = getSnapshot();
         if (current == null || current.getUpdate().getVersion() <= newUpdate.getVersion()) {
             processSnapshot((Event) newUpdate, bindings, info, updatedVariables, transitionDisabled, attrs);
@@ -274,7 +274,7 @@ public class ConfigStore implements ImageCallback {
         createDelayedTask(updateTask, ExperimentList.of(this.experiments), callback).run();
     }
 
-    synchronized void sendSnapshot(Event event, String userId, String userName, boolean force, Result uiBindings, Set<Long> updatedVariables, boolean transitionDisabled, EvaluationContext attrs, Callback callback) {
+    synchronized void sendSnapshot(Event event, String userId, String userName, boolean force, StoreSnapshot uiBindings, Set<Long> updatedVariables, boolean transitionDisabled, EvaluationContext attrs, Callback callback) {
         SessionInfo current = this.activeHolder.get();
         SessionInfo next = new SessionInfo(this.appId, userId, userName, this.settings.getStore().getSessionId(), this.settings.getStore().getInstallId(), event, updatedVariables, ApptimizeUtils.getStringZero(), true);
         if (!force && !isNewer(current, next)) {
@@ -326,7 +326,7 @@ public class ConfigStore implements ImageCallback {
     }
 
     void onSyncFailure() {
-        if (this.settings.getDevice().isEnabled() && isRemoteActive()) {
+        if (this.settings.getDevice().isInitialized() && isRemoteActive()) {
             this.failureCount++;
             if (this.failureCount == 2) {
                 revertToRemote();
@@ -336,7 +336,7 @@ public class ConfigStore implements ImageCallback {
         }
     }
 
-    private synchronized void reportResult(Result result) {
+    private synchronized void reportResult(StoreSnapshot result) {
         this.settings.getStore().post(Dispatch.LISTENERS, new fo(this, result));
         this.jsonBridge.send(strings[17], computeChecksum(), new Object[0]);
     }
@@ -349,9 +349,9 @@ public class ConfigStore implements ImageCallback {
         this.settings.getStore().post(Dispatch.LISTENERS, new fv(this, previous, next, payload));
     }
 
-    private synchronized void processSnapshot(Event event, Result result, SessionInfo sessionInfo, Set<Long> updatedVariables, boolean transitionDisabled, EvaluationContext evaluationContext) {
-        List remainingItems = new ArrayList(result.getItems());
-        Map previousItems = result.getItemMap();
+    private synchronized void processSnapshot(Event event, StoreSnapshot result, SessionInfo sessionInfo, Set<Long> updatedVariables, boolean transitionDisabled, EvaluationContext evaluationContext) {
+        List remainingItems = new ArrayList(result.items());
+        Map previousItems = result.itemsById();
         this.attributeProvider.update(event.getAttributes(), evaluationContext);
         EvaluationContext context = evaluationContext.withAttributes(this.attributeProvider.getAttributes()).withDevice(this.deviceInfo.getProperties()).withVersion(event.getVersion());
         Map<String, ServerValue> uiTransforms = new HashMap<>();
@@ -360,7 +360,7 @@ public class ConfigStore implements ImageCallback {
         Map<Long, EventItem> currentItems = new HashMap<>();
         Set<Long> enabledKeys = new HashSet<>();
         new HashSet<>();
-        List<Assignment> assignments = new ArrayList<>();
+        List<DataItem> assignments = new ArrayList<>();
         Bucket bucket = Bucket.create();
         boolean allRulesMatch = allRulesMatch(event.getConditions(), context);
         if (updatedVariables.isEmpty() || transitionDisabled) {
@@ -380,7 +380,7 @@ public class ConfigStore implements ImageCallback {
         }
         this.sessionTracker.track(bucket.getResults());
         updateState(sessionInfo, uiTransforms, codeTransforms, fileAssets, enabledKeys, collectedKeys, assignments);
-        reportResult(new Result(currentItems, remainingItems, -1L));
+        reportResult(new StoreSnapshot(currentItems, remainingItems, -1L));
         Logger.verbose(logTag, strings[4] + collectedKeys);
         Logger.error(logTag, strings[3]);
     }
@@ -421,8 +421,8 @@ public class ConfigStore implements ImageCallback {
         return KeyCollector._access$800(collector);
     }
 
-    private static void buildPipeline(Event event, Map<Long, EventItem> previousItems, Map<Long, EventItem> currentItems, Map<String, ServerValue> uiTransforms, Set<Long> enabledKeys, Map<String, Long> fileAssets, List<Assignment> assignments, Bucket bucket, Set<Long> updatedVariables, EvaluationContext evaluationContext, String appKey, String userId, LifecycleController lifecycleController) {
-        TransformCollector transformCollector = new TransformCollector(previousItems, currentItems, enabledKeys, uiTransforms, fileAssets, assignments, lifecycleController);
+    private static void buildPipeline(Event event, Map<Long, EventItem> previousItems, Map<Long, EventItem> currentItems, Map<String, ServerValue> uiTransforms, Set<Long> enabledKeys, Map<String, Long> fileAssets, List<DataItem> assignments, Bucket bucket, Set<Long> updatedVariables, EvaluationContext evaluationContext, String appKey, String userId, LifecycleController lifecycleController) {
+        RecordCollector transformCollector = new RecordCollector(previousItems, currentItems, enabledKeys, uiTransforms, fileAssets, assignments, lifecycleController);
         ConditionVisitor conditionVisitor = new ConditionVisitor(null);
         BucketVisitor bucketVisitor = new BucketVisitor(bucket);
         ChainedVisitor chain = new ChainedVisitor(conditionVisitor, new ChainedVisitor(transformCollector, bucketVisitor));
@@ -431,7 +431,7 @@ public class ConfigStore implements ImageCallback {
         ScopeTracker scopeTracker = new ScopeTracker();
         KeyFilter keyFilter = new KeyFilter(updatedVariables);
         NodeTracker nodeTracker = new NodeTracker();
-        PipelineDispatcher dispatcher = new PipelineDispatcher(appKey, userId, chain);
+        ListenerRegistry dispatcher = new ListenerRegistry(appKey, userId, chain);
         dispatcher.add(contextFilter);
         dispatcher.add(keyFilter);
         dispatcher.add(parentTracker);
@@ -445,18 +445,18 @@ public class ConfigStore implements ImageCallback {
         ConditionVisitor._access$1602(conditionVisitor, keyFilter);
         ConditionVisitor._access$1702(conditionVisitor, scopeTracker);
         BucketVisitor._access$1802(bucketVisitor, scopeTracker);
-        TransformCollector._access$1902(transformCollector, nodeTracker);
-        TransformCollector._access$2002(transformCollector, scopeTracker);
+        RecordCollector._access$1902(transformCollector, nodeTracker);
+        RecordCollector._access$2002(transformCollector, scopeTracker);
         event.accept(dispatcher);
     }
 
-    private static void buildNetworkRequest(Event event, Map<String, ServerValue> imageTransforms, Map<String, Long> assetIds, List<Assignment> fileDownloads, EvaluationContext evaluationContext, LifecycleController lifecycleController) {
-        ResourceCollector collector = new ResourceCollector(imageTransforms, assetIds, fileDownloads, lifecycleController);
-        ResourceTracker tracker = new ResourceTracker();
-        ResourceCollector._access$2102(collector, tracker);
+    private static void buildNetworkRequest(Event event, Map<String, ServerValue> imageTransforms, Map<String, Long> assetIds, List<DataItem> fileDownloads, EvaluationContext evaluationContext, LifecycleController lifecycleController) {
+        RecordCollector collector = new RecordCollector(imageTransforms, assetIds, fileDownloads, lifecycleController);
+        NodeTracker tracker = new NodeTracker();
+        RecordCollector._access$1902(collector, tracker);
         ContextFilter contextFilter = new ContextFilter(evaluationContext);
-        ResourceCollector._access$2202(collector, contextFilter);
-        event.accept(new RequestDispatcher(collector).add(contextFilter).add(tracker));
+        RecordCollector._access$2002(collector, contextFilter);
+        event.accept(new ListenerRegistry(collector).add(contextFilter).add(tracker));
     }
 
     public synchronized SessionInfo getSnapshot() {
@@ -476,7 +476,7 @@ public class ConfigStore implements ImageCallback {
     }
 
     // Entry points used by the callback classes created above.
-    static void access$100(ConfigStore store, Update update, Result result, SessionInfo info, Set updatedVariables, boolean transitionDisabled, EvaluationContext attrs) {
+    static void access$100(ConfigStore store, Update update, StoreSnapshot result, SessionInfo info, Set updatedVariables, boolean transitionDisabled, EvaluationContext attrs) {
         store.applyIfNewer(update, result, info, updatedVariables, transitionDisabled, attrs);
     }
 
@@ -484,7 +484,7 @@ public class ConfigStore implements ImageCallback {
         return createDelayedTask(updateTask, experiments, callback);
     }
 
-    static void access$500(ConfigStore store, Event event, Result result, SessionInfo info, Set updatedVariables, boolean transitionDisabled, EvaluationContext attrs) {
+    static void access$500(ConfigStore store, Event event, StoreSnapshot result, SessionInfo info, Set updatedVariables, boolean transitionDisabled, EvaluationContext attrs) {
         store.processSnapshot(event, result, info, updatedVariables, transitionDisabled, attrs);
     }
 }

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -26,6 +27,31 @@ public class DataItem {
                     ChangeEntry.listFromJson(object.getJSONArray("changes"))));
         }
         return items;
+    }
+
+    public JSONObject toJson() throws JSONException {
+        JSONArray changesJson = new JSONArray();
+        for (ChangeEntry change : this.changes) {
+            JSONObject changeJson = new JSONObject();
+            changeJson.put("name", change.getName());
+            if (change instanceof JsonResponse) {
+                changeJson.put("value", ((JsonResponse) change).getValue());
+                changeJson.put("type", ((JsonResponse) change).getTypeName());
+            }
+            changesJson.put(changeJson);
+        }
+        JSONObject object = new JSONObject();
+        object.put("path", ReflectedClass.listToJson(this.path));
+        object.put("changes", changesJson);
+        return object;
+    }
+
+    public static JSONArray toJsonArray(List<DataItem> items) throws JSONException {
+        JSONArray array = new JSONArray();
+        for (DataItem item : items) {
+            array.put(item.toJson());
+        }
+        return array;
     }
 
     /**

@@ -61,7 +61,7 @@ public class DataStore {
     public void record(Event event, String userId, String userName, boolean force) {
         String user = userId == null || userId.isEmpty() ? getPrimaryIdentifier() : userId;
         StoreSnapshot snapshot = this.experimentStore.getSnapshot();
-        Result previous = new Result(snapshot.itemsById(), snapshot.items(), -1L);
+        StoreSnapshot previous = new StoreSnapshot(snapshot.itemsById(), snapshot.items(), -1L);
         this.configStore.sendSnapshot(event, user, userName, force, previous, new HashSet<Long>(), false, evaluationContext(), new Callback() {
             @Override
             public void run() {
@@ -113,7 +113,7 @@ public class DataStore {
             firstRun = this.accessed.add(key);
         }
         for (ReportRecord record : enrolledRecords()) {
-            for (Config change : record.getChanges()) {
+            for (Config change : record.getValues()) {
                 if (change instanceof ServerValue && key.equals(((ServerValue) change).getName())) {
                     this.experimentStore.completeItem(record.getId());
                     ApptimizeTestInfo info = new ApptimizeTestInfo(record);
@@ -275,7 +275,7 @@ public class DataStore {
     }
 
     public void trackEvent(String eventName, EventData eventData, Map<String, Object> attributes) {
-        if (!this.manager.getSettings().getEventTypes().contains(eventData)) {
+        if (!SdkSettings.defaults.getEventTypes().contains(eventData)) {
             return;
         }
         this.experimentStore.addMetric(eventName, 1.0);
@@ -377,7 +377,7 @@ public class DataStore {
     }
 
     private EvaluationContext evaluationContext() {
-        return new EvaluationContext(getPrimaryIdentifier(), getSecondaryIdentifier(), getAttributes(), getIdentities(), getSnapshot(), getProperties(), this.manager.getSettings(), -1);
+        return new EvaluationContext(getPrimaryIdentifier(), getSecondaryIdentifier(), getAttributes(), getIdentities(), getSnapshot(), getProperties(), SdkSettings.defaults, -1);
     }
 
     // Listeners

@@ -3,12 +3,12 @@ package com.apptimize;
 import org.json.JSONObject;
 
 public class EntityRef {
-    private final static String keyNames[] = new String[] {decode(""), decode(""), decode("")};
+    final static String keyNames[] = new String[] {decode(""), decode(""), decode("")};
     public final String key;
     public final String label;
-    public final EntitySource source;
+    public final ReflectedClass source;
 
-    private EntityRef(EntitySource source, String label, String key) {
+    private EntityRef(ReflectedClass source, String label, String key) {
         this.source = source;
         this.label = label;
         this.key = key;
@@ -41,7 +41,7 @@ public class EntityRef {
     }
 
     public static EntityRef fromJson(JSONObject obj) {
-        return new EntityRef(EntitySource.fromJson(obj.getJSONObject(keyNames[2])),
+        return new EntityRef(new ReflectedClass(obj.getJSONObject(keyNames[2])),
                 obj.getString(keyNames[1]), obj.getString(keyNames[0]));
     }
 

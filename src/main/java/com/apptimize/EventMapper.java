@@ -47,7 +47,7 @@ public class EventMapper {
         }
     }
 
-    public static void putWrapper(EventRecord entry, Map<String, EventWrapper> targetMap, Map<String, Long> updateMap) {
+    public static void putWrapper(EventRecord entry, Map<String, ServerValue> targetMap, Map<String, Long> updateMap) {
         final String key = entry.key;
         final Long time = entry.source.getTimestamp();
         EventItem item = EventMapper.buildItem(entry);
@@ -57,10 +57,10 @@ public class EventMapper {
         }
 
         Config value = item.dataItem.getValues().get(0);
-        if (value instanceof EventWrapper) {
-            EventWrapper wrapper = (EventWrapper) value;
-            targetMap.put(wrapper.getKey(), wrapper);
-            updateMap.put(wrapper.getKey(), time);
+        if (value instanceof ServerValue) {
+            ServerValue wrapper = (ServerValue) value;
+            targetMap.put(wrapper.getName(), wrapper);
+            updateMap.put(wrapper.getName(), time);
         }
     }
 
@@ -89,7 +89,7 @@ public class EventMapper {
     public static List<Config> toWrappers(EventSource source, String difOrKey) {
         if (source instanceof StringSource) {
             StringSource s = (StringSource) source;
-            return Collections.singletonList((Config)new StringValue2(difOrKey, s.getValue(), false, Priority.DEFAULT, Category.DEFAULT));
+            return Collections.singletonList((Config)new StringValue(difOrKey, s.getValue(), false, Priority.DEFAULT, Category.DEFAULT));
         } else if (source instanceof StringSource2) {
             String s = ((StringSource2) source).getValue();
             if (s == null) {
@@ -101,13 +101,13 @@ public class EventMapper {
             if (i == null) {
                 return null;
             }
-            return Collections.singletonList((Config)new IntegerValue(difOrKey, i, false, Priority.DEFAULT, Category.DEFAULT));
+            return Collections.singletonList((Config)new StringValue(difOrKey, ApptimizeVar.TYPE_INTEGER, null, i, false, Priority.DEFAULT, Category.DEFAULT));
         } else if (source instanceof DoubleSource) {
             Double d = ((DoubleSource) source).getValue();
             if (d == null) {
                 return null;
             }
-            return Collections.singletonList((Config)new DoubleValue(difOrKey, d, false, Priority.DEFAULT, Category.DEFAULT));
+            return Collections.singletonList((Config)new StringValue(difOrKey, ApptimizeVar.TYPE_DOUBLE, null, d, false, Priority.DEFAULT, Category.DEFAULT));
         } else if (source instanceof ListSource) {
             ListSource s = (ListSource) source;
             List<Config> wrappers = new ArrayList<Config>();
@@ -121,10 +121,10 @@ public class EventMapper {
         throw new IllegalArgumentException(strings[0]);
     }
 
-    public static Map<String, EventWrapper> collectByKey(final SessionInfo values, Set<String> targetKeys) {
-        Map<String, EventWrapper> keyed = new HashMap<String, EventWrapper>();
-        if (values.getData() instanceof ListSnapshot) {
-            for (SnapshotEntry entry : ((ListSnapshot) values.getData()).getEntries()) {
+    public static Map<String, ServerValue> collectByKey(final SessionInfo values, Set<String> targetKeys) {
+        Map<String, ServerValue> keyed = new HashMap<String, ServerValue>();
+        if (values.getUpdate() instanceof ListSnapshot) {
+            for (SnapshotEntry entry : ((ListSnapshot) values.getUpdate()).getEntries()) {
                 if (!targetKeys.contains(entry.getKey())) {
                     continue;
                 }
@@ -132,12 +132,12 @@ public class EventMapper {
                 EventSource source = entry.getSource();
                 if (source != null) {
                     Config event = toWrappers(source, entry.getKey()).get(0);
-                    if (event == null || !(event instanceof EventWrapper)) {
+                    if (event == null || !(event instanceof ServerValue)) {
                         continue;
                     }
 
-                    EventWrapper wrapper = (EventWrapper) event;
-                    keyed.put(wrapper.getKey(), wrapper);
+                    ServerValue wrapper = (ServerValue) event;
+                    keyed.put(wrapper.getName(), wrapper);
                 }
             }
         }

@@ -216,10 +216,10 @@ public class ExperimentStore implements SyncedStore {
 
     protected synchronized void completeItem(long itemId) {
         try {
-            DebugTrace.traceInput(STRINGS[10], Long.valueOf(itemId));
+            d.a(STRINGS[10], Long.valueOf(itemId));
             if (!this.closed) {
                 EventItem item = (EventItem) this.snapshot.itemsById().get(itemId);
-                DebugTrace.traceResult(STRINGS[9], item);
+                d.b(STRINGS[9], item);
                 if (item != null) {
                     item.complete();
                     this.bumpVersion();
@@ -311,7 +311,7 @@ public class ExperimentStore implements SyncedStore {
     private synchronized void applyRemoteSnapshot(Map<Object, Object> storeMap) {
         if (this.provider.thread().isCurrent()) {
             try {
-                StoreSnapshot snapshot = StoreSnapshot.fromJson(Json.fromMap(storeMap), this.provider);
+                StoreSnapshot snapshot = StoreSnapshot.fromJson(Json.toJson(storeMap), this.provider);
                 this.updateSnapshot(snapshot.itemsById(), snapshot.items());
                 return;
             } catch (JSONException e) {

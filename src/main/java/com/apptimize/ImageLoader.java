@@ -81,7 +81,7 @@ public class ImageLoader implements Experiment, ImageCallback {
     }
 
     @Override
-    public long getRetention() {
+    public long computeChecksum() {
         return 0;
     }
 
@@ -145,9 +145,9 @@ public class ImageLoader implements Experiment, ImageCallback {
         this.config = config;
 
         try {
-            dataTracker = new BridgeBuilder(this).withMethod(strings[16],
+            dataTracker = new BridgeBuilder(this).register(strings[16],
                     ImageLoader.class.getDeclaredMethod("", String.class)).build(config.getDevice());
-            bindingTracker = new BridgeBuilder(this).withMethod(strings[14],
+            bindingTracker = new BridgeBuilder(this).register(strings[14],
                     ImageLoader.class.getDeclaredMethod("", String.class)).build(config.getDevice());
         } catch (NoSuchMethodException e) {
             Logging.fatal(TAG, strings[15], e);

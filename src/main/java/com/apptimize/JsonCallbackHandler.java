@@ -58,7 +58,7 @@ class JsonCallbackHandler extends MethodHook {
                     getter.setAccessible(true);
                     JSONObject json = (JSONObject) getter.invoke(args[0], new Object[0]);
                     if (json != null) {
-                        attributes.put(messages[1], Json.fromJsonObject(json));
+                        attributes.put(messages[1], Json.unwrap(json));
                     }
                 } catch (NoSuchMethodException e) {
                     SdkLog.error(EventInterceptor.TAG, messages[0], e);

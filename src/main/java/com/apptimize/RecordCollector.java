@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -25,6 +27,13 @@ class RecordCollector extends DefaultVisitor {
         this.idsByName = idsByName;
         this.collected = collected;
         this.manager = manager;
+    }
+
+    /**
+     * Collects only the values, their records' ids and the visual change sets, not the records.
+     */
+    public RecordCollector(Map<String, ServerValue> pagesByName, Map<String, Long> idsByName, List<DataItem> collected, LifecycleController manager) {
+        this(new HashMap<Long, EventItem>(), new HashMap<Long, EventItem>(), new HashSet<Long>(), pagesByName, idsByName, collected, manager);
     }
 
     private void storeRecord(ReportRecord record) {
@@ -123,7 +132,7 @@ class RecordCollector extends DefaultVisitor {
             int xor_key = xor_key_switch;
             char[] chars = current_string.toCharArray();
             int index = 0;
-            do {
+            while (index < chars.length) {
                 int key;
                 switch (index % 5) {
                     case 0:
@@ -144,7 +153,7 @@ class RecordCollector extends DefaultVisitor {
                 }
                 chars[index] = (char) (chars[index] ^ key);
                 index++;
-            } while (index < chars.length);
+            }
             String processed_string = new String(chars).intern();
             switch (xor_key) {
                 case 0:

@@ -4,9 +4,9 @@ class TimeSpan {
     public long startTime;
     public long endTime;
     public long durationMillis;
-    final TimeSpanOwner owner;
+    final SessionTracker owner;
 
-    TimeSpan(TimeSpanOwner owner, long startTime, long endTime, long durationMillis) {
+    TimeSpan(SessionTracker owner, long startTime, long endTime, long durationMillis) {
         this.owner = owner;
         this.startTime = startTime;
         this.endTime = endTime;

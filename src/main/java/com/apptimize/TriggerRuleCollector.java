@@ -6,6 +6,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import com.apptimize.ApptimizeOptions.LogLevel;
+
 class TriggerRuleCollector extends BaseRuleHandler {
 
     private final Set<String> collectedNames = new HashSet();
@@ -26,7 +28,7 @@ class TriggerRuleCollector extends BaseRuleHandler {
         try {
             final List<Condition> conditions =
                     node instanceof ConfigSource ?
-                            ((ConfigSource)node).getConditions() :
+                            ((ConfigSource)node).getRules() :
                             ((RuleList)node).getConditions();
 
             for (final Condition cond : conditions) {
@@ -37,7 +39,7 @@ class TriggerRuleCollector extends BaseRuleHandler {
             }
 
             if (node instanceof ConfigSource) {
-                for (final Condition cond : ((ConfigSource)node).getSecondaryConditions()) {
+                for (final Condition cond : ((ConfigSource)node).getSecondaryRules()) {
                     collectedNames.addAll(cond.keys(settings));
                     if (loopGuard != 0) {
                         break;

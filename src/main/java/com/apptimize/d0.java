@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class d0 extends bv {
+class d0 extends BaseTask {
 
     final mx this$0;
 
@@ -10,6 +10,6 @@ class d0 extends bv {
 
     @Override
     public void run() {
-        mc.a(mx.c, new dz(this));
+        mx.c.execute(new dz(this));
     }
 }

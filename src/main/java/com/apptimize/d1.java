@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class d1 extends bv {
+class d1 extends BaseTask {
 
     final boolean val$enableQALogs;
     final du this$1;

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/**
+ * Tells, for the node that the traversal is at, whether it holds.
+ */
+interface FlagHolder {
+    Boolean get();
+}
