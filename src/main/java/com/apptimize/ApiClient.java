@@ -67,7 +67,7 @@ public class ApiClient {
         String userAgent = STRINGS[2] +
             appInfo.identifier +
             STRINGS[8] +
-            ApptimizeUtils.getStringZero();
+            ApptimizeUtils.getConstantString();
 
         connection.setRequestProperty(STRINGS[5], userAgent);
         connection.setRequestProperty(STRINGS[1], appKey);

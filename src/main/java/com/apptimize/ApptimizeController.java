@@ -9,6 +9,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 public class ApptimizeController {
 
@@ -170,6 +173,36 @@ public class ApptimizeController {
 
     public int getCount() {
         return dispatcher.getCount();
+    }
+
+    // The store thread: the stores' work runs on it, one task at a time.
+    private volatile Thread storeThread;
+    private final ExecutorService storeExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable);
+            thread.setDaemon(true);
+            storeThread = thread;
+            return thread;
+        }
+    });
+
+    public void execute(Runnable task) {
+        storeExecutor.execute(task);
+    }
+
+    public boolean isCurrent() {
+        return Thread.currentThread() == storeThread;
+    }
+
+    public void verify() {
+        if (!isCurrent()) {
+            reporter.report(ErrorCode.WRONG_THREAD, new Exception());
+        }
+    }
+
+    public void checkThread() {
+        verify();
     }
 
     DataTracker getHandler(String sdkKey) {

@@ -175,11 +175,11 @@ public class ConfigCache {
 
 
         Set<String> disabledTests = loadIdSet(STRINGS[29]);
-        optedOut = disabledTests.contains(ApptimizeUtils.getStringZero());
+        optedOut = disabledTests.contains(ApptimizeUtils.getConstantString());
         Logger.debug(TAG, STRINGS[39] + optedOut + STRINGS[31] + disabledTests);
 
         Set<String> configReceivedTests = loadIdSet(STRINGS[32]);
-        forced = configReceivedTests.contains(ApptimizeUtils.getStringZero());
+        forced = configReceivedTests.contains(ApptimizeUtils.getConstantString());
         ready = forced;
     }
 
@@ -207,7 +207,7 @@ public class ConfigCache {
     }
 
     private void saveCurrentId() {
-        String id = ApptimizeUtils.getStringZero();
+        String id = ApptimizeUtils.getConstantString();
 
         Logger.verbose(TAG, STRINGS[17] + cacheContent);
         Set<String> ids = loadIdSet(STRINGS[15]);
@@ -229,7 +229,7 @@ public class ConfigCache {
             JSONArray array = new JSONArray(receivedConfig);
             saveIdSet(STRINGS[0], array.toString());
         } finally {
-            if (disabledIds.contains(ApptimizeUtils.getStringZero())) {
+            if (disabledIds.contains(ApptimizeUtils.getConstantString())) {
                 boolean wasNotReady;
                 synchronized (this) {
                     wasNotReady = !ready;
@@ -245,9 +245,9 @@ public class ConfigCache {
 
     private String getFileName() {
         if (processName.equals("")) {
-            return STRINGS[19] + ApptimizeUtils.getStringZero();
+            return STRINGS[19] + ApptimizeUtils.getConstantString();
         } else {
-            return STRINGS[18] + processName + "" + ApptimizeUtils.getStringZero();
+            return STRINGS[18] + processName + "" + ApptimizeUtils.getConstantString();
         }
     }
 
@@ -306,7 +306,7 @@ public class ConfigCache {
         if (getReady()) {
             String modeDisplay = "";
             if (forced) {
-                modeDisplay = STRINGS[25] + ApptimizeUtils.getStringZero() + STRINGS[24];
+                modeDisplay = STRINGS[25] + ApptimizeUtils.getConstantString() + STRINGS[24];
             } else if (isPrimary) {
                 modeDisplay = STRINGS[20];
             } else {
@@ -444,7 +444,7 @@ public class ConfigCache {
         }
     }
 
-    public static void cleanStaleFiles(Context appContext, LifecycleController sdkState) {
+    public static void update(Context appContext, LifecycleController sdkState) {
         File[] files = FileUtils.filesDir(appContext).listFiles();
         if (files != null && files.length > 0) {
             for (File file : files) {

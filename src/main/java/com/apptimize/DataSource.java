@@ -60,17 +60,10 @@ public class DataSource implements StoreProvider {
             if (!this.file.exists()) {
                 return null;
             }
-            byte[] bytes = new byte[(int) this.file.length()];
+            byte[] bytes;
             FileInputStream in = new FileInputStream(this.file);
             try {
-                int read = 0;
-                while (read < bytes.length) {
-                    int n = in.read(bytes, read, bytes.length - read);
-                    if (n < 0) {
-                        break;
-                    }
-                    read += n;
-                }
+                bytes = HashUtil.readBytes(in);
             } finally {
                 in.close();
             }

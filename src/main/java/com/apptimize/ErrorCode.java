@@ -6,6 +6,7 @@ package com.apptimize;
 public enum ErrorCode {
     EMPTY_REQUEST_BODY,
     WRONG_PROCESS,
+    WRONG_THREAD,
     LOCK_FAILED,
     PRIMARY_CACHE_RECORD,
     CACHE_STATE,

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * Writes a pending-event queue to its store on the SDK's thread; scheduled at a fixed delay.
+ * Writes a pending-event queue to its store under the SDK's process lock; scheduled at a fixed delay.
  */
 class FlushRunnable implements Runnable {
     private final LifecycleController manager;
@@ -14,7 +14,7 @@ class FlushRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.manager.getDevice().execute(new Runnable() {
+        this.manager.getDevice().runLocked(new BaseTask() {
             @Override
             public void run() {
                 queue.flush();

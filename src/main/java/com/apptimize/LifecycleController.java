@@ -84,6 +84,30 @@ public class LifecycleController {
         return this.device;
     }
 
+    public LifecycleController clock() {
+        return this;
+    }
+
+    public long now() {
+        return android.os.SystemClock.elapsedRealtime();
+    }
+
+    public long elapsedSince(long start) {
+        return now() - start;
+    }
+
+    public EventBroadcaster errorReporter() {
+        return this.settings;
+    }
+
+    public EventBroadcaster errors() {
+        return this.settings;
+    }
+
+    public ApptimizeController thread() {
+        return this.device;
+    }
+
     public SdkLogger getLogger() {
         return this.logger;
     }

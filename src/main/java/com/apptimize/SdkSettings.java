@@ -488,7 +488,7 @@ public class SdkSettings implements Serializable
     private static char[] toChars(String str)
     {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x57;
         }
@@ -499,7 +499,7 @@ public class SdkSettings implements Serializable
     private static String decode(char[] chars)
     {
         int index = 0;
-        do
+        while (index < chars.length)
         {
             int key;
             switch (index % 5)
@@ -523,7 +523,6 @@ public class SdkSettings implements Serializable
             chars[index] = (char) (chars[index] ^ key);
             index++;
         }
-        while (index < chars.length);
         return new String(chars).intern();
     }
 
