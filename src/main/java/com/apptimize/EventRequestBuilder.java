@@ -34,4 +34,12 @@ public abstract class EventRequestBuilder<T extends EventRequestBuilder<T>> exte
     public EventData getSink() {
         return sink;
     }
+
+    String getTag() {
+        return tag;
+    }
+
+    Map<String, Object> getAttributes() {
+        return attributes;
+    }
 }

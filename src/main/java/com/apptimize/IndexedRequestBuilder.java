@@ -16,4 +16,8 @@ public abstract class IndexedRequestBuilder<T extends IndexedRequestBuilder<T>> 
     public IndexedRequest build() {
         return new IndexedRequest(this);
     }
+
+    int getPriority() {
+        return priority;
+    }
 }

@@ -31,4 +31,16 @@ public abstract class ItemsBuilder<T extends ItemsBuilder<T>> extends RequestBui
     public ItemsRequest build() {
         return new ItemsRequest(this);
     }
+
+    int getCount() {
+        return count;
+    }
+
+    Set<Long> getIds() {
+        return ids;
+    }
+
+    List<Filter> getItems() {
+        return items;
+    }
 }

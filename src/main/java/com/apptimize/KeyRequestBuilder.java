@@ -16,4 +16,8 @@ public abstract class KeyRequestBuilder<T extends KeyRequestBuilder<T>> extends 
     public KeyRequest build() {
         return new KeyRequest(this);
     }
+
+    String getKey() {
+        return key;
+    }
 }

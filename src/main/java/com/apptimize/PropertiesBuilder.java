@@ -18,4 +18,8 @@ public abstract class PropertiesBuilder<T extends PropertiesBuilder<T>> extends 
     public PropertiesRequest build() {
         return new PropertiesRequest(this);
     }
+
+    List<ReflectedClass> getPropertyList() {
+        return propertyList;
+    }
 }

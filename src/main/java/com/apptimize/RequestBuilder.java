@@ -66,6 +66,22 @@ public abstract class RequestBuilder<T extends RequestBuilder<T, E>, E extends D
 
     public abstract E build();
 
+    public String getName() {
+        return name;
+    }
+
+    public long getFromTime() {
+        return fromTime;
+    }
+
+    public long getToTime() {
+        return toTime;
+    }
+
+    public long getMaxCount() {
+        return maxCount;
+    }
+
     public long getOffset() {
         return offset;
     }

@@ -29,4 +29,12 @@ public abstract class SegmentRequestBuilder<T extends SegmentRequestBuilder<T>> 
   public SegmentRequest build() {
     return new SegmentRequest(this);
   }
+
+  Set<Long> getIds() {
+    return ids;
+  }
+
+  List<Filter> getFilters() {
+    return filters;
+  }
 }

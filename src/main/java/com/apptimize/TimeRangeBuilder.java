@@ -22,4 +22,12 @@ public abstract class TimeRangeBuilder<T extends TimeRangeBuilder<T>> extends Re
     public TimeRangeRequest build() {
         return new TimeRangeRequest(this);
     }
+
+    long getStartTime() {
+        return startTime;
+    }
+
+    long getEndTime() {
+        return endTime;
+    }
 }

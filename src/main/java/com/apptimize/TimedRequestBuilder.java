@@ -22,4 +22,12 @@ public abstract class TimedRequestBuilder<T extends TimedRequestBuilder<T>> exte
     public TimedRequest build() {
         return new TimedRequest(this);
     }
+
+    long getWindow() {
+        return window;
+    }
+
+    Filter getFilter() {
+        return filter;
+    }
 }

@@ -28,4 +28,16 @@ public abstract class TimingRequestBuilder<T extends TimingRequestBuilder<T>> ex
     public TimingRequest build() {
         return new TimingRequest(this);
     }
+
+    long getSince() {
+        return since;
+    }
+
+    long getUntil() {
+        return until;
+    }
+
+    long getCount() {
+        return count;
+    }
 }

@@ -24,4 +24,12 @@ public abstract class ValuesBuilder<T extends ValuesBuilder<T>> extends RequestB
     public ValuesRequest build() {
         return new ValuesRequest(this);
     }
+
+    String getName2() {
+        return name2;
+    }
+
+    Map<String, Object> getValues() {
+        return values;
+    }
 }

@@ -18,10 +18,10 @@ import org.json.JSONObject;
 public class d {
 
     static final String k = d.class.getSimpleName();
-    private static sm e = null;
+    private static LifecycleController e = null;
     private static Context i = null;
-    private static m4 h = null;
-    private static qa b = null;
+    private static ConfigStore h = null;
+    private static TaskRunner b = null;
     static boolean c = false;
     private static boolean f = false;
     static long l = 0;
@@ -67,7 +67,7 @@ public class d {
         m = decoded;
     }
 
-    public static void a(sm sdkState, Context context, m4 configStore, qa taskRunner) {
+    public static void a(LifecycleController sdkState, Context context, ConfigStore configStore, TaskRunner taskRunner) {
         if (lm.q) {
             e = sdkState;
             i = context;
@@ -106,21 +106,21 @@ public class d {
         if (lm.q && c) {
             Log.i(k, m[2]);
             if (!f) {
-                nt info = h.m();
+                SessionInfo info = h.getSnapshot();
                 if (info != null) {
                     try {
-                        a(m[1], info.b());
+                        a(m[1], info.toJson());
                         f = true;
                     } catch (JSONException e) {
 
                     }
                 }
             }
-            r userInfo = h.i();
+            LocalState userInfo = h.getState();
             if (userInfo != null) {
-                a(m[3], userInfo.a());
+                a(m[3], userInfo.getEnabledKeys());
             }
-            b.e().a();
+            b.refresh();
         }
     }
 
@@ -217,14 +217,14 @@ public class d {
             String tag = "" + type + a + "" + j + "";
             if (d == null) {
                 try {
-                    rh.i(k, m[19] + i.getFilesDir().getAbsolutePath());
+                    Logger.info(k, m[19] + i.getFilesDir().getAbsolutePath());
                     File localFile = new File(i.getFilesDir().getAbsolutePath(), m[21]);
                     d = new OutputStreamWriter(new FileOutputStream(localFile, true), m[18]);
                     System.out.println(m[23] + d + m[15] + localFile);
-                    a = e.d().f();
+                    a = e.getDevice().getCount();
                     a(m[13] + a);
                 } catch (Exception e) {
-                    rh.h(k, m[17], e);
+                    Logger.error(k, m[17], e);
                 }
             }
             if (d != null) {
@@ -247,7 +247,7 @@ public class d {
 
                     }
                 } catch (JSONException e) {
-                    rh.h(k, m[20] + type + m[16] + json, e);
+                    Logger.error(k, m[20] + type + m[16] + json, e);
                 }
             }
             if (type.startsWith("")) {

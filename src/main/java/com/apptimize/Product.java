@@ -1,0 +1,5 @@
+package com.apptimize;
+
+/** What {@link Factory#create()} makes. */
+public interface Product {
+}
