@@ -180,6 +180,10 @@ public class ApiClient {
         return syncConnection.get();
     }
     
+    public synchronized void fetchConfig(String sdkKey, String userId, Callback2<JSONObject> callback) {
+        executeRequest(new ConfigRequest(this, sdkKey, userId), callback);
+    }
+    
     public synchronized void fetchKeys(String sdkKey, Callback2<Set<String>> callback) {
         executeRequest(new KeysRequest(this, sdkKey), callback);
     }

@@ -85,8 +85,15 @@ public class Apptimize {
         imageLoader = new ImageLoader(app, uiDispatcher, Dispatch.executor, networkMonitor, lc);
         configStore = new ConfigStore(new SnapshotHolder(remote, lc, true), remote, local, Arrays.<Experiment>asList(imageLoader), dataStore, new SessionTracker(), new AttributeProvider(), appKey, dataStore.getPrimaryIdentifier(), app.getPackageName(), lc, new DeviceInfo(app));
         dataStore.setConfigStore(configStore);
+        configStore.eventQueue = results.getStore();
         apiClient = new ApiClient(new Settings(options.getServerUrl(), appKey), new Random(), new AppInfo(app), appKey, lc, networkMonitor);
-        messageHandler = new MessageHandler(appKey, app.getPackageName(), lc.getStore().getInstallId(), options.getPairingUrl(), SETUP_REQUEST_FACTORY, dataStore, SETUP_CONNECTION_MANAGER, lc, options.getPairingUrl() == null);
+        configStore.apiClient = apiClient;
+        messageHandler = new MessageHandler(appKey, app.getPackageName(), lc.getStore().getInstallId(), options.getPairingUrl(), new RequestFactory() {
+            @Override
+            public SocketConnection createRequest(java.net.URI uri, SocketListener listener, java.util.List<android.util.Pair<String, String>> config) {
+                return new SocketConnection(uri, listener, config);
+            }
+        }, dataStore, new ConnectionManager(lc), lc, options.getPairingUrl() == null);
         flowState = 1;
         initDone = new CountDownLatch(1);
         engine = new SdkCore(dataStore, messageHandler, lc, app, appKey, primary, secondary, options, properties, true);
@@ -106,6 +113,7 @@ public class Apptimize {
                 taskRunner = new TaskRunner(context.getClassLoader(), C, messageHandler, new SdkState(lc), configStore, uiDispatcher, imageLoader, false);
                 new ViewHookInstaller(taskRunner.trackerContext);
                 m.addListener(new LifecycleForwarder(configStore));
+                messageHandler.attach(m);
             }
             Properties properties = engine.getProperties();
             RolloutController.initialize(context, lc.getStore().getInstallId(), new RolloutSettings(SdkCore.isPrimaryOptionEnabled(properties), SdkCore.isSecondaryOptionEnabled(properties)));

@@ -2,6 +2,8 @@ package com.apptimize;
 
 import android.os.StrictMode;
 
+import java.net.HttpURLConnection;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -13,6 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.Adler32;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ConfigStore implements ImageCallback {
 
@@ -29,7 +32,14 @@ public class ConfigStore implements ImageCallback {
     List<StateListener> listeners = new CopyOnWriteArrayList<>();
     private final SnapshotHolder localHolder;
     private final LifecycleController settings;
-    private final SessionTracker sessionTracker;
+    final SessionTracker sessionTracker;
+    // Set by setup: the SDK is off; metadata is refreshed on foreground only for explicitly enabled activities.
+    boolean disabled;
+    boolean explicitOnly;
+    // Set by setup: the client that fetches metadata and the queue of the events' store.
+    ApiClient apiClient;
+    PendingEventQueue eventQueue;
+    private int activityCount;
     private LocalState state;
     private final SnapshotHolder remoteHolder;
     private String userId;
@@ -208,6 +218,33 @@ public class ConfigStore implements ImageCallback {
     public void onStop() {
     }
 
+    // The screen targets of the tracked activities, pages and objects, counted per holder.
+    private final Map<ReflectedClass, Integer> attachedTargets = new HashMap<>();
+
+    synchronized void attachTargets(List<ReflectedClass> targets) {
+        for (ReflectedClass target : targets) {
+            Integer count = this.attachedTargets.get(target);
+            this.attachedTargets.put(target, count == null ? 1 : count + 1);
+        }
+    }
+
+    synchronized void releaseTargets(List<ReflectedClass> targets) {
+        for (ReflectedClass target : targets) {
+            Integer count = this.attachedTargets.get(target);
+            if (count != null && count > 1) {
+                this.attachedTargets.put(target, count - 1);
+            } else {
+                this.attachedTargets.remove(target);
+            }
+        }
+    }
+
+    synchronized void detachTargets(List<ReflectedClass> targets) {
+        for (ReflectedClass target : targets) {
+            this.attachedTargets.remove(target);
+        }
+    }
+
     public synchronized void addListener(StateListener listener) {
         this.listeners.add(listener);
     }
@@ -216,7 +253,7 @@ public class ConfigStore implements ImageCallback {
         if (!isRemoteActive()) {
             sendSnapshot(track, userId, userName, false, uiBindings, updatedVariables, transitionDisabled, attrs, callback);
         } else {
-            SessionInfo next = new SessionInfo(this.appId, userId, userName, this.settings.getStore().getSessionId(), this.settings.getStore().getInstallId(), track, updatedVariables, ApptimizeUtils.getStringZero(), false);
+            SessionInfo next = new SessionInfo(this.appId, userId, userName, this.settings.getStore().getSessionId(), this.settings.getStore().getInstallId(), track, updatedVariables, ApptimizeUtils.getConstantString(), false);
             this.remoteHolder.set(next);
             if (callback != null) {
                 callback.run();
@@ -258,6 +295,55 @@ public class ConfigStore implements ImageCallback {
         this.userId = userId;
     }
 
+    // Asks the server again for this user's metadata, off the calling thread; the answer is handled as the server's.
+    void refresh() {
+        Dispatch.executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                apiClient.fetchConfig(appKey, userId, new Callback2<JSONObject>() {
+                    @Override
+                    public void onSkipped() {
+                        // offline: the metadata held stays
+                    }
+
+                    @Override
+                    public void onNotModified() {
+                        // unchanged on the server: the metadata held stays
+                    }
+
+                    @Override
+                    public void onSuccess(JSONObject response, HttpURLConnection connection) {
+                        if (response == null) {
+                            onSyncFailure();
+                        } else {
+                            onServerResponse(Json.toMap(response));
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(HttpURLConnection connection) {
+                        onSyncFailure();
+                    }
+                });
+            }
+        });
+    }
+
+    // Counts the app's activities started and not yet stopped.
+    synchronized void updateActivityCount(int delta) {
+        this.activityCount += delta;
+    }
+
+    // The time at which visual changes were applied, for the event sinks.
+    void recordTime(long applied) {
+        this.eventSink.notifyTime(applied);
+    }
+
+    // A visual change was applied: what sets it counts as run.
+    void recordName(String name) {
+        this.eventSink.markAccessed(name);
+    }
+
     static Callback createPlainTask(Update updateTask, ExperimentList<Experiment> experiments, Callback callback) {
         return new fg(experiments, callback, updateTask);
     }
@@ -276,7 +362,7 @@ public class ConfigStore implements ImageCallback {
 
     synchronized void sendSnapshot(Event event, String userId, String userName, boolean force, StoreSnapshot uiBindings, Set<Long> updatedVariables, boolean transitionDisabled, EvaluationContext attrs, Callback callback) {
         SessionInfo current = this.activeHolder.get();
-        SessionInfo next = new SessionInfo(this.appId, userId, userName, this.settings.getStore().getSessionId(), this.settings.getStore().getInstallId(), event, updatedVariables, ApptimizeUtils.getStringZero(), true);
+        SessionInfo next = new SessionInfo(this.appId, userId, userName, this.settings.getStore().getSessionId(), this.settings.getStore().getInstallId(), event, updatedVariables, ApptimizeUtils.getConstantString(), true);
         if (!force && !isNewer(current, next)) {
             this.activeHolder.set(next);
             if (callback != null) {

@@ -282,6 +282,12 @@ public class DataStore {
         notifySinks(eventName, eventData, attributes);
     }
 
+    void notifyTime(long applied) {
+        for (EventSink sink : this.eventSinks) {
+            sink.onEventTime(applied);
+        }
+    }
+
     private void notifySinks(String eventName, EventData eventData, Map<String, Object> attributes) {
         for (EventSink sink : this.eventSinks) {
             sink.onEvent(eventName, eventData, attributes);

@@ -9,6 +9,10 @@ class HostListenerBridge implements EventSink {
         this.messageHandler = messageHandler;
     }
 
+    HostListenerBridge(MessageHandler messageHandler, AccessMarker marker) {
+        this(messageHandler);
+    }
+
     @Override
     public void onEventTime(long applied) {
         this.messageHandler.sendEventTime(applied);

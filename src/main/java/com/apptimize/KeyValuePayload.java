@@ -20,7 +20,7 @@ public class KeyValuePayload extends JsonPayload
     {
         char[] chars = str.toCharArray();
         int index = 0;
-        do
+        while (index < chars.length)
         {
             int key;
             switch (index % 5)
@@ -44,7 +44,6 @@ public class KeyValuePayload extends JsonPayload
             chars[index] = (char) (chars[index] ^ key);
             index++;
         }
-        while (index < chars.length);
         return new String(chars).intern();
     }
 

@@ -48,7 +48,7 @@ public class MessageHandler {
       return this.paused;
    }
 
-   public void attach(ListenerSource source) {
+   public void attach(ExperimentLoader source) {
       source.addListener(new SourceListener(this, null));
    }
 
@@ -252,7 +252,7 @@ public class MessageHandler {
          try {
             Event event = Event.fromJson(message.getJSONObject(strings[40]), lifecycle);
             this.storage.store(event);
-            List<Variant> variants = event.getVariants();
+            List<ReportRecord> variants = event.getVariants();
             EvaluationContext context = new EvaluationContext(this.storage.getPrimaryIdentifier(), this.storage.getSecondaryIdentifier(), this.storage.getAttributes(), this.storage.getIdentities(), this.storage.getSnapshot(), this.storage.getProperties(), SdkSettings.defaults, -1);
             this.sendBatch(variants, context);
             return;
@@ -402,7 +402,7 @@ public class MessageHandler {
 
    }
 
-   public void sendBatch(List<Variant> variants, EvaluationContext context) {
+   public void sendBatch(List<ReportRecord> variants, EvaluationContext context) {
       boolean debug = debugMode;
 
       try {
@@ -412,8 +412,8 @@ public class MessageHandler {
          Iterator iterator = variants.iterator();
 
          while(iterator.hasNext()) {
-            Variant variant = (Variant)iterator.next();
-            Long variantId = variant.getId();
+            ReportRecord variant = (ReportRecord)iterator.next();
+            Long variantId = variant.getVariantId();
             if(variantId == null && !debug) {
                continue;
             }
@@ -511,7 +511,7 @@ public class MessageHandler {
          int length = chars.length;
          int position = 0;
 
-         do {
+         while(position < length) {
             int key;
             switch(position % 5) {
             case 0:
@@ -532,7 +532,7 @@ public class MessageHandler {
 
             chars[position] = (char)(chars[position] ^ key);
             ++position;
-         } while(position < length);
+         }
 
          decoded[index] = new String(chars).intern();
       }

@@ -6,5 +6,5 @@ import java.net.URI;
 import java.util.List;
 
 public interface RequestFactory {
-    ConnectionRequest createRequest(URI uri, SocketListener listener, List<Pair<String, String>> config);
+    SocketConnection createRequest(URI uri, SocketListener listener, List<Pair<String, String>> config);
 }

@@ -207,6 +207,11 @@ public class SdkCore {
         return invokeTestMethod(testInterface, testRequest, testName, this.dataStore);
     }
 
+    public static boolean isFullyEnabled() {
+        SdkCore engine = Apptimize.engine;
+        return engine != null && engine.isEnabled();
+    }
+
     public DataStore getDataStore() {
         return this.dataStore;
     }

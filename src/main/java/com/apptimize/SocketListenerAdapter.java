@@ -8,6 +8,10 @@ class SocketListenerAdapter implements SocketListener {
         this.client = client;
     }
 
+    SocketListenerAdapter(SocketClient client, AccessMarker marker) {
+        this(client);
+    }
+
     @Override
     public void onOpen() {
         client.handleOpen();

@@ -188,6 +188,7 @@ public class TaskRunner {
         }
         result = TargetResolver.resolve(messages[0], activity.getClass(), null);
         this.activityViews.putList(activity, result);
+        this.configStore.attachTargets(result);
         return result;
     }
 
@@ -199,6 +200,7 @@ public class TaskRunner {
         }
         result = TargetResolver.resolve(messages[5], page.getTarget().getClass(), activity.getClass());
         this.pageViews.putList(page, result);
+        this.configStore.attachTargets(result);
         return result;
     }
 
@@ -210,6 +212,7 @@ public class TaskRunner {
         }
         result = TargetResolver.resolve(messages[4], object.getClass(), null, id);
         this.objectViews.putList(object, result);
+        this.configStore.attachTargets(result);
         return result;
     }
 

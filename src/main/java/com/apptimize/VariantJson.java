@@ -10,7 +10,7 @@ class VariantJson extends JSONObject {
 
     final MessageHandler handler;
     final Long variantId;
-    final Variant variant;
+    final ReportRecord variant;
     final EvaluationContext state;
     private static final String[] keys;
 
@@ -28,14 +28,14 @@ class VariantJson extends JSONObject {
         }
     }
 
-    VariantJson(final MessageHandler handler, final Long variantId, final Variant variant, final EvaluationContext state) throws JSONException {
+    VariantJson(final MessageHandler handler, final Long variantId, final ReportRecord variant, final EvaluationContext state) throws JSONException {
         this.handler = handler;
         this.variantId = variantId;
         this.variant = variant;
         this.state = state;
         put(keys[0], variantId.longValue());
-        put(keys[1], variant.nameFor(state));
-        put(keys[2], variant.valueFor(state));
+        put(keys[1], variant.getVariantName());
+        put(keys[2], variant.toJson());
     }
 
 }

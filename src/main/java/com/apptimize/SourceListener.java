@@ -1,0 +1,29 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+/**
+ * Connects the message handler while the app is in the foreground and disconnects it when the app stops.
+ */
+class SourceListener implements LifecycleListener {
+    final MessageHandler handler;
+
+    SourceListener(MessageHandler handler, AccessMarker marker) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void onAppStarted(Activity activity) {
+        this.handler.setEnabled(false);
+    }
+
+    @Override
+    public void onAppResumed(Activity activity) {
+        this.handler.setEnabled(false);
+    }
+
+    @Override
+    public void onAppStopped() {
+        this.handler.setEnabled(true);
+    }
+}
