@@ -14,10 +14,10 @@ class ApplyChangesTask extends BaseTask {
     int[] key = { 6, 67, 112, 78, 12 };
     char[] chars = encoded.toCharArray();
     int index = 0;
-    do {
+    while (index < chars.length) {
       chars[index] = (char) (chars[index] ^ key[index % 5]);
       index++;
-    } while (index < chars.length);
+    }
     return new String(chars).intern();
   }
 

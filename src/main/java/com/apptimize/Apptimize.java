@@ -25,6 +25,8 @@ public class Apptimize {
 
     static volatile SdkCore engine;
     static volatile ConfigCache callChecker;
+    // The config cache as setup's background init (d1) reads it: the same one.
+    static volatile ConfigCache j;
     static volatile boolean useTestOverrides = false;
     static final Map<String, String> testOverrides = new ConcurrentHashMap<>();
     static final Map<String, Object> pendingValues = new ConcurrentHashMap<>();
@@ -59,7 +61,7 @@ public class Apptimize {
         final LifecycleController lc = new CoreInitializer().get();
         lc.start();
         c = lc;
-        callChecker = new ConfigCache(app, lc, true, true);
+        j = callChecker = new ConfigCache(app, lc, true, true);
         ScheduledExecutorService flushExecutor = Executors.newSingleThreadScheduledExecutor();
         DataSource primary = new DataSource(app, "primary", lc, flushExecutor);
         DataSource secondary = new DataSource(app, "secondary", lc, flushExecutor);

@@ -614,4 +614,58 @@ public class ApptimizeUtils2 {
 
         return context.getPackageManager().getPackageInfo(context.getPackageName(), flags);
     }
+
+    // Fills the reference with the stored string once the preferences are loaded.
+    static final class ReferenceLoadListener implements Preferences.LoadListener {
+        private final AtomicReference<String> reference;
+
+        ReferenceLoadListener(AtomicReference<String> reference) {
+            this.reference = reference;
+        }
+
+        @Override
+        public void onLoaded(Context context) {
+            reference.set(Preferences.getInstance().getString(context, strings[52], null));
+        }
+    }
+
+    // Stores the value once the preferences are loaded.
+    static final class ValueLoadListener implements Preferences.LoadListener {
+        private final String value;
+
+        ValueLoadListener(String value) {
+            this.value = value;
+        }
+
+        @Override
+        public void onLoaded(Context context) {
+            Preferences.getInstance().putString(context, strings[0], value);
+        }
+    }
+
+    // Reads the clipboard on a thread of its own, with a looper, for a caller off the main thread.
+    static final class ClipDataThread extends Thread {
+        private final Context context;
+        private final AtomicReference<ClipData> reference;
+
+        ClipDataThread(Context context, AtomicReference<ClipData> reference) {
+            this.context = context;
+            this.reference = reference;
+        }
+
+        @Override
+        public void run() {
+            Looper.prepare();
+            try {
+                ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(strings[12]);
+                if (clipboardManager == null) {
+                    Logging.warn(logTag, strings[13]);
+                    return;
+                }
+                reference.set(clipboardManager.getPrimaryClip());
+            } catch (SecurityException | NullPointerException e) {
+                Logging.warn(logTag, strings[11]);
+            }
+        }
+    }
 }

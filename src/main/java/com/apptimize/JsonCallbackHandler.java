@@ -70,7 +70,7 @@ class JsonCallbackHandler extends MethodHook {
                     SdkLog.error(EventInterceptor.TAG, messages[4], e4);
                 }
             }
-            this.owner.eventSink.onEvent(messages[3], this.source, attributes);
+            this.owner.eventSink.trackEvent(messages[3], this.source, attributes);
         }
     }
 }

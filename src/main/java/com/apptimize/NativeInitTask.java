@@ -14,10 +14,10 @@ class NativeInitTask extends BaseTask {
     for (int n = 0; n < encoded.length; n++) {
       char[] chars = encoded[n].toCharArray();
       int index = 0;
-      do {
+      while (index < chars.length) {
         chars[index] = (char) (chars[index] ^ key[index % 5]);
         index++;
-      } while (index < chars.length);
+      }
       decoded[n] = new String(chars).intern();
     }
     return decoded;

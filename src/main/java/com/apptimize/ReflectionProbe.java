@@ -13,7 +13,7 @@ public class ReflectionProbe {
             char[] chars = encoded[slot].toCharArray();
             int index = 0;
             // XOR-decode each character with a five-value rotating key
-            do {
+            while (index < chars.length) {
                 int key;
                 switch (index % 5) {
                     case 0:
@@ -34,7 +34,7 @@ public class ReflectionProbe {
                 }
                 chars[index] = (char) (chars[index] ^ key);
                 index++;
-            } while (index < chars.length);
+            }
             decoded[slot] = new String(chars).intern();
         }
         messages = decoded;
@@ -44,14 +44,14 @@ public class ReflectionProbe {
     public static void probeMethods() {
         try {
             Method throwableMethod = Throwable.class.getDeclaredMethod(ApptimizeCore2.baseUrl);
-            ApptimizeCore2.registerIfNotPresent(throwableMethod, new MethodHook(null));
+            ApptimizeCore2.registerIfAbsent(throwableMethod, new MethodHook(null));
         } catch (NoSuchMethodException e) {
             Logger.warn(simpleName, messages[0]);
         }
 
         try {
             Method threadMethod = Thread.class.getMethod(messages[1]);
-            ApptimizeCore2.registerIfNotPresent(threadMethod, new MethodHook(null));
+            ApptimizeCore2.registerIfAbsent(threadMethod, new MethodHook(null));
         } catch (NoSuchMethodException e) {
             Logger.warn(simpleName, messages[2]);
         }

@@ -13,7 +13,7 @@ final class ReflectiveCall extends CachedSupplier {
         char[] chars = "".toCharArray();
         int index = 0;
         // XOR-decode each character with a five-value rotating key
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -34,7 +34,7 @@ final class ReflectiveCall extends CachedSupplier {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         tag = new String(chars).intern();
     }
 
@@ -46,7 +46,7 @@ final class ReflectiveCall extends CachedSupplier {
     }
 
     @Override
-    public Object resolve() {
+    public Object get() {
         AppLog.logTracedEvent(tag, this.method, this.thisObj, this.args);
         return ApptimizeCore2.dispatchCall(this.thisObj, this.method, this.result, this.args);
     }

@@ -13,6 +13,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class SdkCore {
     private static final String[] strings;
@@ -210,6 +211,22 @@ public class SdkCore {
     public static boolean isFullyEnabled() {
         SdkCore engine = Apptimize.engine;
         return engine != null && engine.isEnabled();
+    }
+
+    // Taken while a reflective lookup of the current activity runs, so that only one runs at a time.
+    private static final AtomicBoolean delegateBusy = new AtomicBoolean();
+
+    public static boolean isDelegateReady() {
+        return delegateBusy.compareAndSet(false, true);
+    }
+
+    public static void shutdownDelegate() {
+        delegateBusy.set(false);
+    }
+
+    /** The clipboard is read only while the SDK is enabled. */
+    public static boolean isClipboardDisabled() {
+        return !isFullyEnabled();
     }
 
     public DataStore getDataStore() {

@@ -7,4 +7,12 @@ public class SdkLogger {
     public void error(String tag, Throwable error) {
         Logger.error(tag, error.toString(), error);
     }
+
+    SdkLogger getConsole() {
+        return this;
+    }
+
+    void log(String tag, String message, String details) {
+        Logger.error(tag, message + '\n' + details);
+    }
 }

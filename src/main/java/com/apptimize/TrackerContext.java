@@ -86,6 +86,14 @@ class TrackerContext implements PageViewListener {
         return node;
     }
 
+    /** A click on a tracked view: its node reports its actions. */
+    void onClicked(Object view) {
+        ViewTracker node = this.nodes.get(view);
+        if (node != null) {
+            node.onStart();
+        }
+    }
+
     /** Tells the node of the view that a method changing one of its properties was called. */
     void onMethodCalled(Object view, PropertyDescriptor property, Method method) {
         ViewTracker node = this.nodes.get(view);

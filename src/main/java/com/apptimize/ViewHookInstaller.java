@@ -17,10 +17,10 @@ public class ViewHookInstaller {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
-            do {
+            while (position < chars.length) {
                 chars[position] = (char) (chars[position] ^ key[position % 5]);
                 position++;
-            } while (position < chars.length);
+            }
             STRINGS[index] = new String(chars).intern();
         }
     }

@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import android.app.Application;
+
 class d1 extends BaseTask {
 
     final boolean val$enableQALogs;
@@ -45,28 +47,29 @@ class d1 extends BaseTask {
 
     @Override
     public void run() {
-        qk.b(Apptimize.j.a(this$1.this$0.val$context));
-        if (!Apptimize.b()) {
-            oq.b(a[5]);
-            rh.a(Apptimize.b, a[6]);
-        } else if (!Apptimize.j.a(a[0]) || !qk.a(this$1.this$0.val$context, Apptimize.c, this.val$enableQALogs, Apptimize.j.b(this$1.this$0.val$context), Apptimize.j.a(this$1.this$0.val$context))) {
-            String message = qk.z() != null ? a[2] + qk.z() + "" : "";
-            oq.b(a[1] + message);
-            rh.a(Apptimize.b, a[4] + message + "");
+        NativeCore.setCrashPath(Apptimize.j.getCachePath(this$1.this$0.val$context));
+        if (!Apptimize.j.canRun()) {
+            d.a(a[5]);
+            Logger.warn(Apptimize.TAG, a[6]);
+        } else if (!Apptimize.j.writeCacheFile(a[0]) || !NativeCore.init(this$1.this$0.val$context, Apptimize.c, this.val$enableQALogs, Apptimize.j.getStoragePath(this$1.this$0.val$context), Apptimize.j.getCachePath(this$1.this$0.val$context))) {
+            String message = NativeCore.getError() != null ? a[2] + NativeCore.getError() + "" : "";
+            d.a(a[1] + message);
+            Logger.warn(Apptimize.TAG, a[4] + message + "");
         } else {
-            oq.b(a[3]);
+            d.a(a[3]);
         }
-        qk.y();
-        Apptimize.j.a(Apptimize.c);
-        qk.a(Apptimize.c, this$1.this$0.val$context, Apptimize.j.b(this$1.this$0.val$context), Apptimize.j.a(this$1.this$0.val$context));
-        if (!qk.p()) {
-            Apptimize.c.c().a(nh.s);
+        ReflectionProbe.probeMethods();
+        Apptimize.j.flushPending(Apptimize.c);
+        NativeCore.start(Apptimize.c, this$1.this$0.val$context, Apptimize.j.getStoragePath(this$1.this$0.val$context), Apptimize.j.getCachePath(this$1.this$0.val$context));
+        if (!NativeCore.isLoaded()) {
+            Apptimize.c.getSettings().report(ErrorCode.NATIVE_UNAVAILABLE);
         }
-        Apptimize.j.c();
-        Apptimize.C = km.a(this$1.this$0.val$context);
+        Apptimize.j.deleteCacheFile();
+        Apptimize.C = this$1.this$0.val$context instanceof Application ? new EventCollector((Application) this$1.this$0.val$context) : null;
         if (Apptimize.C != null) {
-            Apptimize.l = new n1(Apptimize.C, Apptimize.c, Apptimize.j);
-            Apptimize.m = new um(Apptimize.C, Apptimize.c, Apptimize.j);
+            Apptimize.l = new ExperimentUpdater(Apptimize.C, Apptimize.c, Apptimize.j);
+            Apptimize.m = new ExperimentLoader(Apptimize.C, Apptimize.c, Apptimize.j);
         }
+        Apptimize.access$900(this$1.this$0.val$context);
     }
 }
