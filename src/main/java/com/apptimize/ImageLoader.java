@@ -209,7 +209,9 @@ public class ImageLoader implements Experiment, ImageCallback {
                 }
             }
 
-        } catch (JSONException | UnsupportedTypeException e) {
+        } catch (JSONException e) {
+            Logging.debug(TAG, strings[9], e);
+        } catch (UnsupportedTypeException e) {
             Logging.debug(TAG, strings[9], e);
         }
         Logging.verbose(TAG, strings[10] + store.getUris());

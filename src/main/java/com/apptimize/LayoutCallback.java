@@ -40,7 +40,9 @@ class LayoutCallback extends BaseTask {
                     }
                     property.apply(this.view, ((JsonResponse) change).getValue());
                     applied.add(property);
-                } catch (JSONException | UnsupportedTypeException e) {
+                } catch (JSONException e) {
+                    Logging.debug(ViewNode.TAG, change.describe(), e);
+                } catch (UnsupportedTypeException e) {
                     Logging.debug(ViewNode.TAG, change.describe(), e);
                 }
             }

@@ -63,7 +63,10 @@ class ViewPropertyReader {
             Object value;
             try {
                 value = property.read(view);
-            } catch (UnsupportedTypeException | JSONException e) {
+            } catch (JSONException e) {
+                Logging.debug(ViewNode.TAG, property.getName(), e);
+                continue;
+            } catch (UnsupportedTypeException e) {
                 Logging.debug(ViewNode.TAG, property.getName(), e);
                 continue;
             }
@@ -93,7 +96,9 @@ class ViewPropertyReader {
                 }
                 try {
                     return property.read(view);
-                } catch (UnsupportedTypeException | JSONException e) {
+                } catch (JSONException e) {
+                    return null;
+                } catch (UnsupportedTypeException e) {
                     return null;
                 }
             }

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ClassInitTest {
     @Test
     public void everyMainClassInitialises() throws Exception {
-        File dir = new File(Apptimize.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        File dir = new File("target/classes");
         File[] files = new File(dir, "com/apptimize").listFiles();
         List<String> failures = new ArrayList<>();
         int loaded = 0;
