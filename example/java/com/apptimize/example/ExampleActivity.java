@@ -1,0 +1,83 @@
+package com.apptimize.example;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.apptimize.Apptimize;
+import com.apptimize.ApptimizeTest;
+import com.apptimize.EventKind;
+
+import java.util.Collections;
+
+/**
+ * The example app's screen: makes each public call of the library and prints what came back.
+ */
+public class ExampleActivity extends Activity {
+    /** A code-block test with one variant. */
+    public static class ButtonTest implements ApptimizeTest {
+        String ran;
+
+        @Override
+        public void baseline() {
+            ran = "baseline";
+        }
+
+        public void variation1() {
+            ran = "variation1";
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TextView label = new TextView(this);
+        label.setText("Example");
+        setContentView(label);
+
+        ButtonTest test = new ButtonTest();
+        Apptimize.runTest("button test", test);
+        print("runTest", test.ran);
+        Apptimize.setTestOverrides(Collections.singletonMap("button test", "variation1"));
+        Apptimize.runTest("button test", test);
+        print("runTest with a forced variant", test.ran);
+        Apptimize.setTestOverrides(null);
+
+        print("getInteger", Apptimize.getInteger("count", 3));
+        print("getDouble", Apptimize.getDouble("ratio", 0.5));
+        print("getString", Apptimize.getString("greeting", "hello"));
+        print("getBoolean", Apptimize.getBoolean("flag"));
+
+        Apptimize.setCustomerUserId("user-1");
+        print("getCustomerUserId", Apptimize.getCustomerUserId());
+        print("getApptimizeAnonUserId", Apptimize.getApptimizeAnonUserId());
+        Apptimize.setTrackingId("tracking-1");
+        print("getTrackingId", Apptimize.getTrackingId());
+        Apptimize.setUserAttribute(EventKind.CUSTOM, "plan", "gold");
+        print("getUserAttributes", Apptimize.getUserAttributes(EventKind.CUSTOM));
+        Apptimize.clearUserAttributes(EventKind.CUSTOM);
+        print("getUserAttributes after clear", Apptimize.getUserAttributes(EventKind.CUSTOM));
+
+        call("track", () -> Apptimize.track("opened"));
+        call("track with a value", () -> Apptimize.track("purchase", 9.99));
+        call("trackValue", () -> Apptimize.trackValue("rating", 4.0));
+        print("getTestInfo", Apptimize.getTestInfo());
+        print("getInstantUpdateOrWinnerInfo", Apptimize.getInstantUpdateOrWinnerInfo());
+        print("getRecordsById", Apptimize.getRecordsById());
+        print("getMetadataStateFlags", Apptimize.getMetadataStateFlags());
+    }
+
+    // A call that returns nothing: prints what it threw, if anything.
+    private static void call(String call, Runnable body) {
+        try {
+            body.run();
+            print(call, "done");
+        } catch (RuntimeException e) {
+            print(call, e);
+        }
+    }
+
+    private static void print(String call, Object result) {
+        System.out.println(call + " -> " + result);
+    }
+}
