@@ -59,6 +59,7 @@ public class Apptimize {
         Properties properties = new Properties();
         SdkCore.validateProperties(properties);
         final LifecycleController lc = new CoreInitializer().get();
+        lc.getStore().restoreInstallId(app);
         lc.start();
         c = lc;
         j = callChecker = new ConfigCache(app, lc, true, true);

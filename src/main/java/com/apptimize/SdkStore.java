@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import android.content.Context;
+
 import java.util.UUID;
 import java.util.concurrent.Executor;
 
@@ -8,12 +10,17 @@ import java.util.concurrent.Executor;
  */
 public class SdkStore {
     private static final String TAG = SdkStore.class.getSimpleName();
-    private final String installId = UUID.randomUUID().toString();
+    private volatile String installId = UUID.randomUUID().toString();
     private final String sessionId = UUID.randomUUID().toString();
     private volatile SdkLogger logger = new SdkLogger();
 
     public void setLogger(SdkLogger logger) {
         this.logger = logger;
+    }
+
+    /** Takes the id kept for this install, or keeps this one if none is kept yet. */
+    public void restoreInstallId(Context context) {
+        this.installId = UserIdStore.loadInstallId(context, this.installId);
     }
 
     public String getInstallId() {
