@@ -14,7 +14,7 @@ public class ApptimizeTestInfo {
 
     ApptimizeTestInfo(ReportRecord record) {
         this.testName = record.getName();
-        this.testId = record.getId();
+        this.testId = record.getTestId();
         this.variantName = record.getVariantName();
         this.variantId = record.getVariantId();
     }

@@ -182,7 +182,7 @@ public class DataStore {
 
     private static Apptimize.UnenrollmentReason unenrollmentReason(ReportRecord left, Map<Long, ReportRecord> current) {
         for (ReportRecord record : current.values()) {
-            if (record.getId() == left.getId()) {
+            if (record.getTestId() == left.getTestId()) {
                 return Apptimize.UnenrollmentReason.VARIANT_CHANGED;
             }
         }

@@ -39,17 +39,22 @@ public class ReportRecord implements RuleNode {
     }
 
     /**
-     * The id of the test.
+     * The id of the variant, under which the record is kept and enrolled; a record made for a single
+     * value has the id of its test.
      */
     public long getId() {
-        return this.id;
+        return this.variantId != null ? this.variantId.longValue() : this.id;
     }
 
     /**
-     * The id of the variant; a record made for a single value has the id of its test.
+     * The id of the test.
      */
+    public long getTestId() {
+        return this.id;
+    }
+
     public long getVariantId() {
-        return this.variantId != null ? this.variantId.longValue() : this.id;
+        return getId();
     }
 
     /**
