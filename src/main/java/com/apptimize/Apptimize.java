@@ -208,6 +208,13 @@ public class Apptimize {
         }
     }
 
+    /** Sets attributes of the default kind; keys qualified by a kind are left out. */
+    public static void setUserAttributes(Map<String, Object> attributes) {
+        if (engine != null) {
+            engine.setAttributes(attributes);
+        }
+    }
+
     public static void setUserAttributes(EventKind kind, Map<String, Object> attributes) {
         if (engine != null) {
             engine.setAttributes(kind, attributes);
