@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.apptimize.Apptimize;
 import com.apptimize.ApptimizeTest;
+import com.apptimize.ApptimizeVar;
 import com.apptimize.EventKind;
 
 import java.util.Collections;
@@ -47,6 +48,8 @@ public class ExampleActivity extends Activity {
         print("getDouble", Apptimize.getDouble("ratio", 0.5));
         print("getString", Apptimize.getString("greeting", "hello"));
         print("getBoolean", Apptimize.getBoolean("flag"));
+        ApptimizeVar<Integer> level = Apptimize.createVariable("level", "int", null, 1);
+        print("getValue", Apptimize.getValue(level));
 
         Apptimize.setCustomerUserId("user-1");
         print("getCustomerUserId", Apptimize.getCustomerUserId());
@@ -56,6 +59,8 @@ public class ExampleActivity extends Activity {
         Apptimize.setUserAttribute(EventKind.CUSTOM, "plan", "gold");
         print("getUserAttributes", Apptimize.getUserAttributes(EventKind.CUSTOM));
         Apptimize.clearUserAttributes(EventKind.CUSTOM);
+        Apptimize.setUserAttributes(Collections.<String, Object>singletonMap("city", "Oslo"));
+        print("getUserAttribute", Apptimize.getUserAttribute("city"));
         print("getUserAttributes after clear", Apptimize.getUserAttributes(EventKind.CUSTOM));
 
         call("track", () -> Apptimize.track("opened"));

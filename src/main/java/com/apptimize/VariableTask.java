@@ -13,9 +13,6 @@ class VariableTask extends Callback {
 
     @Override
     public void run() {
-        if (Apptimize.engine == null) {
-            return;
-        }
         this.value.set(VariableRegistry.register(this.owner.apptimizeVar));
     }
 }

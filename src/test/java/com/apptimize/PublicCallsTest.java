@@ -104,13 +104,15 @@ public class PublicCallsTest {
 
     @Test
     public void variablesGiveDefaultsStoredValuesAndDefaultsOnMismatch() throws JSONException {
+        Apptimize.engine = null;
         ApptimizeVar<List<Object>> tags = Apptimize.createVariable("tags", "array", "string", Collections.<Object>singletonList("x"));
+        assertEquals(Collections.singletonList("x"), Apptimize.getValue(tags));
+        start();
         assertSame(tags, Apptimize.createVariable("tags", "array", "string", null));
         assertEquals(3, Apptimize.getInteger("count", 3));
         assertEquals(0.5, Apptimize.getDouble("ratio", 0.5), 0);
         assertEquals("hello", Apptimize.getString("greeting", "hello"));
         assertEquals(false, Apptimize.getBoolean("flag"));
-        assertEquals(Collections.singletonList("x"), Apptimize.getValue(tags));
         process(1, variant(7, 71, "t1", "v1", false,
                 value("int//count", "int", null, "42"), value("double//ratio", "double", null, "0.25"),
                 value("string//greeting", "string", null, "'hi'"), value("boolean//flag", "boolean", null, "true"),
