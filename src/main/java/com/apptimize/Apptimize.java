@@ -59,6 +59,7 @@ public class Apptimize {
         Properties properties = new Properties();
         SdkCore.validateProperties(properties);
         final LifecycleController lc = new CoreInitializer().get();
+        lc.getStore().restoreInstallId(app);
         lc.start();
         c = lc;
         j = callChecker = new ConfigCache(app, lc, true, true);
@@ -204,6 +205,13 @@ public class Apptimize {
     public static void setUserAttribute(EventKind kind, String attributeName, Object value) {
         if (engine != null) {
             engine.setAttribute(kind, attributeName, value);
+        }
+    }
+
+    /** Sets attributes of the default kind; keys qualified by a kind are left out. */
+    public static void setUserAttributes(Map<String, Object> attributes) {
+        if (engine != null) {
+            engine.setAttributes(attributes);
         }
     }
 
