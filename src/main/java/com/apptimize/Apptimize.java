@@ -294,31 +294,45 @@ public class Apptimize {
     }
 
     public static void addOnExperimentRunListener(OnExperimentRunListener listener) {
-        engine.addListener(listener);
+        if (engine != null) {
+            engine.addListener(listener);
+        }
     }
 
     public static void addOnTestRunListener(OnTestRunListener listener) {
-        engine.addListener(listener);
+        if (engine != null) {
+            engine.addListener(listener);
+        }
     }
 
     public static void addOnTestEnrollmentChangedListener(OnTestEnrollmentChangedListener listener) {
-        engine.addListener(listener);
+        if (engine != null) {
+            engine.addListener(listener);
+        }
     }
 
     public static void addOnExperimentsProcessedListener(OnExperimentsProcessedListener listener) {
-        engine.addListener(listener);
+        if (engine != null) {
+            engine.addListener(listener);
+        }
     }
 
     public static void removeOnExperimentsProcessedListener(OnExperimentsProcessedListener listener) {
-        engine.removeListener(listener);
+        if (engine != null) {
+            engine.removeListener(listener);
+        }
     }
 
     public static void addMetadataStateChangedListener(MetadataStateChangedListener listener) {
-        engine.addListener(listener);
+        if (engine != null) {
+            engine.addListener(listener);
+        }
     }
 
     public static void removeMetadataStateChangedListener(MetadataStateChangedListener listener) {
-        engine.removeListener(listener);
+        if (engine != null) {
+            engine.removeListener(listener);
+        }
     }
 
     // The cache was marked ready by the server's list of disabled ids: stop the running core.
