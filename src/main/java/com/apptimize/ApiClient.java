@@ -152,7 +152,7 @@ public class ApiClient {
                 connection.disconnect();
             }
             
-        	ConsoleLog.log(STRINGS[timingParts[0]] + this.environment.clock().elapsedSince(startTime) + 
+        	Logger.log(STRINGS[timingParts[0]] + this.environment.clock().elapsedSince(startTime) + 
         	                               STRINGS[timingParts[1]] + request.name + 
         	                               STRINGS[timingParts[2]] + request.url);
         }

@@ -35,7 +35,7 @@ class ApplyChangesTask extends BaseTask {
         taskRunner.getRules();
 
     if (!taskRunner.config.isCached(engineRules)) {
-      Logging.verbose(TaskRunner.TAG, logMessage);
+      Logger.verbose(TaskRunner.TAG, logMessage);
       return;
     }
 

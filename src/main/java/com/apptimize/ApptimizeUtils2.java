@@ -201,7 +201,7 @@ public class ApptimizeUtils2 {
         try {
             packageInfo = getPackageInfo2(context, 0);
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
-            Logging.info(logTag, strings[24], e);
+            Logger.info(logTag, strings[24], e);
             return;
         }
 
@@ -277,21 +277,21 @@ public class ApptimizeUtils2 {
                     }
                 }
             } catch (ClassNotFoundException e) {
-                Logging.error(logTag, strings[37], e);
+                Logger.error(logTag, strings[37], e);
             } catch (NullPointerException e) {
-                Logging.error(logTag, strings[35], e);
+                Logger.error(logTag, strings[35], e);
             } catch (NoSuchMethodException e) {
-                Logging.error(logTag, strings[36], e);
+                Logger.error(logTag, strings[36], e);
             } catch (InvocationTargetException e) {
-                Logging.error(logTag, strings[39], e);
+                Logger.error(logTag, strings[39], e);
             } catch (IllegalAccessException e) {
-                Logging.error(logTag, strings[31], e);
+                Logger.error(logTag, strings[31], e);
             } catch (NoSuchFieldException e) {
-                Logging.error(logTag, strings[40], e);
+                Logger.error(logTag, strings[40], e);
             } catch (ClassCastException e) {
-                Logging.error(logTag, strings[38], e);
+                Logger.error(logTag, strings[38], e);
             } catch (Exception e) {
-                Logging.error(logTag, strings[34], e);
+                Logger.error(logTag, strings[34], e);
             } finally {
                 SdkCore.shutdownDelegate();
             }
@@ -320,7 +320,7 @@ public class ApptimizeUtils2 {
         try {
             packageInfo = getPackageInfo2(context, PackageManager.GET_SIGNATURES);
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
-            Logging.debug(logTag, strings[7], e);
+            Logger.debug(logTag, strings[7], e);
             return false;
         }
 
@@ -328,7 +328,7 @@ public class ApptimizeUtils2 {
         try {
             certificateFactory = CertificateFactory.getInstance(strings[6]);
         } catch (CertificateException e) {
-            Logging.debug(logTag, strings[5], e);
+            Logger.debug(logTag, strings[5], e);
             return false;
         }
 
@@ -346,7 +346,7 @@ public class ApptimizeUtils2 {
                     }
                 }
             } catch (CertificateException e) {
-                Logging.verbose(logTag, strings[8], e);
+                Logger.verbose(logTag, strings[8], e);
             }
         }
 
@@ -419,14 +419,14 @@ public class ApptimizeUtils2 {
             try {
                 ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(strings[12]);
                 if (clipboardManager == null) {
-                    Logging.warn(logTag, strings[13]);
+                    Logger.warn(logTag, strings[13]);
                     return null;
                 }
                 //noinspection UnnecessaryLocalVariable
                 ClipData clipData = clipboardManager.getPrimaryClip();
                 return clipData;
             } catch (SecurityException e) {
-                Logging.warn(logTag, strings[11]);
+                Logger.warn(logTag, strings[11]);
                 return null;
             } catch (NullPointerException e) {
                 return null;
@@ -440,7 +440,7 @@ public class ApptimizeUtils2 {
             try {
                 thread.join();
             } catch (InterruptedException ignore) {
-                Logging.debug(logTag, strings[14]);
+                Logger.debug(logTag, strings[14]);
                 Thread.interrupted();
                 return null;
             }
@@ -451,7 +451,7 @@ public class ApptimizeUtils2 {
     public static String getClipboardText(Context context) {
         final ClipData clipData = getClipData(context);
         if (clipData == null || clipData.getItemCount() == 0) {
-            Logging.info(logTag, strings[19]);
+            Logger.info(logTag, strings[19]);
             return null;
         }
 
@@ -465,7 +465,7 @@ public class ApptimizeUtils2 {
             packageInfo = getPackageInfo2(context, 0);
             return packageInfo.applicationInfo.processName.equals(getProcessName(context));
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
-            Logging.notice(logTag, strings[51]);
+            Logger.notice(logTag, strings[51]);
         }
         return false;
     }
@@ -483,7 +483,7 @@ public class ApptimizeUtils2 {
                 }
             }
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
-            Logging.notice(logTag, strings[15]);
+            Logger.notice(logTag, strings[15]);
             return true;
         }
         return false;
@@ -493,7 +493,7 @@ public class ApptimizeUtils2 {
         ActivityManager manager = (ActivityManager) context.getSystemService(strings[2]);
         List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
         if (processes == null) {
-            Logging.warn(logTag, strings[3]);
+            Logger.warn(logTag, strings[3]);
             return "";
         }
         for (ActivityManager.RunningAppProcessInfo process : processes) {
@@ -502,7 +502,7 @@ public class ApptimizeUtils2 {
             }
         }
 
-        Logging.warn(logTag, strings[4]);
+        Logger.warn(logTag, strings[4]);
         return "";
     }
 
@@ -516,9 +516,9 @@ public class ApptimizeUtils2 {
                     }
                 }
             }
-            Logging.warn(logTag, strings[28] + serviceName + strings[26]);
+            Logger.warn(logTag, strings[28] + serviceName + strings[26]);
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
-            Logging.notice(logTag, strings[27]);
+            Logger.notice(logTag, strings[27]);
         }
 
         return "";
@@ -530,7 +530,7 @@ public class ApptimizeUtils2 {
             PackageInfo packageInfo = getPackageInfo2(context, 0);
             ret = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
-            Logging.info(logTag, strings[29], e);
+            Logger.info(logTag, strings[29], e);
             ret = strings[30];
         }
 
@@ -607,7 +607,7 @@ public class ApptimizeUtils2 {
     public static PackageInfo getPackageInfo2(Context context, int flags) throws PackageManager.NameNotFoundException {
         if (Flags.packageInfoCallsLeft > 0) {
             if (--Flags.packageInfoCallsLeft == 0) {
-                Logging.fatal(logTag, strings[20]);
+                Logger.fatal(logTag, strings[20]);
                 throw new RuntimeException(strings[21]);
             }
         }
@@ -659,12 +659,12 @@ public class ApptimizeUtils2 {
             try {
                 ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(strings[12]);
                 if (clipboardManager == null) {
-                    Logging.warn(logTag, strings[13]);
+                    Logger.warn(logTag, strings[13]);
                     return;
                 }
                 reference.set(clipboardManager.getPrimaryClip());
             } catch (SecurityException | NullPointerException e) {
-                Logging.warn(logTag, strings[11]);
+                Logger.warn(logTag, strings[11]);
             }
         }
     }

@@ -37,10 +37,10 @@ class CloseConnectionTask extends BaseTask {
       connection.socket.close();
       connection.socket = null;
     } catch (IOException e) {
-      Logging.warn(SocketConnection.TAG, logMessages[0], e);
+      Logger.warn(SocketConnection.TAG, logMessages[0], e);
       connection.listener.onError(e);
     } catch (RuntimeException e) {
-      Logging.warn(SocketConnection.TAG, logMessages[1], e);
+      Logger.warn(SocketConnection.TAG, logMessages[1], e);
       connection.listener.onError(e);
     }
   }

@@ -43,7 +43,7 @@ final class ContextInfo {
 
     void download(final URI uri, final int generation) {
         if (networkMonitor != null && networkMonitor.isDisabled()) {
-            Logging.warn(TAG, uri.toString());
+            Logger.warn(TAG, uri.toString());
             return;
         }
         executors.execute(new Runnable() {
@@ -55,7 +55,7 @@ final class ContextInfo {
                     cache.put(uri, bytes);
                     callback.onDownloaded(uri, BitmapFactory.decodeByteArray(bytes, 0, bytes.length), generation);
                 } catch (IOException | RuntimeException e) {
-                    Logging.error(TAG, uri.toString(), e);
+                    Logger.error(TAG, uri.toString(), e);
                 }
             }
         });

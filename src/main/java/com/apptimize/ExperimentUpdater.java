@@ -86,7 +86,7 @@ public class ExperimentUpdater implements TaskHandler {
      */
     private synchronized void scheduleBackground() {
         if (state == AppState.BACKGROUND_PENDING || state == AppState.BACKGROUND) {
-            Logging.debug(className, messages[1]);
+            Logger.debug(className, messages[1]);
             return;
         }
 
@@ -99,7 +99,7 @@ public class ExperimentUpdater implements TaskHandler {
         synchronized (this) {
             switch (state) {
                 case FOREGROUND:
-                    Logging.debug(className, messages[0]);
+                    Logger.debug(className, messages[0]);
                     break;
 
                 case BACKGROUND_PENDING:

@@ -53,7 +53,7 @@ class HierarchyJsonTask extends BaseTask {
 
       ImageListener.sendPayload(imageListener, payload);
     } catch (JSONException exc) {
-      Logging.error(ImageListener.TAG, strings[1]);
+      Logger.error(ImageListener.TAG, strings[1]);
     }
 
     ImageListener.handleScreenshot(imageListener, activity, shotBitmap, viewHierarchy, false);

@@ -69,7 +69,7 @@ class ImageListener {
             payload.put("session", this.sessionId);
             sendPayload(this, payload);
         } catch (JSONException e) {
-            Logging.error(TAG, String.valueOf(e.getMessage()), e);
+            Logger.error(TAG, String.valueOf(e.getMessage()), e);
         }
     }
 
@@ -107,7 +107,7 @@ class ImageListener {
             payload.put("fullFrame", encoded.fullFrame);
             sendPayload(listener, payload);
         } catch (JSONException e) {
-            Logging.error(TAG, String.valueOf(e.getMessage()), e);
+            Logger.error(TAG, String.valueOf(e.getMessage()), e);
         }
     }
 }

@@ -116,7 +116,7 @@ public class ImageLoader implements Experiment, ImageCallback {
         try {
             uri = new URI(uriString);
         } catch (URISyntaxException e) {
-            Logging.debug(TAG, strings[24], e);
+            Logger.debug(TAG, strings[24], e);
         }
         if (uri != null) {
             cache.add(uri);
@@ -129,7 +129,7 @@ public class ImageLoader implements Experiment, ImageCallback {
         try {
             uri = new URI(uriString);
         } catch (URISyntaxException e) {
-            Logging.debug(TAG, strings[0], e);
+            Logger.debug(TAG, strings[0], e);
         }
         if (uri != null) {
             List<URI> uris = new LinkedList<URI>();
@@ -150,7 +150,7 @@ public class ImageLoader implements Experiment, ImageCallback {
             bindingTracker = new BridgeBuilder(this).register(strings[14],
                     ImageLoader.class.getDeclaredMethod("", String.class)).build(config.getDevice());
         } catch (NoSuchMethodException e) {
-            Logging.fatal(TAG, strings[15], e);
+            Logger.fatal(TAG, strings[15], e);
         }
 
         // Set up downloader
@@ -177,7 +177,7 @@ public class ImageLoader implements Experiment, ImageCallback {
     DataTracker bindingTracker;
 
     private static <T> void applyValue(final Adapter<T> binding, final Object jValue) throws JSONException {
-        Logging.verbose(TAG, strings[25] + binding + strings[27] + jValue);
+        Logger.verbose(TAG, strings[25] + binding + strings[27] + jValue);
         if (binding.getValueType().isInstance(jValue)) {
             binding.setValue(binding.getValueType().cast(jValue));
         } else {
@@ -202,7 +202,7 @@ public class ImageLoader implements Experiment, ImageCallback {
                             if (binding != null) {
                                 applyValue(binding, jsonResponse.getValue());
                             } else {
-                                Logging.debug(TAG, strings[8], e);
+                                Logger.debug(TAG, strings[8], e);
                             }
                         }
                     }
@@ -210,11 +210,11 @@ public class ImageLoader implements Experiment, ImageCallback {
             }
 
         } catch (JSONException e) {
-            Logging.debug(TAG, strings[9], e);
+            Logger.debug(TAG, strings[9], e);
         } catch (UnsupportedTypeException e) {
-            Logging.debug(TAG, strings[9], e);
+            Logger.debug(TAG, strings[9], e);
         }
-        Logging.verbose(TAG, strings[10] + store.getUris());
+        Logger.verbose(TAG, strings[10] + store.getUris());
         return store.getUris();
     }
 
@@ -235,7 +235,7 @@ public class ImageLoader implements Experiment, ImageCallback {
         callbacks.clear();
         for (URI uri : uris) {
             if (!bitmaps.containsKey(uri)) {
-                Logging.info(TAG, strings[22] + uri);
+                Logger.info(TAG, strings[22] + uri);
                 pending.add(uri);
 
                 String scheme = uri.getScheme();
@@ -250,7 +250,7 @@ public class ImageLoader implements Experiment, ImageCallback {
                 } else if (scheme.equals(strings[17])) {
                     pending.remove(uri);
                 } else {
-                    Logging.warn(TAG, strings[19] + uri);
+                    Logger.warn(TAG, strings[19] + uri);
                 }
             }
         }
@@ -280,7 +280,7 @@ public class ImageLoader implements Experiment, ImageCallback {
     }
 
     final synchronized void onBitmapLoaded(URI uri, final Bitmap bitmap, final int gen) {
-        Logging.debug(TAG, strings[7] + uri);
+        Logger.debug(TAG, strings[7] + uri);
         storeBitmap(uri, bitmap);
         notifyIfDone(gen);
     }
@@ -303,14 +303,14 @@ public class ImageLoader implements Experiment, ImageCallback {
             if (attempts.containsKey(uri)) {
                 onBitmapLoaded(uri, bitmap, attempts.get(uri));
             } else {
-                Logging.debug(TAG, strings[4] + uri);
+                Logger.debug(TAG, strings[4] + uri);
             }
         } catch (JSONException e) {
-            Logging.error(TAG, strings[6], e);
+            Logger.error(TAG, strings[6], e);
         } catch (IOException e) {
-            Logging.error(TAG, strings[3], e);
+            Logger.error(TAG, strings[3], e);
         } catch (URISyntaxException e) {
-            Logging.error(TAG, strings[1], e);
+            Logger.error(TAG, strings[1], e);
         }
     }
 
@@ -324,7 +324,7 @@ public class ImageLoader implements Experiment, ImageCallback {
         for (URI uri : resolveUris(update.getItems())) {
             Bitmap bitmap = downloader.getCachedBitmap(uri);
             if (bitmap == null) {
-                Logging.warn(TAG, String.format(strings[23], uri));
+                Logger.warn(TAG, String.format(strings[23], uri));
                 break;
             }
             storeBitmap(uri, bitmap);

@@ -61,13 +61,13 @@ class JsonCallbackHandler extends MethodHook {
                         attributes.put(messages[1], Json.unwrap(json));
                     }
                 } catch (NoSuchMethodException e) {
-                    SdkLog.error(EventInterceptor.TAG, messages[0], e);
+                    Logger.error(EventInterceptor.TAG, messages[0], e);
                 } catch (IllegalAccessException e2) {
-                    SdkLog.error(EventInterceptor.TAG, messages[2], e2);
+                    Logger.error(EventInterceptor.TAG, messages[2], e2);
                 } catch (InvocationTargetException e3) {
-                    SdkLog.error(EventInterceptor.TAG, messages[5], e3);
+                    Logger.error(EventInterceptor.TAG, messages[5], e3);
                 } catch (JSONException e4) {
-                    SdkLog.error(EventInterceptor.TAG, messages[4], e4);
+                    Logger.error(EventInterceptor.TAG, messages[4], e4);
                 }
             }
             this.owner.eventSink.trackEvent(messages[3], this.source, attributes);

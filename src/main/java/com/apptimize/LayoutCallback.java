@@ -41,9 +41,9 @@ class LayoutCallback extends BaseTask {
                     property.apply(this.view, ((JsonResponse) change).getValue());
                     applied.add(property);
                 } catch (JSONException e) {
-                    Logging.debug(ViewNode.TAG, change.describe(), e);
+                    Logger.debug(ViewNode.TAG, change.describe(), e);
                 } catch (UnsupportedTypeException e) {
-                    Logging.debug(ViewNode.TAG, change.describe(), e);
+                    Logger.debug(ViewNode.TAG, change.describe(), e);
                 }
             }
         } finally {

@@ -73,6 +73,10 @@ class Logger {
         log(ApptimizeOptions.LogLevel.VERBOSE, tag, message, null);
     }
 
+    static void verbose(String tag, String message, Throwable e) {
+        log(ApptimizeOptions.LogLevel.VERBOSE, tag, message, e);
+    }
+
     static void trace(String tag, String message) {
         log(ApptimizeOptions.LogLevel.VERBOSE, tag, message, null);
     }
@@ -97,6 +101,10 @@ class Logger {
         log(ApptimizeOptions.LogLevel.INFO, tag, message, null);
     }
 
+    static void info(String tag, String message, Throwable e) {
+        log(ApptimizeOptions.LogLevel.INFO, tag, message, e);
+    }
+
     static void logInfo(String tag, String message) {
         log(ApptimizeOptions.LogLevel.INFO, tag, message, null);
     }
@@ -113,6 +121,10 @@ class Logger {
         log(ApptimizeOptions.LogLevel.WARNING, tag, message, e);
     }
 
+    static void warnWithCause(String tag, String message, Throwable e) {
+        log(ApptimizeOptions.LogLevel.WARNING, tag, message, e);
+    }
+
     static void warning(String tag, String message) {
         log(ApptimizeOptions.LogLevel.WARNING, tag, message, null);
     }
@@ -126,6 +138,10 @@ class Logger {
     }
 
     static void error(String tag, String message, Throwable e) {
+        log(ApptimizeOptions.LogLevel.ERROR, tag, message, e);
+    }
+
+    static void errorWithCause(String tag, String message, Throwable e) {
         log(ApptimizeOptions.LogLevel.ERROR, tag, message, e);
     }
 
@@ -147,5 +163,22 @@ class Logger {
 
     static void critical(String tag, String message, Throwable e) {
         log(ApptimizeOptions.LogLevel.ERROR, tag, message, e);
+    }
+
+    static void fatal(String tag, String message) {
+        log(ApptimizeOptions.LogLevel.ERROR, tag, message, null);
+    }
+
+    static void fatal(String tag, String message, Throwable e) {
+        log(ApptimizeOptions.LogLevel.ERROR, tag, message, e);
+    }
+
+    // Untagged lines (request timings, user id changes) go out under the facade's tag.
+    static void log(String message) {
+        log(ApptimizeOptions.LogLevel.DEBUG, Apptimize.TAG, message, null);
+    }
+
+    static void log(ApptimizeOptions.LogLevel level, String message, Throwable e) {
+        log(level, Apptimize.TAG, message, e);
     }
 }

@@ -103,7 +103,7 @@ public class MessageHandler {
       boolean debug = debugMode;
       String command = message.optString(strings[17]);
       if(command == null) {
-         Logging.warn(logTag, strings[44]);
+         Logger.warn(logTag, strings[44]);
          this.transport.reconnect();
          if(!debug) {
             return;
@@ -156,7 +156,7 @@ public class MessageHandler {
 
       if(command.equals(strings[26])) {
          if(this.listener == null) {
-            Logging.notice(logTag, strings[29]);
+            Logger.notice(logTag, strings[29]);
             if(!debug) {
                return;
             }
@@ -170,7 +170,7 @@ public class MessageHandler {
 
       if(command.equals(strings[16])) {
          if(this.listener == null) {
-            Logging.notice(logTag, strings[36]);
+            Logger.notice(logTag, strings[36]);
             if(!debug) {
                return;
             }
@@ -184,7 +184,7 @@ public class MessageHandler {
 
       if(command.equals(strings[22])) {
          if(this.listener == null) {
-            Logging.notice(logTag, strings[24]);
+            Logger.notice(logTag, strings[24]);
             if(!debug) {
                return;
             }
@@ -198,7 +198,7 @@ public class MessageHandler {
 
       if(command.equals(strings[21])) {
          if(this.listener == null) {
-            Logging.notice(logTag, strings[31]);
+            Logger.notice(logTag, strings[31]);
             if(!debug) {
                return;
             }
@@ -212,7 +212,7 @@ public class MessageHandler {
 
       if(command.equals(strings[49])) {
          if(this.listener == null) {
-            Logging.notice(logTag, strings[41]);
+            Logger.notice(logTag, strings[41]);
             if(!debug) {
                return;
             }
@@ -236,7 +236,7 @@ public class MessageHandler {
 
       if(command.equals(strings[28])) {
          if(this.listener == null) {
-            Logging.notice(logTag, strings[39]);
+            Logger.notice(logTag, strings[39]);
             if(!debug) {
                return;
             }
@@ -257,10 +257,10 @@ public class MessageHandler {
             this.sendBatch(variants, context);
             return;
          } catch (ConfigException configError) {
-            Logging.errorWithCause(logTag, strings[35], configError);
+            Logger.errorWithCause(logTag, strings[35], configError);
             return;
          } catch (JSONException jsonError) {
-            Logging.errorWithCause(logTag, strings[48], jsonError);
+            Logger.errorWithCause(logTag, strings[48], jsonError);
             if(!debug) {
                return;
             }
@@ -282,20 +282,20 @@ public class MessageHandler {
                endpointSuffix = strings[25] + this.transport.getEndpoint();
             }
 
-            Logging.error(logTag, strings[19] + endpointSuffix + strings[42]);
+            Logger.error(logTag, strings[19] + endpointSuffix + strings[42]);
             if(!debug) {
                return;
             }
          }
 
-         Logging.verbose(logTag, strings[18] + message);
+         Logger.verbose(logTag, strings[18] + message);
          this.transport.reconnect();
          if(!debug) {
             return;
          }
       }
 
-      Logging.verbose(logTag, strings[47] + message);
+      Logger.verbose(logTag, strings[47] + message);
       this.transport.reconnect();
    }
 
@@ -311,7 +311,7 @@ public class MessageHandler {
          envelope.put(strings[4], payload);
          this.transport.send(envelope);
       } catch (JSONException error) {
-         Logging.warnWithCause(logTag, strings[1], error);
+         Logger.warnWithCause(logTag, strings[1], error);
       }
    }
 
@@ -347,9 +347,9 @@ public class MessageHandler {
          StringBuilder builder = new StringBuilder();
          String prefix = strings[5];
          text = builder.append(prefix).append(text).toString();
-         Logging.info(logTag, text);
+         Logger.info(logTag, text);
       } catch (JSONException error) {
-         Logging.warnWithCause(logTag, strings[6], error);
+         Logger.warnWithCause(logTag, strings[6], error);
       }
 
    }
@@ -372,7 +372,7 @@ public class MessageHandler {
          payload.put(strings[63], attributesJson);
          this.send(payload);
       } catch (JSONException error) {
-         Logging.warn(logTag, strings[62]);
+         Logger.warn(logTag, strings[62]);
       }
 
    }
@@ -384,7 +384,7 @@ public class MessageHandler {
          payload.put(strings[11], text);
          this.enqueue(payload);
       } catch (JSONException error) {
-         Logging.warn(logTag, strings[9]);
+         Logger.warn(logTag, strings[9]);
       }
 
    }
@@ -397,7 +397,7 @@ public class MessageHandler {
          this.enqueue(payload);
          AppLog.logMessage(strings[54]);
       } catch (JSONException error) {
-         Logging.warn(logTag, strings[56]);
+         Logger.warn(logTag, strings[56]);
       }
 
    }
@@ -428,7 +428,7 @@ public class MessageHandler {
          payload.put(strings[15], array);
          this.send(payload);
       } catch (JSONException error) {
-         Logging.warn(logTag, strings[14]);
+         Logger.warn(logTag, strings[14]);
       }
 
    }
@@ -460,7 +460,7 @@ public class MessageHandler {
          payload.put(strings[68], array);
          this.transport.send(payload);
       } catch (JSONException error) {
-         Logging.warn(logTag, strings[67]);
+         Logger.warn(logTag, strings[67]);
       }
 
    }
@@ -497,7 +497,7 @@ public class MessageHandler {
          payload.put(strings[51], array);
          this.transport.send(payload);
       } catch (JSONException error) {
-         Logging.warn(logTag, strings[53]);
+         Logger.warn(logTag, strings[53]);
       }
 
    }

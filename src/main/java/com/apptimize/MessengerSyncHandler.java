@@ -76,7 +76,7 @@ class MessengerSyncHandler extends ProcessSync {
                     }
                 }
                 if (logError) {
-                    Logging.logException(TAG, STRINGS[10], e);
+                    Logger.logException(TAG, STRINGS[10], e);
                 }
             }
             retries++;
@@ -129,7 +129,7 @@ class MessengerSyncHandler extends ProcessSync {
             if (testIdsFor(testId).size() == 1) {
                 if (value != controlValue) {
                     testIdsFor(testId).add(pid);
-                    Logging.warn(TAG, String.format(STRINGS[4], name, testId, Arrays.toString(parameters), value, controlValue));
+                    Logger.warn(TAG, String.format(STRINGS[4], name, testId, Arrays.toString(parameters), value, controlValue));
                     sink.post(Events.VALUE_MISMATCH, new ValueMismatchTask(this, testId, name, parameters, value, controlValue));
                 }
             }
@@ -190,7 +190,7 @@ class MessengerSyncHandler extends ProcessSync {
         boolean z = ApptimizeController.debugEnabled;
         List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager) this.appContext.getSystemService(STRINGS[3])).getRunningAppProcesses();
         if (processes == null) {
-            Logging.warn(TAG, STRINGS[2]);
+            Logger.warn(TAG, STRINGS[2]);
             return;
         }
         Set<Integer> pids = new HashSet<Integer>();

@@ -56,7 +56,7 @@ public class PidFileLock extends Lock {
     @Override
     public void release() throws IOException {
         if (stream == null) {
-            Logging.warn(Lock.TAG, PidFileLock.message);
+            Logger.warn(Lock.TAG, PidFileLock.message);
             return;
         }
         stream.close();

@@ -39,9 +39,9 @@ class PropertyValueTask extends BaseTask {
     try {
       viewNode.valueMap.put(property, property.read(view));
     } catch (JSONException exc) {
-      Logging.debug(ViewNode.TAG, logMessages[1] + property.getName(), exc);
+      Logger.debug(ViewNode.TAG, logMessages[1] + property.getName(), exc);
     } catch (UnsupportedTypeException exc) {
-      Logging.debug(ViewNode.TAG, logMessages[0] + property.getName(), exc);
+      Logger.debug(ViewNode.TAG, logMessages[0] + property.getName(), exc);
     }
   }
 }

@@ -75,12 +75,12 @@ class RecordCollector extends DefaultVisitor {
                 if (this.pagesByName.containsKey(name)) {
                     logged: {
                         if (vset instanceof TestRequest) {
-                            Logging.debug(ConfigStore.logTag, STRINGS[3] + Config.describe(name));
+                            Logger.debug(ConfigStore.logTag, STRINGS[3] + Config.describe(name));
                             if (flowState == 0) {
                                 break logged;
                             }
                         }
-                        Logging.debug(ConfigStore.logTag, STRINGS[1] + Config.describe(name));
+                        Logger.debug(ConfigStore.logTag, STRINGS[1] + Config.describe(name));
                     }
                     this.manager.getSettings().report(Events.DUPLICATE_NAME);
                     if (flowState == 0) {
@@ -89,12 +89,12 @@ class RecordCollector extends DefaultVisitor {
                 }
                 if (this.idsByName.containsKey(name)) {
                     if (vset instanceof TestRequest) {
-                        Logging.info(ConfigStore.logTag, STRINGS[2] + Config.describe(name) + STRINGS[5]);
+                        Logger.info(ConfigStore.logTag, STRINGS[2] + Config.describe(name) + STRINGS[5]);
                         if (flowState == 0) {
                             break checked;
                         }
                     }
-                    Logging.info(ConfigStore.logTag, STRINGS[4] + Config.describe(name) + STRINGS[0]);
+                    Logger.info(ConfigStore.logTag, STRINGS[4] + Config.describe(name) + STRINGS[0]);
                 }
             }
             this.pagesByName.put(name, vset);

@@ -17,13 +17,13 @@ class ReturnValueTask extends Callback {
             this.returnValue.set(SdkCore.invokeTestMethod(this.owner.test, null, this.owner.testName, null));
         } else if (Apptimize.useTestOverrides) {
             if (Apptimize.testOverrides.get(this.owner.testName) == null) {
-                Logging.error(Apptimize.TAG, STRINGS[0] + this.owner.testName);
+                Logger.error(Apptimize.TAG, STRINGS[0] + this.owner.testName);
                 this.returnValue.set(SdkCore.invokeTestMethod(this.owner.test, null, this.owner.testName, null));
                 return;
             }
             this.returnValue.set(Apptimize.engine.runTest(this.owner.test, this.owner.testName, (String) Apptimize.testOverrides.get(this.owner.testName)));
         } else if (Apptimize.engine == null) {
-            Logging.debug(Apptimize.TAG, STRINGS[2]);
+            Logger.debug(Apptimize.TAG, STRINGS[2]);
             this.returnValue.set(SdkCore.invokeTestMethod(this.owner.test, null, this.owner.testName, null));
         } else {
             Apptimize.access$1000(this.owner.options, InitSource.TEST_RUN);

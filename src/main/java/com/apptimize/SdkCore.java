@@ -357,7 +357,7 @@ public class SdkCore {
     }
 
     public void setUserId(String userIdentifier) {
-        ConsoleLog.log(strings[61] + (userIdentifier == null ? strings[60] : userIdentifier));
+        Logger.log(strings[61] + (userIdentifier == null ? strings[60] : userIdentifier));
         UserIdStore.save(this.context, userIdentifier);
         this.dataStore.setUserId(userIdentifier);
     }

@@ -46,7 +46,7 @@ class SocketClient {
             this.connection.connect();
         } catch (RuntimeException e) {
             this.connection = null;
-            Logging.warn(TAG, e.toString(), e);
+            Logger.warn(TAG, e.toString(), e);
         }
     }
 
@@ -97,7 +97,7 @@ class SocketClient {
         try {
             message = new JSONObject(text);
         } catch (JSONException e) {
-            Logging.warn(TAG, text, e);
+            Logger.warn(TAG, text, e);
             return;
         }
         this.lifecycle.getDevice().execute(new Runnable() {
@@ -120,6 +120,6 @@ class SocketClient {
     synchronized void handleError(Exception error) {
         this.connection = null;
         this.open = false;
-        Logging.warn(TAG, String.valueOf(error.getMessage()), error);
+        Logger.warn(TAG, String.valueOf(error.getMessage()), error);
     }
 }

@@ -97,7 +97,7 @@ public class StateListDrawableWrapper extends Drawable2 {
                 Loader.load(drawable).into(target);
             }
         } catch (WrappedException e) {
-            Logging.warn(className, strings[2]);
+            Logger.warn(className, strings[2]);
         }
     }
 

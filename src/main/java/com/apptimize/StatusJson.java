@@ -14,7 +14,7 @@ final class StatusJson extends JSONObject {
             put(keyNames[3], 3);
             put(keyNames[0], 5);
         } catch (JSONException e) {
-            Logging.error(MessageHandler.logTag, keyNames[1], e);
+            Logger.error(MessageHandler.logTag, keyNames[1], e);
         }
     }
 

@@ -265,7 +265,7 @@ public class TaskRunner {
             Integer seed = this.assigner.getSeed();
             this.config.resolveAndFetch(items, new ApplyCallback(this, seed, items));
         } catch (JSONException e) {
-            SdkLog.warn(TAG, messages[3], e);
+            Logger.warn(TAG, messages[3], e);
         }
         this.imageListener.update();
     }

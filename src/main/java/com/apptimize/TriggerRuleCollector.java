@@ -48,15 +48,15 @@ class TriggerRuleCollector extends BaseRuleHandler {
             }
         }
         catch (MalformedURLException e) {
-            Logging.log(LogLevel.ERROR, errorMessages[1], e);
+            Logger.log(LogLevel.ERROR, errorMessages[1], e);
             return true;
         }
         catch (UnsupportedEncodingException e) {
-            Logging.log(LogLevel.ERROR, errorMessages[0], e);
+            Logger.log(LogLevel.ERROR, errorMessages[0], e);
             return true;
         }
         catch (ConfigException e) {
-            Logging.log(LogLevel.ERROR, errorMessages[2], e);
+            Logger.log(LogLevel.ERROR, errorMessages[2], e);
             return true;
         }
 

@@ -28,7 +28,7 @@ class ViewJson extends JSONObject {
             try {
                 extras.put("idName", view.getResources().getResourceEntryName(id));
             } catch (Resources.NotFoundException e) {
-                Logging.debug(ViewNode.TAG, String.valueOf(id), e);
+                Logger.debug(ViewNode.TAG, String.valueOf(id), e);
             }
         }
         List<String> changes = new ArrayList<>();

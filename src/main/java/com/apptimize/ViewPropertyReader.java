@@ -38,7 +38,7 @@ class ViewPropertyReader {
                 }
             });
         } catch (NoSuchMethodException e) {
-            Logging.debug(ViewNode.TAG, property.getName(), e);
+            Logger.debug(ViewNode.TAG, property.getName(), e);
         }
     }
 
@@ -64,10 +64,10 @@ class ViewPropertyReader {
             try {
                 value = property.read(view);
             } catch (JSONException e) {
-                Logging.debug(ViewNode.TAG, property.getName(), e);
+                Logger.debug(ViewNode.TAG, property.getName(), e);
                 continue;
             } catch (UnsupportedTypeException e) {
-                Logging.debug(ViewNode.TAG, property.getName(), e);
+                Logger.debug(ViewNode.TAG, property.getName(), e);
                 continue;
             }
             JSONObject entry = new JSONObject();
