@@ -56,6 +56,7 @@ public class Apptimize {
         }
         final Context app = context.getApplicationContext();
         options = apptimizeOptions != null ? apptimizeOptions : new ApptimizeOptions();
+        Logger.level = options.getLogLevel();
         Properties properties = new Properties();
         SdkCore.validateProperties(properties);
         final LifecycleController lc = new CoreInitializer().get();
