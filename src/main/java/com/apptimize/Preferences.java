@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The library's shared preferences. They are loaded once on a background thread: a read before the
- * load ends gets the default, and the listeners given to afterLoad run once it has.
+ * The library's shared preferences. They are loaded once on a background thread: a read waits for the
+ * load to end, and the listeners given to afterLoad run once it has.
  */
 final class Preferences {
     private static final String NAME = "sdk_preferences";
@@ -65,9 +65,18 @@ final class Preferences {
         load(context);
     }
 
+    // A read waits for the load: the config cache reads its id sets once, at setup, and writes back what it read.
     private synchronized SharedPreferences loaded(Context context) {
         if (this.preferences == null) {
             load(context);
+        }
+        while (this.preferences == null) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return null;
+            }
         }
         return this.preferences;
     }
@@ -89,6 +98,7 @@ final class Preferences {
                     loading = false;
                     waiting = new ArrayList<>(listeners);
                     listeners.clear();
+                    Preferences.this.notifyAll();
                 }
                 for (LoadListener listener : waiting) {
                     listener.onLoaded(appContext);
