@@ -119,7 +119,7 @@ public class ConfigLoggingTest {
         Logger.level = ApptimizeOptions.LogLevel.INFO;
     }
 
-    // The trace file's name is a hidden empty string (d.java:222): the files folder itself, which
+    // The trace file's name is a hidden empty string (d.java:221): the files folder itself, which
     // can't be opened for writing, so the first line ends in the logged failure to open it.
     @Test
     public void qaTraceLogOpensItsFileWhileEnabled() {
