@@ -87,9 +87,12 @@ public class Apptimize {
         imageLoader = new ImageLoader(app, uiDispatcher, Dispatch.executor, networkMonitor, lc);
         configStore = new ConfigStore(new SnapshotHolder(remote, lc, true), remote, local, Arrays.<Experiment>asList(imageLoader), dataStore, new SessionTracker(), new AttributeProvider(), appKey, dataStore.getPrimaryIdentifier(), app.getPackageName(), lc, new DeviceInfo(app));
         dataStore.setConfigStore(configStore);
-        configStore.eventQueue = results.getStore();
+        configStore.eventQueue = primary.getStore();
         apiClient = new ApiClient(new Settings(options.getServerUrl(), appKey), new Random(), new AppInfo(app), appKey, lc, networkMonitor);
         configStore.apiClient = apiClient;
+        configStore.refresh();
+        flushExecutor.execute(new SettingsLoader(apiClient, appKey, ApptimizeUtils2.getAppVersion(app), j, dataStore, flushExecutor));
+        flushExecutor.scheduleWithFixedDelay(new EventUploader(lc, primary, apiClient, appKey, experimentStore), 2000L, 2000L, TimeUnit.MILLISECONDS);
         messageHandler = new MessageHandler(appKey, app.getPackageName(), lc.getStore().getInstallId(), options.getPairingUrl(), new RequestFactory() {
             @Override
             public SocketConnection createRequest(java.net.URI uri, SocketListener listener, java.util.List<android.util.Pair<String, String>> config) {
@@ -125,6 +128,7 @@ public class Apptimize {
                 d.a();
             }
             messageHandler.flush();
+            engine.getDataStore().restore();
         } finally {
             flowState = 0;
             for (Map.Entry<String, Object> pending : pendingValues.entrySet()) {

@@ -28,6 +28,8 @@ public class DataStore {
     private final Map<Long, ReportRecord> enrolled = new HashMap<>();
     private final EnumSet<Apptimize.ApptimizeMetadataStateFlags> metadataState = EnumSet.noneOf(Apptimize.ApptimizeMetadataStateFlags.class);
     private String userId;
+    // The SDK settings in use: the defaults until the server's arrive.
+    private volatile SdkSettings settings = SdkSettings.defaults;
 
     private final List<Apptimize.OnExperimentRunListener> experimentRunListeners = new CopyOnWriteArrayList<>();
     private final List<Apptimize.OnTestRunListener> testRunListeners = new CopyOnWriteArrayList<>();
@@ -60,14 +62,28 @@ public class DataStore {
      */
     public void record(Event event, String userId, String userName, boolean force) {
         String user = userId == null || userId.isEmpty() ? getPrimaryIdentifier() : userId;
+        this.configStore.sendSnapshot(event, user, userName, force, previousResults(), new HashSet<Long>(), false, evaluationContext(), processedCallback());
+    }
+
+    /**
+     * Processes for this user the metadata kept from the last launch; called at setup.
+     */
+    public void restore() {
+        this.configStore.refreshSnapshot(previousResults(), new HashSet<Long>(), false, evaluationContext(), processedCallback());
+    }
+
+    private StoreSnapshot previousResults() {
         StoreSnapshot snapshot = this.experimentStore.getSnapshot();
-        StoreSnapshot previous = new StoreSnapshot(snapshot.itemsById(), snapshot.items(), -1L);
-        this.configStore.sendSnapshot(event, user, userName, force, previous, new HashSet<Long>(), false, evaluationContext(), new Callback() {
+        return new StoreSnapshot(snapshot.itemsById(), snapshot.items(), -1L);
+    }
+
+    private Callback processedCallback() {
+        return new Callback() {
             @Override
             public void run() {
                 onProcessed();
             }
-        });
+        };
     }
 
     /**
@@ -265,21 +281,42 @@ public class DataStore {
     }
 
     public void trackEvent(String eventName, double value) {
+        queue(new TrackedEvent(eventName, value, false, null));
         this.experimentStore.addMetric(eventName, value);
         notifySinks(eventName, EventData.ALWAYS_INCLUDED, new HashMap<String, Object>());
     }
 
     public void trackValue(String eventName, double value) {
+        queue(new TrackedEvent(eventName, value, true, null));
         this.experimentStore.addMetricDelta(eventName, value);
         notifySinks(eventName, EventData.ALWAYS_INCLUDED, new HashMap<String, Object>());
     }
 
     public void trackEvent(String eventName, EventData eventData, Map<String, Object> attributes) {
-        if (!SdkSettings.defaults.getEventTypes().contains(eventData)) {
+        if (!this.settings.getEventTypes().contains(eventData)) {
             return;
         }
+        queue(new TrackedEvent(eventName, 1.0, false, attributes));
         this.experimentStore.addMetric(eventName, 1.0);
         notifySinks(eventName, eventData, attributes);
+    }
+
+    // The event waits in the event store's queue, on the store thread, until the queue is flushed.
+    private void queue(final TrackedEvent event) {
+        this.manager.getDevice().execute(new Runnable() {
+            @Override
+            public void run() {
+                configStore.eventQueue.add(event);
+            }
+        });
+    }
+
+    SdkSettings getSettings() {
+        return this.settings;
+    }
+
+    void setSettings(SdkSettings settings) {
+        this.settings = settings;
     }
 
     void notifyTime(long applied) {
@@ -383,7 +420,7 @@ public class DataStore {
     }
 
     private EvaluationContext evaluationContext() {
-        return new EvaluationContext(getPrimaryIdentifier(), getSecondaryIdentifier(), getAttributes(), getIdentities(), getSnapshot(), getProperties(), SdkSettings.defaults, -1);
+        return new EvaluationContext(getPrimaryIdentifier(), getSecondaryIdentifier(), getAttributes(), getIdentities(), getSnapshot(), getProperties(), this.settings, -1);
     }
 
     // Listeners

@@ -29,6 +29,16 @@ class EventStore {
         }
     }
 
+    /**
+     * Drops the first events, those that the server has received.
+     */
+    public void drop(int count) {
+        JSONArray array = this.content.optJSONArray("events");
+        for (int i = 0; array != null && i < count && array.length() > 0; i++) {
+            array.remove(0);
+        }
+    }
+
     public void commit() {
         this.source.write(this.content);
     }

@@ -1,7 +1,8 @@
 package com.apptimize;
 
 /**
- * Writes a pending-event queue to its store under the SDK's process lock; scheduled at a fixed delay.
+ * Writes a pending-event queue to its store on the store thread, as the queue's other flushes do;
+ * scheduled at a fixed delay.
  */
 class FlushRunnable implements Runnable {
     private final LifecycleController manager;
@@ -14,7 +15,7 @@ class FlushRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.manager.getDevice().runLocked(new BaseTask() {
+        this.manager.thread().execute(new Runnable() {
             @Override
             public void run() {
                 queue.flush();
