@@ -295,7 +295,7 @@ public class ConfigStore implements ImageCallback {
         this.userId = userId;
     }
 
-    // Asks the server again for this user's metadata, off the calling thread; the answer is handled as the server's.
+    // Asks the server again for this user's metadata, off the calling thread; the answer goes to sendEvent.
     void refresh() {
         Dispatch.executor.execute(new Runnable() {
             @Override
@@ -315,8 +315,13 @@ public class ConfigStore implements ImageCallback {
                     public void onSuccess(JSONObject response, HttpURLConnection connection) {
                         if (response == null) {
                             onSyncFailure();
-                        } else {
-                            onServerResponse(Json.toMap(response));
+                            return;
+                        }
+                        try {
+                            eventSink.receive(Event.fromJson(response, settings));
+                        } catch (JSONException e) {
+                            Logger.error(logTag, strings[9], e);
+                            settings.getSettings().report(Events.PARSE_FAILURE, e);
                         }
                     }
 

@@ -66,10 +66,25 @@ public class DataStore {
     }
 
     /**
+     * Hands on metadata from the server: processed for this user unless metadata loaded here is in use.
+     */
+    public void receive(Event event) {
+        this.configStore.sendEvent(event, getPrimaryIdentifier(), null, previousResults(), new HashSet<Long>(), false, evaluationContext(), processedCallback());
+    }
+
+    /**
      * Processes for this user the metadata kept from the last launch; called at setup.
      */
     public void restore() {
-        this.configStore.refreshSnapshot(previousResults(), new HashSet<Long>(), false, evaluationContext(), processedCallback());
+        this.configStore.refreshSnapshot(previousResults(), new HashSet<Long>(), false, evaluationContext(), new Callback() {
+            @Override
+            public void run() {
+                // with no metadata kept, nothing was processed
+                if (currentEvent() != null) {
+                    onProcessed();
+                }
+            }
+        });
     }
 
     private StoreSnapshot previousResults() {

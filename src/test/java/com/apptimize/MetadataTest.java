@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -110,6 +111,9 @@ public class MetadataTest {
         assertTrue(Apptimize.configStore.isRemoteActive());
         await(() -> Apptimize.configStore.getState() != null);
         assertEquals(Collections.singleton("greeting"), Apptimize.configStore.getState().getValues().keySet());
+        // No metadata: back to the server's, then handed on through the bridge.
+        assertThrows(NullPointerException.class, () -> Apptimize.configStore.onServerResponse(null));
+        assertFalse(Apptimize.configStore.isRemoteActive());
     }
 
     @Test
