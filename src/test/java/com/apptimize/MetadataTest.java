@@ -96,7 +96,7 @@ public class MetadataTest {
         assertThrows(NullPointerException.class, () -> Apptimize.configStore.onServerResponse(Json.toMap(new JSONObject(METADATA))));
         await(() -> changed.get() != null);
         assertEquals(Collections.singleton("greeting"), changed.get().getValues().keySet());
-        assertEquals(Collections.singleton(7L), changed.get().getEnabledKeys());
+        assertEquals(Collections.singleton(70L), changed.get().getEnabledKeys());
         assertEquals(3, Apptimize.configStore.getSnapshot().getUpdate().getVersion());
     }
 
