@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.List;
 
 /**
- * What a keyed cache holds for one key: a tracked view or the list of its targets.
+ * What a keyed cache holds for one key: a tracked view and the list of its targets.
  */
 final class CacheEntry {
     private final TrackedView value;
@@ -14,12 +14,8 @@ final class CacheEntry {
         this.list = list;
     }
 
-    static CacheEntry ofValue(TrackedView value) {
-        return new CacheEntry(value, null);
-    }
-
-    static CacheEntry ofList(List<ReflectedClass> list) {
-        return new CacheEntry(null, list);
+    static CacheEntry of(TrackedView value, List<ReflectedClass> list) {
+        return new CacheEntry(value, list);
     }
 
     TrackedView getValue() {

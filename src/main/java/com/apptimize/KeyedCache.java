@@ -28,7 +28,7 @@ public class KeyedCache<K> {
     }
 
     public synchronized void put(K key, TrackedView payload) {
-        this.entries.put(key, CacheEntry.ofValue(payload));
+        this.entries.put(key, CacheEntry.of(payload, getList(key)));
     }
 
     public synchronized List<ReflectedClass> getList(K key) {
@@ -37,7 +37,7 @@ public class KeyedCache<K> {
     }
 
     public synchronized void putList(K key, List<ReflectedClass> list) {
-        this.entries.put(key, CacheEntry.ofList(list));
+        this.entries.put(key, CacheEntry.of(get(key), list));
     }
 
     public synchronized void remove(K key) {

@@ -9,7 +9,8 @@ import org.json.JSONException;
 
 /**
  * Applies the property changes of a node's current result to its view, keeping each property's
- * value from before its first change, and puts back the properties no longer changed.
+ * value from before its first change, and puts back the properties no longer changed. A view that
+ * already shows a value is left alone, so that its layout doesn't start another pass.
  */
 class LayoutCallback extends BaseTask {
     final ViewNode node;
@@ -35,11 +36,14 @@ class LayoutCallback extends BaseTask {
                     continue;
                 }
                 try {
+                    Object current = property.read(this.view);
                     if (!this.node.valueMap.containsKey(property)) {
-                        this.node.valueMap.put(property, property.read(this.view));
+                        this.node.valueMap.put(property, current);
                     }
-                    property.apply(this.view, ((JsonResponse) change).getValue());
                     applied.add(property);
+                    if (!Json.matches(current, ((JsonResponse) change).getValue())) {
+                        property.apply(this.view, ((JsonResponse) change).getValue());
+                    }
                 } catch (JSONException e) {
                     Logging.debug(ViewNode.TAG, change.describe(), e);
                 } catch (UnsupportedTypeException e) {
