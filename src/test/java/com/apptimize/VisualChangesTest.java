@@ -121,6 +121,11 @@ public class VisualChangesTest {
         ViewPropertyReader reader = new ViewPropertyReader();
         ViewTextHooks.register(reader);
         assertEquals("changed", reader.resolve(label, "text").read(label));
+
+        // A change list without the change puts the view's own value back.
+        Apptimize.taskRunner.getListener().onUpdate(new JSONObject().put("", new JSONArray()));
+        ShadowLooper.idleMainLooper();
+        assertEquals("hello", label.getText().toString());
     }
 
     @Test
