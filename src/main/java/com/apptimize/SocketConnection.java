@@ -100,7 +100,8 @@ class SocketConnection implements Runnable {
             this.listener.onOpen();
             readFrames(new DataInputStream(opened.getInputStream()));
         } catch (IOException e) {
-            if (this.socket == opened) {
+            // A socket that this side closed ends quietly: its client may have connected anew.
+            if (opened == null || !opened.isClosed()) {
                 closeQuietly();
                 this.listener.onError(e);
             }
