@@ -7,6 +7,8 @@ import android.widget.TextView;
 import com.apptimize.Apptimize;
 import com.apptimize.ApptimizeTest;
 import com.apptimize.ApptimizeVar;
+import com.apptimize.ApptimizeTestInfo;
+import com.apptimize.EventData;
 import com.apptimize.EventKind;
 
 import java.util.Collections;
@@ -59,6 +61,9 @@ public class ExampleActivity extends Activity {
         Apptimize.setUserAttribute(EventKind.CUSTOM, "plan", "gold");
         print("getUserAttributes", Apptimize.getUserAttributes(EventKind.CUSTOM));
         Apptimize.clearUserAttributes(EventKind.CUSTOM);
+        Apptimize.setUserAttributes(EventKind.CUSTOM, Collections.<String, Object>singletonMap("plan", "silver"));
+        print("getUserAttributes after setUserAttributes", Apptimize.getUserAttributes(EventKind.CUSTOM));
+        Apptimize.clearUserAttributes(EventKind.CUSTOM);
         Apptimize.setUserAttributes(Collections.<String, Object>singletonMap("city", "Oslo"));
         print("getUserAttribute", Apptimize.getUserAttribute("city"));
         print("getUserAttributes after clear", Apptimize.getUserAttributes(EventKind.CUSTOM));
@@ -66,6 +71,28 @@ public class ExampleActivity extends Activity {
         call("track", () -> Apptimize.track("opened"));
         call("track with a value", () -> Apptimize.track("purchase", 9.99));
         call("trackValue", () -> Apptimize.trackValue("rating", 4.0));
+        call("track with attributes", () -> Apptimize.track("shared", EventData.ALWAYS_INCLUDED, Collections.<String, Object>singletonMap("via", "mail")));
+
+        Apptimize.OnExperimentsProcessedListener processed = () -> print("onExperimentsProcessed", "called");
+        Apptimize.MetadataStateChangedListener state = flags -> print("onMetadataStateChanged", flags);
+        Apptimize.addOnExperimentRunListener((testName, variantName, firstRun) -> print("onExperimentRun", testName + " " + variantName + " " + firstRun));
+        Apptimize.addOnTestRunListener(info -> print("onTestRun", info));
+        Apptimize.addOnTestEnrollmentChangedListener(new Apptimize.OnTestEnrollmentChangedListener() {
+            @Override
+            public void onEnrolledInTestVariant(ApptimizeTestInfo info) {
+                print("onEnrolledInTestVariant", info);
+            }
+
+            @Override
+            public void onUnenrolledInTestVariant(ApptimizeTestInfo info, Apptimize.UnenrollmentReason reason) {
+                print("onUnenrolledInTestVariant", reason);
+            }
+        });
+        Apptimize.addOnExperimentsProcessedListener(processed);
+        Apptimize.addMetadataStateChangedListener(state);
+        Apptimize.removeOnExperimentsProcessedListener(processed);
+        Apptimize.removeMetadataStateChangedListener(state);
+        print("listeners", "added and removed");
         print("getTestInfo", Apptimize.getTestInfo());
         print("getInstantUpdateOrWinnerInfo", Apptimize.getInstantUpdateOrWinnerInfo());
         print("getRecordsById", Apptimize.getRecordsById());
