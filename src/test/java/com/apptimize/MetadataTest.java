@@ -92,6 +92,12 @@ public class MetadataTest {
             public void onProcessed(StoreSnapshot result) {
             }
         });
+        // Setup's own request fails first: a later failure reloads the session from its file, which
+        // doesn't read back with the condition (see below), and leaves none.
+        await(() -> refusedRequests().contains("ConfigRequest"));
+        synchronized (Apptimize.configStore.apiClient) {
+            // the request's callback has run
+        }
         // Processed, then handed on through the bridge, whose methods are looked up by hidden names.
         assertThrows(NullPointerException.class, () -> Apptimize.configStore.onServerResponse(Json.toMap(new JSONObject(METADATA))));
         await(() -> changed.get() != null);
