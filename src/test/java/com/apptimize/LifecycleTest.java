@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
@@ -37,10 +38,14 @@ public class LifecycleTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Apptimize.engine = null;
         Apptimize.setup(app, "key", new ApptimizeOptions().setServerUrl("http://127.0.0.1:9/"));
+        // setup's own request for metadata goes through the client that setup made, not the one below
+        for (int i = 0; i < 250 && ShadowLog.getLogsForTag("ApiClient").stream().noneMatch(item -> item.msg.contains("ConfigRequest")); i++) {
+            Thread.sleep(20);
+        }
         Apptimize.access$1000(null, null);
         Apptimize.configStore.apiClient = new ApiClient(new Settings("http://127.0.0.1:9/", "key"), new Random(), new AppInfo(app), "key", Apptimize.c, new NetworkMonitor(app)) {
             @Override
