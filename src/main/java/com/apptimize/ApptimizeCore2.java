@@ -9,9 +9,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * call (from the native library, through ReflectiveCall) to it.
  */
 final class ApptimizeCore2 {
-    // The Throwable method that ReflectionProbe hooks to check that hooking works.
-    static final String baseUrl = "fillInStackTrace";
-    private static final Map<Method, MethodHook> hooks = new ConcurrentHashMap<>();
+    // A hidden string that ReflectionProbe reads: the hidden tables give "", so its lookup fails.
+    static final String baseUrl = "";
+    static final Map<Method, MethodHook> hooks = new ConcurrentHashMap<>();
 
     private ApptimizeCore2() {
     }

@@ -40,6 +40,15 @@ public class HooksTest {
     }
 
     @Test
+    public void theProbeThatSetupRunsRegistersNoHook() {
+        Apptimize.access$1000(null, null);
+        // Its lookups are by hidden (empty) names: neither finds a method.
+        for (Method hooked : ApptimizeCore2.hooks.keySet()) {
+            assertFalse(hooked.toString(), hooked.getDeclaringClass() == Throwable.class || hooked.getDeclaringClass() == Thread.class);
+        }
+    }
+
+    @Test
     public void aRegisteredHookRunsItsHandlerWhenTheRegistryDispatchesACall() throws Exception {
         EventInterceptor interceptor = new EventInterceptor(Apptimize.engine);
         Method setPlan = HooksTest.class.getDeclaredMethod("setPlan", String.class);
