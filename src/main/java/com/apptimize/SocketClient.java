@@ -42,12 +42,66 @@ class SocketClient {
             return;
         }
         try {
-            this.connection = this.requestFactory.createRequest(URI.create(this.endpoint), new SocketListenerAdapter(this, null), this.listener.getHeaders());
+            this.connection = this.requestFactory.createRequest(URI.create(this.endpoint), forCurrent(new SocketListenerAdapter(this, null)), this.listener.getHeaders());
             this.connection.connect();
         } catch (RuntimeException e) {
             this.connection = null;
             Logger.warn(TAG, e.toString(), e);
         }
+    }
+
+    // The callbacks of a connection, handed on only while it is the current one.
+    private SocketListener forCurrent(final SocketListener adapter) {
+        return new SocketListener() {
+            @Override
+            public void onOpen() {
+                synchronized (SocketClient.this) {
+                    if (isCurrent(this)) {
+                        adapter.onOpen();
+                    }
+                }
+            }
+
+            @Override
+            public void onText(String message) {
+                synchronized (SocketClient.this) {
+                    if (isCurrent(this)) {
+                        adapter.onText(message);
+                    }
+                }
+            }
+
+            @Override
+            public void onBinary(byte[] data) {
+                synchronized (SocketClient.this) {
+                    if (isCurrent(this)) {
+                        adapter.onBinary(data);
+                    }
+                }
+            }
+
+            @Override
+            public void onClose(int code, String reason) {
+                synchronized (SocketClient.this) {
+                    if (isCurrent(this)) {
+                        adapter.onClose(code, reason);
+                    }
+                }
+            }
+
+            @Override
+            public void onError(Exception error) {
+                synchronized (SocketClient.this) {
+                    if (isCurrent(this)) {
+                        adapter.onError(error);
+                    }
+                }
+            }
+        };
+    }
+
+    private boolean isCurrent(SocketListener source) {
+        return this.connection != null && this.connection.listener == source;
     }
 
     synchronized void disconnect() {

@@ -36,6 +36,7 @@ class SocketConnection implements Runnable {
     private final URI uri;
     private final List<Pair<String, String>> headers;
     private final SecureRandom random = new SecureRandom();
+    private volatile boolean closed;
 
     SocketConnection(URI uri, SocketListener listener, List<Pair<String, String>> headers) {
         this.uri = uri;
@@ -52,6 +53,7 @@ class SocketConnection implements Runnable {
     }
 
     void close() {
+        this.closed = true;
         write(OP_CLOSE, new byte[0]);
         Dispatch.LISTENERS.execute(new CloseConnectionTask(this));
     }
@@ -95,6 +97,10 @@ class SocketConnection implements Runnable {
             opened = secure ? SSLSocketFactory.getDefault().createSocket(this.uri.getHost(), port) : new Socket(this.uri.getHost(), port);
             synchronized (this.lock) {
                 this.socket = opened;
+            }
+            // Closed while it connected, CloseConnectionTask found no socket: close it here.
+            if (this.closed) {
+                opened.close();
             }
             handshake(opened, port);
             this.listener.onOpen();

@@ -17,8 +17,10 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -150,6 +152,40 @@ public class PairingTest {
         // The dashboard's preview commands (hidden strings[26]) answer with a screenshot alone.
         Apptimize.taskRunner.getListener().onCommand(new JSONObject());
         assertEquals("screenshot", nextJson().getJSONObject("").getString("type"));
+    }
+
+    @Test
+    public void anOldConnectionNeitherOpensNorFailsTheNewOne() throws Exception {
+        accept();
+        next();
+        Apptimize.messageHandler.stop();
+        assertEquals("8:", next());
+        // A handler whose connections the test starts: the first is dropped while it connects.
+        List<SocketConnection> made = new ArrayList<>();
+        MessageHandler handler = new MessageHandler("key", "env", "id", "ws://127.0.0.1:" + server.getLocalPort() + "/", (uri, listener, headers) -> {
+            made.add(new SocketConnection(uri, listener, headers) {
+                @Override
+                void connect() {
+                }
+            });
+            return made.get(made.size() - 1);
+        }, Apptimize.engine.getDataStore(), new ConnectionManager(Apptimize.c), Apptimize.c, false);
+        handler.transport.connect();
+        handler.transport.disconnect();
+        handler.transport.connect();
+        // The dropped connection's TCP connect ends: it closes its socket and never opens.
+        new Thread(made.get(0)).start();
+        Socket dropped = server.accept();
+        dropped.setSoTimeout(15000);
+        assertEquals(-1, dropped.getInputStream().read());
+        new Thread(made.get(1)).start();
+        accept();
+        assertTrue(nextJson().has(""));
+        // A late error from the dropped connection leaves the new one.
+        made.get(0).listener.onError(new IOException());
+        assertTrue(handler.isConnected());
+        handler.stop();
+        assertEquals("8:", next());
     }
 
     @Test
