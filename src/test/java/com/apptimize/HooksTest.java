@@ -32,7 +32,7 @@ public class HooksTest {
 
     @Test
     public void nativeInitFailsHereAndKeepsTheError() {
-        // Setup's d1 stops before NativeCore.init: writeCacheFile's charset is hidden (empty) and fails.
+        // Setup's d1 stops before NativeCore.init: writeCacheFile's file name is hidden (empty) and fails.
         assertFalse(NativeCore.isLoaded());
         assertFalse(NativeCore.init(RuntimeEnvironment.getApplication(), Apptimize.c, false, "storage", "cache"));
         assertTrue(NativeCore.getError(), NativeCore.getError().contains("UnsatisfiedLinkError"));
