@@ -32,11 +32,20 @@ public class HooksTest {
 
     @Test
     public void nativeInitFailsHereAndKeepsTheError() {
-        // Setup's d1 stops before NativeCore.init: writeCacheFile's charset is hidden (empty) and fails.
+        // Setup's d1 stops before NativeCore.init: writeCacheFile's file name is hidden (empty) and fails.
         assertFalse(NativeCore.isLoaded());
         assertFalse(NativeCore.init(RuntimeEnvironment.getApplication(), Apptimize.c, false, "storage", "cache"));
         assertTrue(NativeCore.getError(), NativeCore.getError().contains("UnsatisfiedLinkError"));
         assertFalse(ApptimizeCore2.isKnownDevice());
+    }
+
+    @Test
+    public void theProbeThatSetupRunsRegistersNoHook() {
+        Apptimize.access$1000(null, null);
+        // Its lookups are by hidden (empty) names: neither finds a method.
+        for (Method hooked : ApptimizeCore2.hooks.keySet()) {
+            assertFalse(hooked.toString(), hooked.getDeclaringClass() == Throwable.class || hooked.getDeclaringClass() == Thread.class);
+        }
     }
 
     @Test
