@@ -17,9 +17,13 @@ public class Settings {
     }
 
     /**
-     * The address of a resource on the server, with the given query parameters (name, value, ...).
+     * The address of a resource on the server, with the given query parameters (name, value, ...);
+     * null without a server address, which the request then fails to open.
      */
     String url(String path, String... params) {
+        if (this.serverUrl == null) {
+            return null;
+        }
         StringBuilder url = new StringBuilder(this.serverUrl);
         if (!this.serverUrl.endsWith("/")) {
             url.append('/');

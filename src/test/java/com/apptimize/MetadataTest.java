@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
@@ -53,18 +54,18 @@ public class MetadataTest {
         return app;
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
+    static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100 && !condition.call(); i++) {
             Thread.sleep(100);
         }
         assertTrue(condition.call());
     }
 
-    /** The requests that ApiClient logged as refused for their empty HTTP method. */
-    private static List<String> refusedRequests() {
+    /** The requests that ApiClient logged as failed with this exception (refused for their empty HTTP method: ProtocolException). */
+    static List<String> failedRequests(String exception) {
         List<String> names = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ApiClient")) {
-            if (item.type == Log.ERROR && item.msg.contains("ProtocolException")) {
+            if (item.type == Log.ERROR && item.msg.contains(exception)) {
                 names.add(item.msg.substring(0, item.msg.indexOf("Request") + "Request".length()));
             }
         }
@@ -74,7 +75,7 @@ public class MetadataTest {
     @Test
     public void setupRequestsSettingsAndMetadataAndBothEndInFailure() throws Exception {
         start();
-        await(() -> refusedRequests().contains("SettingsRequest") && refusedRequests().contains("ConfigRequest"));
+        await(() -> failedRequests("ProtocolException").containsAll(Arrays.asList("SettingsRequest", "ConfigRequest")));
         assertEquals(SdkSettings.defaults, Apptimize.engine.getDataStore().getSettings());
     }
 
@@ -94,7 +95,7 @@ public class MetadataTest {
         });
         // Setup's own request fails first: a later failure reloads the session from its file, which
         // doesn't read back with the condition (see below), and leaves none.
-        await(() -> refusedRequests().contains("ConfigRequest"));
+        await(() -> failedRequests("ProtocolException").contains("ConfigRequest"));
         synchronized (Apptimize.configStore.apiClient) {
             // the request's callback has run
         }
@@ -131,13 +132,23 @@ public class MetadataTest {
         assertThrows(NullPointerException.class, () -> Apptimize.track("bought", EventData.ALWAYS_INCLUDED, Collections.<String, Object>singletonMap("item", "hat")));
         // A type that the settings in use don't list is not tracked.
         Apptimize.track("seen", EventData.FIRST_GROUP, Collections.<String, Object>emptyMap());
-        await(() -> refusedRequests().contains("EventsRequest"));
+        await(() -> failedRequests("ProtocolException").contains("EventsRequest"));
         byte[] file = Files.readAllBytes(FileUtils.getFile(app, "primary").toPath());
         JSONArray stored = new JSONObject(new String(file, StandardCharsets.UTF_8)).getJSONArray("events");
         assertEquals(3, stored.length());
         assertEquals("value", stored.getJSONObject(1).getString("kind"));
         assertEquals(2.5, stored.getJSONObject(1).getDouble("value"), 0.0);
         assertEquals("hat", stored.getJSONObject(2).getJSONObject("attributes").getString("item"));
+    }
+
+    @Test
+    public void withoutAServerAddressRequestsFailAndUploadsGoOn() throws Exception {
+        Apptimize.engine = null;
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "key", new ApptimizeOptions());
+        assertThrows(NullPointerException.class, () -> Apptimize.track("opened"));
+        // Each request fails to open its address; the uploader's rounds, 2 s apart, go on.
+        await(() -> Collections.frequency(failedRequests("MalformedURLException"), "EventsRequest") >= 2);
+        assertTrue(failedRequests("MalformedURLException").containsAll(Arrays.asList("SettingsRequest", "ConfigRequest")));
     }
 
     @Test
