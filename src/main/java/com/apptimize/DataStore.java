@@ -297,14 +297,14 @@ public class DataStore {
 
     public void trackEvent(String eventName, double value) {
         queue(new TrackedEvent(eventName, value, false, null));
-        this.experimentStore.addMetric(eventName, value);
         notifySinks(eventName, EventData.ALWAYS_INCLUDED, new HashMap<String, Object>());
+        this.experimentStore.addMetric(eventName, value);
     }
 
     public void trackValue(String eventName, double value) {
         queue(new TrackedEvent(eventName, value, true, null));
-        this.experimentStore.addMetricDelta(eventName, value);
         notifySinks(eventName, EventData.ALWAYS_INCLUDED, new HashMap<String, Object>());
+        this.experimentStore.addMetricDelta(eventName, value);
     }
 
     public void trackEvent(String eventName, EventData eventData, Map<String, Object> attributes) {
@@ -312,8 +312,8 @@ public class DataStore {
             return;
         }
         queue(new TrackedEvent(eventName, 1.0, false, attributes));
-        this.experimentStore.addMetric(eventName, 1.0);
         notifySinks(eventName, eventData, attributes);
+        this.experimentStore.addMetric(eventName, 1.0);
     }
 
     // The event waits in the event store's queue, on the store thread, until the queue is flushed.

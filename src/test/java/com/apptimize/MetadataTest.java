@@ -19,9 +19,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
@@ -126,12 +128,24 @@ public class MetadataTest {
     @Test
     public void trackedEventsAreStoredAndUploaded() throws Exception {
         Application app = start();
-        // Each is queued, then stops at the experiment store, whose reporter is bound by hidden names.
+        final List<String> heard = new CopyOnWriteArrayList<>();
+        Apptimize.engine.getDataStore().addListener(new EventSink() {
+            @Override
+            public void onEventTime(long applied) {
+            }
+
+            @Override
+            public void onEvent(String eventName, EventData source, Map<String, Object> attributes) {
+                heard.add(eventName);
+            }
+        });
+        // Each is queued and told to the sinks, then stops at the experiment store, whose reporter is bound by hidden names.
         assertThrows(NullPointerException.class, () -> Apptimize.track("opened"));
         assertThrows(NullPointerException.class, () -> Apptimize.trackValue("spent", 2.5));
         assertThrows(NullPointerException.class, () -> Apptimize.track("bought", EventData.ALWAYS_INCLUDED, Collections.<String, Object>singletonMap("item", "hat")));
         // A type that the settings in use don't list is not tracked.
         Apptimize.track("seen", EventData.FIRST_GROUP, Collections.<String, Object>emptyMap());
+        assertEquals(Arrays.asList("opened", "spent", "bought"), heard);
         await(() -> failedRequests("ProtocolException").contains("EventsRequest"));
         byte[] file = Files.readAllBytes(FileUtils.getFile(app, "primary").toPath());
         JSONArray stored = new JSONObject(new String(file, StandardCharsets.UTF_8)).getJSONArray("events");
