@@ -344,9 +344,9 @@ public class ConfigStore implements ImageCallback {
         this.eventSink.notifyTime(applied);
     }
 
-    // A visual change was applied: what sets it counts as run.
+    // A visual change was applied: the variant whose change sets hold it counts as run.
     void recordName(String name) {
-        this.eventSink.markAccessed(name);
+        this.eventSink.markApplied(name);
     }
 
     static Callback createPlainTask(Update updateTask, ExperimentList<Experiment> experiments, Callback callback) {

@@ -139,13 +139,25 @@ public class DataStore {
      * Marks a variable or a code-block test as used: the variants that set it are run.
      */
     public void markAccessed(String key) {
+        markRun(key, false);
+    }
+
+    /**
+     * A visual change of this name was applied: the variants whose change sets hold it are run.
+     */
+    void markApplied(String name) {
+        markRun(name, true);
+    }
+
+    private void markRun(String key, boolean applied) {
         boolean firstRun;
         synchronized (this) {
             firstRun = this.accessed.add(key);
         }
         for (ReportRecord record : enrolledRecords()) {
             for (Config change : record.getValues()) {
-                if (change instanceof ServerValue && key.equals(((ServerValue) change).getName())) {
+                if (applied ? change instanceof ListValue && holds(((ListValue) change).getItem(), key)
+                        : change instanceof ServerValue && key.equals(((ServerValue) change).getName())) {
                     this.experimentStore.completeItem(record.getId());
                     ApptimizeTestInfo info = new ApptimizeTestInfo(record);
                     for (Apptimize.OnExperimentRunListener listener : this.experimentRunListeners) {
@@ -157,6 +169,15 @@ public class DataStore {
                 }
             }
         }
+    }
+
+    private static boolean holds(DataItem item, String name) {
+        for (ChangeEntry entry : item.changes) {
+            if (name.equals(entry.getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private Event currentEvent() {

@@ -41,4 +41,8 @@ class LocalState {
     Set<String> getExcludedNames() {
         return this.excludedNames;
     }
+
+    List<DataItem> getItems() {
+        return this.items;
+    }
 }

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -30,10 +31,11 @@ class RecordCollector extends DefaultVisitor {
     }
 
     /**
-     * Collects only the values, their records' ids and the visual change sets, not the records.
+     * Collects only the values and their records' ids: not the records, nor the visual change sets,
+     * which apply only in the variants that the user is in.
      */
     public RecordCollector(Map<String, ServerValue> pagesByName, Map<String, Long> idsByName, List<DataItem> collected, LifecycleController manager) {
-        this(new HashMap<Long, EventItem>(), new HashMap<Long, EventItem>(), new HashSet<Long>(), pagesByName, idsByName, collected, manager);
+        this(new HashMap<Long, EventItem>(), new HashMap<Long, EventItem>(), new HashSet<Long>(), pagesByName, idsByName, new ArrayList<DataItem>(), manager);
     }
 
     private void storeRecord(ReportRecord record) {

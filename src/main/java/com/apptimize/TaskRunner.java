@@ -242,8 +242,8 @@ public class TaskRunner {
     }
 
     final List<DataItem> getRules() {
-        SessionInfo snapshot = this.configStore.getSnapshot();
-        return snapshot == null ? new ArrayList<DataItem>() : snapshot.getUpdate().getItems();
+        LocalState state = this.configStore.getState();
+        return state == null ? new ArrayList<DataItem>() : state.getItems();
     }
 
     final void postDeferredUpdate() {

@@ -3,7 +3,9 @@ package com.apptimize;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -26,6 +28,8 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -126,6 +130,43 @@ public class VisualChangesTest {
         Apptimize.taskRunner.getListener().onUpdate(new JSONObject().put("", new JSONArray()));
         ShadowLooper.idleMainLooper();
         assertEquals("hello", label.getText().toString());
+    }
+
+    private static JSONObject variant(int id, JSONObject item) {
+        return new JSONObject().put("node", "variant").put("id", id).put("name", "t" + id).put("variantId", id * 10).put("variantName", "v")
+                .put("changes", new JSONArray().put(new JSONObject().put("kind", "items").put("item", item)));
+    }
+
+    @Test
+    public void processedMetadataChangesTheViewsOfTheEnrolledVariantAndOfTheRulesThatHold() throws Exception {
+        TextView label = (TextView) content().getChildAt(0);
+        ImageView image = (ImageView) content().getChildAt(1);
+        Set<String> run = new CopyOnWriteArraySet<>();
+        Apptimize.addOnExperimentRunListener((test, variant, first) -> run.add(test));
+        // A variant that applies, one behind a condition (read under hidden keys: it never holds), one
+        // behind a bucketing node (its digest is named by a hidden string: no bucket), and a rule that holds.
+        JSONObject metadata = new JSONObject().put("version", 1).put("nodes", new JSONArray()
+                .put(new JSONObject("{node:'test'}").put("nodes", new JSONArray().put(variant(7, change(label, "text", "enrolled")))))
+                .put(new JSONObject("{node:'list', conditions:[{}]}").put("nodes", new JSONArray().put(variant(8, change(label, "hint", "targeted")))))
+                .put(new JSONObject("{node:'bucket'}").put("", new JSONArray().put(new JSONObject("{from:0, to:1073741824}")
+                        .put("nodes", new JSONArray().put(variant(9, change(image, "rotation", 90))))))))
+                .put("assignmentRules", new JSONArray().put(new JSONObject().put("item", change(image, "alpha", 0.5))));
+        // Setup's own metadata request fails first: its failure would reload the session from its file.
+        MetadataTest.await(() -> MetadataTest.failedRequests("ProtocolException").contains("ConfigRequest"));
+        synchronized (Apptimize.configStore.apiClient) {
+            // the request's callback has run
+        }
+        // Processed, then handed on through the bridge, whose methods are looked up by hidden names.
+        assertThrows(NullPointerException.class, () -> Apptimize.configStore.onServerResponse(Json.toMap(metadata)));
+        MetadataTest.await(() -> {
+            ShadowLooper.idleMainLooper();
+            return run.contains("t7");
+        });
+        assertEquals("enrolled", label.getText().toString());
+        assertNull(label.getHint());
+        assertEquals(0.5f, image.getAlpha(), 0f);
+        assertEquals(0f, image.getRotation(), 0f);
+        assertEquals(Collections.singleton("t7"), run);
     }
 
     @Test
