@@ -20,7 +20,16 @@ public enum EventKind {
         return this.prefix + key;
     }
 
+    /**
+     * The key without this kind's prefix, or null when it doesn't carry it; QUALIFIED takes the prefix
+     * of any kind but the default one.
+     */
     public String getUnqualifiedKey(String key) {
+        for (EventKind kind : values()) {
+            if (this == QUALIFIED && kind != DEFAULT && kind != QUALIFIED && key != null && key.startsWith(kind.prefix)) {
+                return key.substring(kind.prefix.length());
+            }
+        }
         if (key == null || !key.startsWith(this.prefix)) {
             return null;
         }
