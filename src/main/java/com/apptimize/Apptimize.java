@@ -169,6 +169,9 @@ public class Apptimize {
 
     /** Forces the given variant (by test name) instead of the assigned one; null ends the forcing. */
     public static void setTestOverrides(Map<String, String> overrides) {
+        if (engine == null) {
+            return;
+        }
         testOverrides.clear();
         if (overrides != null) {
             testOverrides.putAll(overrides);

@@ -53,8 +53,8 @@ public class PublicCallsTest {
     @Before
     public void start() {
         Apptimize.engine = null;
-        Apptimize.setTestOverrides(null);
         Apptimize.setup(RuntimeEnvironment.getApplication(), "key", new ApptimizeOptions().setServerUrl("http://127.0.0.1:1/"));
+        Apptimize.setTestOverrides(null);
     }
 
     // Metadata as the server's answer hands it in. Its processing keeps the new state, then stops at
@@ -80,6 +80,12 @@ public class PublicCallsTest {
     @Test
     public void codeBlockTestRunsBaselineForcedAndAssignedVariants() throws JSONException {
         ButtonTest test = new ButtonTest();
+        // Before setup, forcing does nothing.
+        SdkCore started = Apptimize.engine;
+        Apptimize.engine = null;
+        Apptimize.setTestOverrides(Collections.singletonMap("button test", "variation1"));
+        Apptimize.runTest("button test", test);
+        Apptimize.engine = started;
         Apptimize.runTest("button test", test);
         Apptimize.setTestOverrides(Collections.singletonMap("button test", "variation1"));
         Apptimize.runTest("button test", test);
@@ -100,7 +106,7 @@ public class PublicCallsTest {
         Apptimize.setTestOverrides(null);
         process(1, variant(7, 71, "t1", "v1", false, "{kind:'test',name:'//button test',value:'variation1'}"));
         Apptimize.runTest("button test", test);
-        assertEquals(Arrays.asList("baseline", "variation1", "baseline", "baseline", "baseline", "variation1"), test.ran);
+        assertEquals(Arrays.asList("baseline", "baseline", "variation1", "baseline", "baseline", "baseline", "variation1"), test.ran);
     }
 
     @Test
