@@ -139,13 +139,25 @@ public class DataStore {
      * Marks a variable or a code-block test as used: the variants that set it are run.
      */
     public void markAccessed(String key) {
+        markRun(key, false);
+    }
+
+    /**
+     * A visual change of this name was applied: the variants whose change sets hold it are run.
+     */
+    void markApplied(String name) {
+        markRun(name, true);
+    }
+
+    private void markRun(String key, boolean applied) {
         boolean firstRun;
         synchronized (this) {
             firstRun = this.accessed.add(key);
         }
         for (ReportRecord record : enrolledRecords()) {
             for (Config change : record.getValues()) {
-                if (change instanceof ServerValue && key.equals(((ServerValue) change).getName())) {
+                if (applied ? change instanceof ListValue && holds(((ListValue) change).getItem(), key)
+                        : change instanceof ServerValue && key.equals(((ServerValue) change).getName())) {
                     this.experimentStore.completeItem(record.getId());
                     ApptimizeTestInfo info = new ApptimizeTestInfo(record);
                     for (Apptimize.OnExperimentRunListener listener : this.experimentRunListeners) {
@@ -157,6 +169,15 @@ public class DataStore {
                 }
             }
         }
+    }
+
+    private static boolean holds(DataItem item, String name) {
+        for (ChangeEntry entry : item.changes) {
+            if (name.equals(entry.getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private Event currentEvent() {
@@ -297,14 +318,14 @@ public class DataStore {
 
     public void trackEvent(String eventName, double value) {
         queue(new TrackedEvent(eventName, value, false, null));
-        this.experimentStore.addMetric(eventName, value);
         notifySinks(eventName, EventData.ALWAYS_INCLUDED, new HashMap<String, Object>());
+        this.experimentStore.addMetric(eventName, value);
     }
 
     public void trackValue(String eventName, double value) {
         queue(new TrackedEvent(eventName, value, true, null));
-        this.experimentStore.addMetricDelta(eventName, value);
         notifySinks(eventName, EventData.ALWAYS_INCLUDED, new HashMap<String, Object>());
+        this.experimentStore.addMetricDelta(eventName, value);
     }
 
     public void trackEvent(String eventName, EventData eventData, Map<String, Object> attributes) {
@@ -312,8 +333,8 @@ public class DataStore {
             return;
         }
         queue(new TrackedEvent(eventName, 1.0, false, attributes));
-        this.experimentStore.addMetric(eventName, 1.0);
         notifySinks(eventName, eventData, attributes);
+        this.experimentStore.addMetric(eventName, 1.0);
     }
 
     // The event waits in the event store's queue, on the store thread, until the queue is flushed.

@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import org.json.JSONException;
@@ -52,8 +53,8 @@ public class PublicCallsTest {
     @Before
     public void start() {
         Apptimize.engine = null;
-        Apptimize.setTestOverrides(null);
         Apptimize.setup(RuntimeEnvironment.getApplication(), "key", new ApptimizeOptions().setServerUrl("http://127.0.0.1:1/"));
+        Apptimize.setTestOverrides(null);
     }
 
     // Metadata as the server's answer hands it in. Its processing keeps the new state, then stops at
@@ -79,6 +80,12 @@ public class PublicCallsTest {
     @Test
     public void codeBlockTestRunsBaselineForcedAndAssignedVariants() throws JSONException {
         ButtonTest test = new ButtonTest();
+        // Before setup, forcing does nothing.
+        SdkCore started = Apptimize.engine;
+        Apptimize.engine = null;
+        Apptimize.setTestOverrides(Collections.singletonMap("button test", "variation1"));
+        Apptimize.runTest("button test", test);
+        Apptimize.engine = started;
         Apptimize.runTest("button test", test);
         Apptimize.setTestOverrides(Collections.singletonMap("button test", "variation1"));
         Apptimize.runTest("button test", test);
@@ -99,7 +106,7 @@ public class PublicCallsTest {
         Apptimize.setTestOverrides(null);
         process(1, variant(7, 71, "t1", "v1", false, "{kind:'test',name:'//button test',value:'variation1'}"));
         Apptimize.runTest("button test", test);
-        assertEquals(Arrays.asList("baseline", "variation1", "baseline", "baseline", "baseline", "variation1"), test.ran);
+        assertEquals(Arrays.asList("baseline", "baseline", "variation1", "baseline", "baseline", "baseline", "variation1"), test.ran);
     }
 
     @Test
@@ -168,9 +175,11 @@ public class PublicCallsTest {
         Map<String, Object> attributes = new HashMap<>();
         attributes.put("city", "Oslo");
         attributes.put("qualified.city", "Bergen");
+        attributes.put("custom.city", "Bergen");
+        attributes.put("id.city", "Bergen");
         Apptimize.setUserAttributes(attributes);
         assertEquals("Oslo", Apptimize.getUserAttribute("city"));
-        assertNull(Apptimize.getUserAttribute("qualified.city"));
+        assertEquals(new HashSet<>(Arrays.asList("age", "city")), Apptimize.getUserAttributes(EventKind.DEFAULT).keySet());
         Apptimize.setUserAttributes(EventKind.CUSTOM, Collections.<String, Object>singletonMap("a", 1));
         Apptimize.setUserAttributes(EventKind.CUSTOM, Collections.<String, Object>singletonMap("b", 2));
         assertEquals(Collections.singletonMap("b", 2), Apptimize.getUserAttributes(EventKind.CUSTOM));
