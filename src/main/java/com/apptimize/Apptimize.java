@@ -121,7 +121,7 @@ public class Apptimize {
             if (C != null) {
                 taskRunner = new TaskRunner(context.getClassLoader(), C, messageHandler, new SdkState(lc), configStore, uiDispatcher, imageLoader, false);
                 new ViewHookInstaller(taskRunner.trackerContext);
-                m.addListener(new LifecycleForwarder(configStore));
+                l.register(new LifecycleForwarder(configStore));
                 messageHandler.attach(m);
             }
             Properties properties = engine.getProperties();

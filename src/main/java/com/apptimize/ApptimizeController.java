@@ -191,6 +191,10 @@ public class ApptimizeController {
         storeExecutor.execute(task);
     }
 
+    public ScheduledTask newTask(Runnable job) {
+        return new ScheduledTask(job, this);
+    }
+
     public boolean isCurrent() {
         return Thread.currentThread() == storeThread;
     }

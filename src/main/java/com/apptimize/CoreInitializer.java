@@ -7,7 +7,8 @@ final class CoreInitializer extends CachedSupplier<LifecycleController> {
     @Override
     public LifecycleController get() {
         EventBroadcaster liveEventBroadcaster = new EventBroadcaster();
-        LifecycleController controller = new LifecycleController(liveEventBroadcaster, new SdkStore(), new ApptimizeController(liveEventBroadcaster));
+        ApptimizeController device = new ApptimizeController(liveEventBroadcaster);
+        LifecycleController controller = new LifecycleController(liveEventBroadcaster, new SdkStore(device), device);
         LogRegistry.setLogger(controller.getLogger());
         ControllerRegistry.setController(controller);
         return controller;

@@ -50,7 +50,7 @@ public class ExperimentLoader {
         try {
             this.dispatcher = manager;
             this.provider = fileAccessor;
-            this.timer = this.provider.getStore().createJob(new PauseTimeout(this));
+            this.timer = this.provider.scheduler().newTask(new PauseTimeout(this));
             this.state = RunState.INITIAL;
             if (type != null) {
                 type.addListener(new ActivityTracker3(this, null));

@@ -108,6 +108,10 @@ public class LifecycleController {
         return this.device;
     }
 
+    public ApptimizeController scheduler() {
+        return this.device;
+    }
+
     public SdkLogger getLogger() {
         return this.logger;
     }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class LifecycleForwarder implements LifecycleListener {
+class LifecycleForwarder implements ForegroundListener {
     final ConfigStore configStore;
 
     LifecycleForwarder(ConfigStore configStore) {
@@ -10,7 +10,7 @@ class LifecycleForwarder implements LifecycleListener {
     }
 
     @Override
-    public void onAppStopped() {
+    public void onBackground() {
         if(configStore.disabled) {
             return;
         }
@@ -20,7 +20,7 @@ class LifecycleForwarder implements LifecycleListener {
     }
 
     @Override
-    public void onAppResumed(Activity activity) {
+    public void onForeground(Activity activity) {
         if(configStore.disabled) {
             return;
         }
@@ -31,8 +31,7 @@ class LifecycleForwarder implements LifecycleListener {
         configStore.updateActivityCount(1);
     }
 
-    @Override
-    public void onAppStarted(Activity activity) {
+    public void onActivityPaused(Activity activity) {
         if(configStore.disabled) {
             return;
         }

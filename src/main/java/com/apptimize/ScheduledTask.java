@@ -4,15 +4,20 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * A job run on the main thread, now or after a delay; scheduling it again replaces the
- * pending run.
+ * A job run on the store thread, now or after a delay kept on the main thread; scheduling it
+ * again replaces the pending run.
  */
 class ScheduledTask {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable job;
 
-    ScheduledTask(Runnable job) {
-        this.job = job;
+    ScheduledTask(final Runnable job, final ApptimizeController device) {
+        this.job = new Runnable() {
+            @Override
+            public void run() {
+                device.execute(job);
+            }
+        };
     }
 
     void runNow() {

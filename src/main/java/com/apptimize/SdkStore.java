@@ -13,6 +13,11 @@ public class SdkStore {
     private volatile String installId = UUID.randomUUID().toString();
     private final String sessionId = UUID.randomUUID().toString();
     private volatile SdkLogger logger = new SdkLogger();
+    private final ApptimizeController device;
+
+    SdkStore(ApptimizeController device) {
+        this.device = device;
+    }
 
     public void setLogger(SdkLogger logger) {
         this.logger = logger;
@@ -45,6 +50,6 @@ public class SdkStore {
     }
 
     public ScheduledTask createJob(Runnable job) {
-        return new ScheduledTask(job);
+        return device.newTask(job);
     }
 }

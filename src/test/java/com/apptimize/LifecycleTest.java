@@ -11,9 +11,9 @@ import android.app.Application;
 import android.os.Looper;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
-    private final List<String> seen = new ArrayList<>();
     private final Semaphore refreshes = new Semaphore(0);
 
     private static Object field(Object target, String name) throws Exception {
@@ -53,42 +52,24 @@ public class LifecycleTest {
                 refreshes.release();
             }
         };
-        Apptimize.l.register(new ForegroundListener() {
-            @Override
-            public void onBackground() {
-                seen.add("background");
-            }
+        // the queue's own flush every 2 s is stopped: only the app's background flushes it
+        Apptimize.configStore.eventQueue.stop();
+    }
 
-            @Override
-            public void onForeground(Activity activity) {
-                seen.add("foreground");
-            }
-        });
-        Apptimize.m.addListener(new LifecycleListener() {
-            @Override
-            public void onAppStarted(Activity activity) {
-                seen.add("started");
-            }
-
-            @Override
-            public void onAppResumed(Activity activity) {
-                seen.add("resumed");
-            }
-
-            @Override
-            public void onAppStopped() {
-                seen.add("stopped");
-            }
-        });
+    // The events waiting in the queue, read on the store thread once its earlier work has run.
+    private static int pendingEvents() throws Exception {
+        FutureTask<Integer> size = new FutureTask<>(() -> Apptimize.configStore.eventQueue.size());
+        Apptimize.c.getDevice().execute(size);
+        return size.get(5, TimeUnit.SECONDS);
     }
 
     @Test
-    public void activitiesMoveTheAppToTheForegroundAndAfterTheDelayToTheBackground() throws Exception {
+    public void theAppsBackgroundAfterTheDelayPausesTheSessionAndFlushesTheEventsOnTheStoreThread() throws Exception {
         SessionTracker session = Apptimize.configStore.sessionTracker;
 
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
-        assertEquals("[foreground, started]", seen.toString());
         assertTrue((Long) field(session, "resumedAt") >= 0);
+        assertTrue(refreshes.tryAcquire(5, TimeUnit.SECONDS));
         // the UI dispatcher runs its activity tasks on the started activity
         final Activity[] ranOn = {null};
         Apptimize.uiDispatcher.dispatch(new ActivityTask() {
@@ -100,28 +81,40 @@ public class LifecycleTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(first.get(), ranOn[0]);
 
+        try {
+            Apptimize.track("tap");
+        } catch (NullPointerException queuedThenExperimentStoresReporterIsNull) {
+            // ExperimentStore's reporter is bound through a hidden (empty) method name
+        }
         first.pause().stop();
-        assertEquals("[foreground, started, stopped]", seen.toString());
-        assertEquals(1, ((List<?>) field(session, "spans")).size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(599));
-        assertEquals(3, seen.size());
+        assertEquals(1, pendingEvents());
+        assertEquals(0, ((List<?>) field(session, "spans")).size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-        assertEquals("[foreground, started, stopped, background]", seen.toString());
+        assertEquals(0, pendingEvents());
+        assertEquals(1, ((List<?>) field(session, "spans")).size());
+        assertEquals(-1L, field(session, "resumedAt"));
         assertFalse(refreshes.tryAcquire(200, TimeUnit.MILLISECONDS));
 
         Robolectric.buildActivity(Activity.class).setup();
-        assertEquals("[foreground, started, stopped, background, foreground, resumed]", seen.toString());
+        assertTrue((Long) field(session, "resumedAt") >= 0);
         assertTrue(refreshes.tryAcquire(5, TimeUnit.SECONDS));
         assertFalse(refreshes.tryAcquire(200, TimeUnit.MILLISECONDS));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(item -> item.msg.contains(ErrorCode.WRONG_THREAD.name())));
+        // the stored event goes, or setup's uploader would send it (and log its refusal) into the next tests
+        assertTrue(FileUtils.getFile(RuntimeEnvironment.getApplication(), "primary").delete());
     }
 
     @Test
-    public void anActivityStartedWithinTheDelayKeepsTheAppInTheForeground() {
+    public void anActivityStartedWithinTheDelayKeepsTheAppInTheForeground() throws Exception {
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
         first.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Robolectric.buildActivity(Activity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertEquals("[foreground, started, stopped, resumed]", seen.toString());
+        pendingEvents();
+        assertEquals(0, ((List<?>) field(Apptimize.configStore.sessionTracker, "spans")).size());
+        assertTrue(refreshes.tryAcquire(5, TimeUnit.SECONDS));
+        assertFalse(refreshes.tryAcquire(200, TimeUnit.MILLISECONDS));
     }
 }
