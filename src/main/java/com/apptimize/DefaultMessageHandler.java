@@ -1,27 +1,16 @@
 package com.apptimize;
 
-import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
 
 /**
  * The message handler of a controller not yet bound to its process: only this process takes
- * part, so no value is compared and none is sent on.
+ * part, so no value is compared, none is sent on, and no other process gets a messenger.
  */
 class DefaultMessageHandler extends ProcessSync {
-    private Messenger messenger;
-
     @Override
-    public synchronized Messenger getMessenger() {
-        if (messenger == null) {
-            messenger = new Messenger(new Handler(LooperThread.getInstance().getLooper()) {
-                @Override
-                public void handleMessage(Message msg) {
-                    DefaultMessageHandler.this.handleMessage(msg);
-                }
-            });
-        }
-        return messenger;
+    public Messenger getMessenger() {
+        return null;
     }
 
     @Override

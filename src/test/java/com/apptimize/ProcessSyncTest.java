@@ -3,7 +3,7 @@ package com.apptimize;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,12 +92,11 @@ public class ProcessSyncTest {
     }
 
     @Test
-    public void serviceHandsOutTheCoresMessenger() {
+    public void serviceGivesNoBinderWhileTheCoreHasNoSyncHandler() {
         setup();
-        ApptimizeController core = Apptimize.getCore();
-        assertTrue(core.isInitialized());
+        assertTrue(Apptimize.getCore().isInitialized());
         Intent intent = new Intent(app, ApptimizeService.class);
-        assertSame(core.getMessenger().getBinder(), Robolectric.buildService(ApptimizeService.class, intent).create().get().onBind(intent));
+        assertNull(Robolectric.buildService(ApptimizeService.class, intent).create().get().onBind(intent));
     }
 
     @Test
