@@ -120,7 +120,7 @@ public class d {
             if (userInfo != null) {
                 a(m[3], userInfo.getEnabledKeys());
             }
-            b.refresh();
+            b.postDeferredUpdate();
         }
     }
 
