@@ -111,6 +111,7 @@ public class Apptimize {
         } catch (RuntimeException e) {
             Logger.error(TAG, e.toString(), e);
         }
+        RolloutController.initialize(app, lc.getStore().getInstallId(), new RolloutSettings(SdkCore.isPrimaryOptionEnabled(properties), SdkCore.isSecondaryOptionEnabled(properties)));
         new d0(new mx(app, options.isQALogsEnabled())).run();
     }
 
@@ -124,8 +125,6 @@ public class Apptimize {
                 l.register(new LifecycleForwarder(configStore));
                 messageHandler.attach(m);
             }
-            Properties properties = engine.getProperties();
-            RolloutController.initialize(context, lc.getStore().getInstallId(), new RolloutSettings(SdkCore.isPrimaryOptionEnabled(properties), SdkCore.isSecondaryOptionEnabled(properties)));
             lm.q = options.isQALogsEnabled();
             if (lm.q && taskRunner != null) {
                 d.a(lc, context, configStore, taskRunner);
