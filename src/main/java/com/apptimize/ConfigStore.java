@@ -33,7 +33,8 @@ public class ConfigStore implements ImageCallback {
     private final SnapshotHolder localHolder;
     private final LifecycleController settings;
     final SessionTracker sessionTracker;
-    // Set by setup: the SDK is off; metadata is refreshed on foreground only for explicitly enabled activities.
+    // When set, the SDK is off, and metadata is refreshed on foreground only for explicitly enabled activities;
+    // nothing sets them, so both stay false.
     boolean disabled;
     boolean explicitOnly;
     // Set by setup: the client that fetches metadata and the queue of the events' store.
