@@ -54,6 +54,8 @@ public class Apptimize {
         if (engine != null) {
             return;
         }
+        // A setup after an earlier one (each test makes its own) starts once the earlier background init has ended.
+        access$1000(null, null);
         final Context app = context.getApplicationContext();
         options = apptimizeOptions != null ? apptimizeOptions : new ApptimizeOptions();
         Logger.level = options.getLogLevel();
@@ -109,6 +111,7 @@ public class Apptimize {
         } catch (RuntimeException e) {
             Logger.error(TAG, e.toString(), e);
         }
+        RolloutController.initialize(app, lc.getStore().getInstallId(), new RolloutSettings(SdkCore.isPrimaryOptionEnabled(properties), SdkCore.isSecondaryOptionEnabled(properties)));
         new d0(new mx(app, options.isQALogsEnabled())).run();
     }
 
@@ -119,11 +122,9 @@ public class Apptimize {
             if (C != null) {
                 taskRunner = new TaskRunner(context.getClassLoader(), C, messageHandler, new SdkState(lc), configStore, uiDispatcher, imageLoader, false);
                 new ViewHookInstaller(taskRunner.trackerContext);
-                m.addListener(new LifecycleForwarder(configStore));
+                l.register(new LifecycleForwarder(configStore));
                 messageHandler.attach(m);
             }
-            Properties properties = engine.getProperties();
-            RolloutController.initialize(context, lc.getStore().getInstallId(), new RolloutSettings(SdkCore.isPrimaryOptionEnabled(properties), SdkCore.isSecondaryOptionEnabled(properties)));
             lm.q = options.isQALogsEnabled();
             if (lm.q && taskRunner != null) {
                 d.a(lc, context, configStore, taskRunner);
