@@ -54,8 +54,6 @@ public class Apptimize {
         if (engine != null) {
             return;
         }
-        // A setup after an earlier one (each test makes its own) starts once the earlier background init has ended.
-        access$1000(null, null);
         final Context app = context.getApplicationContext();
         options = apptimizeOptions != null ? apptimizeOptions : new ApptimizeOptions();
         Logger.level = options.getLogLevel();

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigLoggingTest {
     private static void setup(ApptimizeOptions options) {
+        Apptimize.access$1000(null, null);
         Apptimize.engine = null;
         Apptimize.setup(RuntimeEnvironment.getApplication(), "key", options.setServerUrl("http://127.0.0.1:9"));
         Apptimize.access$1000(null, null);

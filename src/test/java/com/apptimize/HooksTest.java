@@ -26,6 +26,7 @@ public class HooksTest {
 
     @Before
     public void setUp() {
+        Apptimize.access$1000(null, null);
         Apptimize.engine = null;
         Apptimize.setup(RuntimeEnvironment.getApplication(), "key", new ApptimizeOptions().setServerUrl("http://127.0.0.1:9/"));
     }

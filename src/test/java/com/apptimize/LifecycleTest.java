@@ -39,6 +39,7 @@ public class LifecycleTest {
     @Before
     public void setUp() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
+        Apptimize.access$1000(null, null);
         Apptimize.engine = null;
         Apptimize.setup(app, "key", new ApptimizeOptions().setServerUrl("http://127.0.0.1:9/"));
         // setup's own request for metadata goes through the client that setup made, not the one below

@@ -51,6 +51,7 @@ public class PairingTest {
     public void pair() throws Exception {
         server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         server.setSoTimeout(15000);
+        Apptimize.access$1000(null, null);
         Apptimize.engine = null;
         Apptimize.setup(RuntimeEnvironment.getApplication(), "key", new ApptimizeOptions().setServerUrl("http://127.0.0.1:9/")
                 .setPairingUrl("ws://127.0.0.1:" + server.getLocalPort() + "/"));

@@ -43,6 +43,7 @@ public class ProcessSyncTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        Apptimize.access$1000(null, null);
         Apptimize.engine = null;
     }
 

@@ -61,6 +61,7 @@ public class VisualChangesTest {
 
     @Before
     public void startScreen() {
+        Apptimize.access$1000(null, null);
         Apptimize.engine = null;
         Apptimize.setup(RuntimeEnvironment.getApplication(), "key", new ApptimizeOptions().setServerUrl("http://127.0.0.1:1"));
         Apptimize.access$1000(null, null);
