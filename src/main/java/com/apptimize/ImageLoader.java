@@ -251,6 +251,7 @@ public class ImageLoader implements Experiment, ImageCallback {
                     pending.remove(uri);
                 } else {
                     Logger.warn(TAG, strings[19] + uri);
+                    pending.remove(uri);
                 }
             }
         }

@@ -206,7 +206,10 @@ public class VisualChangesTest {
                 ran[0] = true;
             }
         });
-        // Resolved but not loaded: the schemes the loader fetches are hidden (empty) strings, so no fetch starts.
+        // Resolved but not loaded: the schemes the loader fetches are hidden (empty) strings, so no fetch
+        // starts, nothing is left pending and the callback runs.
+        ShadowLooper.idleMainLooper();
+        assertTrue(ran[0]);
         assertFalse(loader.isCached(items));
 
         // Its downloader, as the loader would start it for this first generation.
@@ -214,8 +217,7 @@ public class VisualChangesTest {
         for (int i = 0; i < 100 && !loader.isCached(items); i++) {
             Thread.sleep(20);
         }
-        ShadowLooper.idleMainLooper();
-        assertTrue(ran[0]);
+        assertTrue(loader.isCached(items));
         assertNotNull(loader.downloader.getCachedBitmap(uri));
 
         ViewPropertyReader reader = new ViewPropertyReader();
