@@ -84,7 +84,7 @@ public class ApptimizeController {
             this.storage = new PidFileLock(new File(context.getFilesDir(), STRINGS[2]));
             initialized = true;
 
-            this.messageHandler = isServiceProcessCheck() ? new MessengerSyncHandler(this, context, reporter) : null;
+            this.messageHandler = isServiceProcessCheck() ? new MessengerSyncHandler(this, context, reporter) : new DefaultMessageHandler();
             this.dispatcher = new ContextDispatcher(this, context, reporter);
             dispatcher.initialize();
         } else {

@@ -4,8 +4,9 @@ import android.os.Message;
 import android.os.Messenger;
 
 /**
- * The message handler of a controller not yet bound to its process: only this process takes
- * part, so no value is compared, none is sent on, and no other process gets a messenger.
+ * The message handler of a controller outside the service process, or not yet bound to its
+ * process: no value is compared, none is sent on, no other process gets a messenger, and a message
+ * sent to this process is handled in place.
  */
 class DefaultMessageHandler extends ProcessSync {
     @Override
@@ -21,6 +22,11 @@ class DefaultMessageHandler extends ProcessSync {
     @Override
     public void handleBroadcast(Message msg) {
         // no other process to hand the data on to
+    }
+
+    @Override
+    public void sendMessage(Message msg) {
+        handleMessage(msg);
     }
 
     @Override

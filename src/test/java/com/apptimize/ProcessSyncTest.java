@@ -101,6 +101,17 @@ public class ProcessSyncTest {
     }
 
     @Test
+    public void appProcessCoreHasNoMessengerAndKeepsItsMessagesToItself() throws Exception {
+        set(ApptimizeController.class, null, "serviceChecked", true);
+        setup();
+        ApptimizeController core = Apptimize.getCore();
+        assertTrue(core.isInitialized());
+        assertNull(core.getMessenger());
+        core.recordValue("key", 5L);
+        core.sendMessage(message(ProcessSync.TEST_VALUE, 5, recorder()));
+    }
+
+    @Test
     public void processesTakeTheSyncTurnInTurnThroughTheService() throws Exception {
         serviceProcess(true);
         ShadowProcess.setPid(7);
