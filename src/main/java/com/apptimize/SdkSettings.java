@@ -421,9 +421,18 @@ public class SdkSettings implements Serializable
                 && Objects.equals(this.retryDelay, that.getRetryDelay())
                 && Objects.equals(this.sessionTimeout, that.getSessionTimeout())
                 && ListUtils.areEqual(this.featureNames, that.getFeatureNames())
+                && ListUtils.areEqual(this.eventNames, that.getEventNames())
                 && ListUtils.areEqual(this.keys, that.getKeys())
                 && ListUtils.areEqual(this.tags, that.getTags())
-                && ListUtils.areEqual(this.properties, that.getProperties());
+                && ListUtils.areEqual(this.properties, that.getProperties())
+                && ListUtils.areEqual(this.allowedNames, that.allowedNames)
+                && ListUtils.areEqual(this.blockedNames, that.getBlockedNames());
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(minUpdateInterval, maxAge, retryDelay, sessionTimeout);
     }
 
     @Override
