@@ -164,7 +164,7 @@ public class StateListDrawableWrapper extends Drawable2 {
 
         StateListDrawableWrapper newState = (StateListDrawableWrapper) newDrawable2;
 
-        final StateListDrawable drawable = buildStateDrawable();
+        final StateListDrawable drawable = new StateListDrawable();
 
         for (int[] stateSet : stateSets) {
             boolean foundState = false;
@@ -180,11 +180,11 @@ public class StateListDrawableWrapper extends Drawable2 {
                 throw new UnsupportedTypeException(strings[1] + Arrays.toString(stateSet));
             }
         }
-        return drawable;
+        return buildStateDrawable(drawable);
     }
 
-    private StateListDrawable buildStateDrawable() {
-        final StateListDrawable drawable = new StateListDrawable();
+    // The existing states go after the merged ones, which match first.
+    private StateListDrawable buildStateDrawable(StateListDrawable drawable) {
         for (int j = 0; j < stateCount(); j++) {
             drawable.addState(stateSetAt(j), drawableAt(j));
         }
