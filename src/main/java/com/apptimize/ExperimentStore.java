@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -175,9 +176,11 @@ public class ExperimentStore implements SyncedStore {
 
                     boolean isRemoved = false;
                     List<EventItem> newEventsList = new ArrayList<>();
+                    Map<Long, EventItem> newById = new HashMap<>(this.snapshot.itemsById());
                     for (EventItem item : this.snapshot.items()) {
                         if (incomingIds.contains(item.info.id())) {
                             isRemoved = true;
+                            newById.remove(item.info.id());
                             if (flag != 0) {
                                 newEventsList.add(item);
                             }
@@ -192,7 +195,7 @@ public class ExperimentStore implements SyncedStore {
                     if (isRemoved) {
                         boolean sameVersion = this.snapshot.version() == incoming.version();
                         if (!sameVersion) {
-                            this.snapshot = new StoreSnapshot(this.snapshot.itemsById(), newEventsList, this.snapshot.version() + 1L);
+                            this.snapshot = new StoreSnapshot(newById, newEventsList, this.snapshot.version() + 1L);
                             sameVersion = flag != 0;
                         }
 
@@ -202,7 +205,7 @@ public class ExperimentStore implements SyncedStore {
                                 ++incomingVersion;
                             }
 
-                            this.snapshot = new StoreSnapshot(this.snapshot.itemsById(), newEventsList, incomingVersion);
+                            this.snapshot = new StoreSnapshot(newById, newEventsList, incomingVersion);
                         }
                     }
 
