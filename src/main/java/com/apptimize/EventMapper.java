@@ -131,7 +131,8 @@ public class EventMapper {
 
                 EventSource source = entry.getSource();
                 if (source != null) {
-                    Config event = toWrappers(source, entry.getKey()).get(0);
+                    List<Config> wrappers = toWrappers(source, entry.getKey());
+                    Config event = wrappers == null || wrappers.isEmpty() ? null : wrappers.get(0);
                     if (event == null || !(event instanceof ServerValue)) {
                         continue;
                     }
