@@ -35,7 +35,7 @@ class LifecycleForwarder implements ForegroundListener {
         if(configStore.disabled) {
             return;
         }
-        configStore.sessionTracker.resume();
-        configStore.updateActivityCount(1);
+        configStore.sessionTracker.pause();
+        configStore.updateActivityCount(-1);
     }
 }
