@@ -40,7 +40,7 @@ class ActivityLifecycleCallbacks implements ActivityListener {
 
     @Override
     public void onActivityStopped(Activity activity) {
-        this.screenTracker.notifyActivityResumed(activity);
+        this.screenTracker.notifyActivityStopped(activity);
     }
 
     ActivityLifecycleCallbacks(

@@ -303,7 +303,7 @@ public class TaskRunner {
         }
     }
 
-    final void notifyActivityResumed(Activity activity) {
+    final void notifyActivityStopped(Activity activity) {
         this.executor.detach(activity);
     }
 
