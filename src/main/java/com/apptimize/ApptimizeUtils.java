@@ -79,8 +79,9 @@ public class ApptimizeUtils {
     }
 
     public static void deleteRecursively(File file) {
-        if (file.isDirectory()) {
-            for (File child : file.listFiles()) {
+        File[] children = file.isDirectory() ? file.listFiles() : null;
+        if (children != null) {
+            for (File child : children) {
                 if (child != null) {
                     deleteRecursively(child);
                 }

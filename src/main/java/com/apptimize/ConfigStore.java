@@ -419,10 +419,13 @@ public class ConfigStore implements ImageCallback {
 
     void onSyncFailure() {
         if (this.settings.getDevice().isInitialized() && isRemoteActive()) {
-            this.failureCount++;
-            if (this.failureCount == 2) {
+            int failures;
+            synchronized (this) {
+                failures = ++this.failureCount;
+            }
+            if (failures == 2) {
                 revertToRemote();
-            } else if (this.failureCount == 1) {
+            } else if (failures == 1) {
                 this.activeHolder.refresh();
             }
         }

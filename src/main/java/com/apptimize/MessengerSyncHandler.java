@@ -70,7 +70,7 @@ class MessengerSyncHandler extends ProcessSync {
                     retry = true;
                     try {
                         Thread.sleep(30L);
-                        logError = false;
+                        logError = retries == 2;
                     } catch (InterruptedException e2) {
                         logError = z;
                     }

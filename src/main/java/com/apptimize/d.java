@@ -84,7 +84,7 @@ public class d {
         c = true;
     }
 
-    public static void c() {
+    public static synchronized void c() {
         a(m[0]);
         c = false;
         if (d != null) {
