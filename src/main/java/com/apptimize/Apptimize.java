@@ -24,20 +24,18 @@ public class Apptimize {
     private static final long INIT_WAIT_MILLIS = 5000L;
 
     static volatile SdkCore engine;
-    static volatile ConfigCache callChecker;
-    // The config cache as setup's background init (d1) reads it: the same one.
-    static volatile ConfigCache j;
+    static volatile ConfigCache configCache;
     static volatile boolean useTestOverrides = false;
     static final Map<String, String> testOverrides = new ConcurrentHashMap<>();
     static final Map<String, Object> pendingValues = new ConcurrentHashMap<>();
     // Not 0 while setup's background init runs: values set meanwhile are kept pending too.
     static volatile int flowState = 0;
 
-    // The running core and the parts that setup's background init (d1) creates.
-    static volatile LifecycleController c;
-    static volatile ActivityMonitor C;
-    static volatile ExperimentUpdater l;
-    static volatile ExperimentLoader m;
+    // The running core and the parts that setup's background init (SetupInitTask) creates.
+    static volatile LifecycleController lifecycleController;
+    static volatile ActivityMonitor activityMonitor;
+    static volatile ExperimentUpdater experimentUpdater;
+    static volatile ExperimentLoader experimentLoader;
     static volatile ConfigStore configStore;
     static volatile ApiClient apiClient;
     static volatile MessageHandler messageHandler;
@@ -62,8 +60,8 @@ public class Apptimize {
         final LifecycleController lc = new CoreInitializer().get();
         lc.getStore().restoreInstallId(app);
         lc.start();
-        c = lc;
-        j = callChecker = new ConfigCache(app, lc, true, true);
+        lifecycleController = lc;
+        configCache = new ConfigCache(app, lc, true, true);
         ScheduledExecutorService flushExecutor = Executors.newSingleThreadScheduledExecutor();
         DataSource primary = new DataSource(app, "primary", lc, flushExecutor);
         DataSource secondary = new DataSource(app, "secondary", lc, flushExecutor);
@@ -93,7 +91,7 @@ public class Apptimize {
         apiClient = new ApiClient(new Settings(options.getServerUrl(), appKey), new Random(), new AppInfo(app), appKey, lc, networkMonitor);
         configStore.apiClient = apiClient;
         configStore.refresh();
-        flushExecutor.execute(new SettingsLoader(apiClient, appKey, ApptimizeUtils2.getAppVersion(app), j, dataStore, flushExecutor));
+        flushExecutor.execute(new SettingsLoader(apiClient, appKey, ApptimizeUtils2.getAppVersion(app), configCache, dataStore, flushExecutor));
         flushExecutor.scheduleWithFixedDelay(new EventUploader(lc, primary, apiClient, appKey, experimentStore), 2000L, 2000L, TimeUnit.MILLISECONDS);
         messageHandler = new MessageHandler(appKey, app.getPackageName(), lc.getStore().getInstallId(), options.getPairingUrl(), new RequestFactory() {
             @Override
@@ -110,23 +108,23 @@ public class Apptimize {
             Logger.error(TAG, e.toString(), e);
         }
         RolloutController.initialize(app, lc.getStore().getInstallId(), new RolloutSettings(SdkCore.isPrimaryOptionEnabled(properties), SdkCore.isSecondaryOptionEnabled(properties)));
-        new d0(new mx(app, options.isQALogsEnabled())).run();
+        new SetupInitLauncher(new SetupInit(app, options.isQALogsEnabled())).run();
     }
 
-    // Setup's background init goes on here once d1 has run: the parts that need the activity monitor.
-    static void access$900(Context context) {
+    // Setup's background init goes on here once SetupInitTask has run: the parts that need the activity monitor.
+    static void finishSetupInit(Context context) {
         try {
-            LifecycleController lc = c;
-            if (C != null) {
-                taskRunner = new TaskRunner(context.getClassLoader(), C, messageHandler, new SdkState(lc), configStore, uiDispatcher, imageLoader, false);
+            LifecycleController lc = lifecycleController;
+            if (activityMonitor != null) {
+                taskRunner = new TaskRunner(context.getClassLoader(), activityMonitor, messageHandler, new SdkState(lc), configStore, uiDispatcher, imageLoader, false);
                 new ViewHookInstaller(taskRunner.trackerContext);
-                l.register(new LifecycleForwarder(configStore));
-                messageHandler.attach(m);
+                experimentUpdater.register(new LifecycleForwarder(configStore));
+                messageHandler.attach(experimentLoader);
             }
-            lm.q = options.isQALogsEnabled();
-            if (lm.q && taskRunner != null) {
-                d.a(lc, context, configStore, taskRunner);
-                d.a();
+            QaTraceFlag.enabled = options.isQALogsEnabled();
+            if (QaTraceFlag.enabled && taskRunner != null) {
+                QaTraceLog.init(lc, context, configStore, taskRunner);
+                QaTraceLog.start();
             }
             messageHandler.flush();
             engine.getDataStore().restore();
@@ -141,7 +139,7 @@ public class Apptimize {
     }
 
     // A call that needs the restored state waits for setup's background init to finish.
-    static void access$1000(ApptimizeOptions callOptions, InitSource source) {
+    static void awaitSetupInit(ApptimizeOptions callOptions, InitSource source) {
         CountDownLatch latch = initDone;
         if (latch == null || latch.getCount() == 0) {
             return;
@@ -343,7 +341,7 @@ public class Apptimize {
     }
 
     // The cache was marked ready by the server's list of disabled ids: stop the running core.
-    static void a() {
+    static void stopCore() {
         LifecycleController controller = ControllerRegistry.getController();
         if (controller != null) {
             controller.stop();
@@ -352,7 +350,7 @@ public class Apptimize {
     }
 
     // The SDK can't run on this device: says why, once, at setup.
-    static void b(String reason) {
+    static void warnCannotRun(String reason) {
         Logger.warn(TAG, reason);
     }
 

@@ -16,7 +16,7 @@ class BooleanLookup extends Callback {
         if (Apptimize.engine == null) {
             return;
         }
-        Apptimize.access$1000(this.owner.options, InitSource.VARIABLE);
+        Apptimize.awaitSetupInit(this.owner.options, InitSource.VARIABLE);
         this.value.set(Apptimize.engine.getValue(new ApptimizeVar<Boolean>(this.owner.name, ApptimizeVar.TYPE_BOOLEAN, null, Boolean.FALSE)));
     }
 }

@@ -96,7 +96,7 @@ public class ConfigCache {
             cacheContent = null;
             forced = false;
             ready = true;
-            Apptimize.b(STRINGS[40]);
+            Apptimize.warnCannotRun(STRINGS[40]);
             return;
         }
 
@@ -237,7 +237,7 @@ public class ConfigCache {
                     forced = true;
                 }
                 if (wasNotReady) {
-                    Apptimize.a();
+                    Apptimize.stopCore();
                 }
             }
         }

@@ -16,7 +16,7 @@ class DefaultedLookup extends Callback {
         if (Apptimize.engine == null) {
             return;
         }
-        Apptimize.access$1000(this.owner.options, InitSource.VARIABLE);
+        Apptimize.awaitSetupInit(this.owner.options, InitSource.VARIABLE);
         this.value.set(Apptimize.engine.getValue(this.owner.apptimizeVar));
     }
 }

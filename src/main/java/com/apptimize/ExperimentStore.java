@@ -219,10 +219,10 @@ public class ExperimentStore implements SyncedStore {
 
     protected synchronized void completeItem(long itemId) {
         try {
-            d.a(STRINGS[10], Long.valueOf(itemId));
+            QaTraceLog.log(STRINGS[10], Long.valueOf(itemId));
             if (!this.closed) {
                 EventItem item = (EventItem) this.snapshot.itemsById().get(itemId);
-                d.b(STRINGS[9], item);
+                QaTraceLog.logTraced(STRINGS[9], item);
                 if (item != null) {
                     item.complete();
                     this.bumpVersion();

@@ -16,7 +16,7 @@ class IntegerLookup extends Callback {
         if (Apptimize.engine == null) {
             return;
         }
-        Apptimize.access$1000(this.owner.options, InitSource.VARIABLE);
+        Apptimize.awaitSetupInit(this.owner.options, InitSource.VARIABLE);
         Number found = Apptimize.engine.getValue(new ApptimizeVar<Number>(this.owner.varName, ApptimizeVar.TYPE_INTEGER, null, this.owner.defaultValue));
         this.value.set(found.intValue());
     }

@@ -24,7 +24,7 @@ class Logger {
             return;
         }
         String text = e == null ? message : message + '\n' + Log.getStackTraceString(e);
-        ConfigCache cache = Apptimize.callChecker;
+        ConfigCache cache = Apptimize.configCache;
         if (cache != null && cache.log(messageLevel, tag, text)) {
             return;
         }

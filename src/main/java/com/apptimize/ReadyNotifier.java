@@ -9,6 +9,6 @@ final class ReadyNotifier {
     }
 
     static void notifyReady() {
-        Apptimize.a();
+        Apptimize.stopCore();
     }
 }

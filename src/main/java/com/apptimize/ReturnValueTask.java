@@ -13,7 +13,7 @@ class ReturnValueTask extends Callback {
 
     @Override // java.lang.Runnable
     public void run() {
-        if (Apptimize.callChecker != null && Apptimize.callChecker.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, STRINGS[1])) {
+        if (Apptimize.configCache != null && Apptimize.configCache.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, STRINGS[1])) {
             this.returnValue.set(SdkCore.invokeTestMethod(this.owner.test, null, this.owner.testName, null));
         } else if (Apptimize.useTestOverrides) {
             if (Apptimize.testOverrides.get(this.owner.testName) == null) {
@@ -26,7 +26,7 @@ class ReturnValueTask extends Callback {
             Logger.debug(Apptimize.TAG, STRINGS[2]);
             this.returnValue.set(SdkCore.invokeTestMethod(this.owner.test, null, this.owner.testName, null));
         } else {
-            Apptimize.access$1000(this.owner.options, InitSource.TEST_RUN);
+            Apptimize.awaitSetupInit(this.owner.options, InitSource.TEST_RUN);
             this.returnValue.set(Apptimize.engine.runTestByName(this.owner.testName, this.owner.test));
         }
     }

@@ -17,7 +17,7 @@ class TestInfoMapTask extends Callback {
         if (Apptimize.engine == null) {
             return;
         }
-        Apptimize.access$1000(this.owner.options, InitSource.INFO);
+        Apptimize.awaitSetupInit(this.owner.options, InitSource.INFO);
         this.value.set(Apptimize.engine.getTestInfo());
     }
 }

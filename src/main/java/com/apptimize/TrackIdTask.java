@@ -9,7 +9,7 @@ class TrackIdTask extends Callback {
 
     @Override // java.lang.Runnable
     public void run() {
-        if (Apptimize.callChecker != null && Apptimize.callChecker.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, STRING)) {
+        if (Apptimize.configCache != null && Apptimize.configCache.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, STRING)) {
             return;
         }
         if (Apptimize.engine != null) {

@@ -24,10 +24,10 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigLoggingTest {
     private static void setup(ApptimizeOptions options) {
-        Apptimize.access$1000(null, null);
+        Apptimize.awaitSetupInit(null, null);
         Apptimize.engine = null;
         Apptimize.setup(RuntimeEnvironment.getApplication(), "key", options.setServerUrl("http://127.0.0.1:9"));
-        Apptimize.access$1000(null, null);
+        Apptimize.awaitSetupInit(null, null);
     }
 
     private static List<String> errors(String tag) {
@@ -94,7 +94,7 @@ public class ConfigLoggingTest {
         try {
             Apptimize.engine.flush();
             assertEquals("[\"\"]", Preferences.getInstance().getString(app, "", null));
-            assertTrue(new ConfigCache(app, Apptimize.c, true, true).getReady());
+            assertTrue(new ConfigCache(app, Apptimize.lifecycleController, true, true).getReady());
         } finally {
             Preferences.getInstance().putString(app, "", null);
         }
@@ -109,12 +109,12 @@ public class ConfigLoggingTest {
         Logger.fatal("LevelTest", "fatal");
         assertEquals(Arrays.asList(Log.WARN + ":warn", Log.ERROR + ":fatal"), messages("LevelTest"));
         // While the config cache is ready it prints the line itself (its prefixes are hidden strings), once.
-        Apptimize.callChecker.setReady(true);
+        Apptimize.configCache.setReady(true);
         try {
             Logger.debug("ReadyTest", "debug");
             Logger.error("ReadyTest", "error");
         } finally {
-            Apptimize.callChecker.setReady(false);
+            Apptimize.configCache.setReady(false);
         }
         assertEquals(Arrays.asList(Log.ERROR + ":error"), messages("ReadyTest"));
         Logger.level = ApptimizeOptions.LogLevel.INFO;
@@ -125,14 +125,14 @@ public class ConfigLoggingTest {
     @Test
     public void qaTraceLogOpensItsFileWhileEnabled() {
         setup(new ApptimizeOptions().setQALogsEnabled(true));
-        assertTrue(lm.q && d.c);
+        assertTrue(QaTraceFlag.enabled && QaTraceLog.started);
         AppLog.logMessage("step");
-        List<String> failures = errors(d.k);
+        List<String> failures = errors(QaTraceLog.TAG);
         assertEquals(1, failures.size());
         assertTrue(failures.get(0).contains(FileNotFoundException.class.getName()));
-        lm.q = false;
+        QaTraceFlag.enabled = false;
         AppLog.logMessage("step");
-        assertEquals(1, errors(d.k).size());
+        assertEquals(1, errors(QaTraceLog.TAG).size());
     }
 
     @Test

@@ -26,23 +26,23 @@ public class HooksTest {
 
     @Before
     public void setUp() {
-        Apptimize.access$1000(null, null);
+        Apptimize.awaitSetupInit(null, null);
         Apptimize.engine = null;
         Apptimize.setup(RuntimeEnvironment.getApplication(), "key", new ApptimizeOptions().setServerUrl("http://127.0.0.1:9/"));
     }
 
     @Test
     public void nativeInitFailsHereAndKeepsTheError() {
-        // Setup's d1 stops before NativeCore.init: writeCacheFile's file name is hidden (empty) and fails.
+        // Setup's SetupInitTask stops before NativeCore.init: writeCacheFile's file name is hidden (empty) and fails.
         assertFalse(NativeCore.isLoaded());
-        assertFalse(NativeCore.init(RuntimeEnvironment.getApplication(), Apptimize.c, false, "storage", "cache"));
+        assertFalse(NativeCore.init(RuntimeEnvironment.getApplication(), Apptimize.lifecycleController, false, "storage", "cache"));
         assertTrue(NativeCore.getError(), NativeCore.getError().contains("UnsatisfiedLinkError"));
         assertFalse(ApptimizeCore2.isKnownDevice());
     }
 
     @Test
     public void theProbeThatSetupRunsRegistersNoHook() {
-        Apptimize.access$1000(null, null);
+        Apptimize.awaitSetupInit(null, null);
         // Its lookups are by hidden (empty) names: neither finds a method.
         for (Method hooked : ApptimizeCore2.hooks.keySet()) {
             assertFalse(hooked.toString(), hooked.getDeclaringClass() == Throwable.class || hooked.getDeclaringClass() == Thread.class);

@@ -39,15 +39,15 @@ public class LifecycleTest {
     @Before
     public void setUp() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        Apptimize.access$1000(null, null);
+        Apptimize.awaitSetupInit(null, null);
         Apptimize.engine = null;
         Apptimize.setup(app, "key", new ApptimizeOptions().setServerUrl("http://127.0.0.1:9/"));
         // setup's own request for metadata goes through the client that setup made, not the one below
         for (int i = 0; i < 250 && ShadowLog.getLogsForTag("ApiClient").stream().noneMatch(item -> item.msg.contains("ConfigRequest")); i++) {
             Thread.sleep(20);
         }
-        Apptimize.access$1000(null, null);
-        Apptimize.configStore.apiClient = new ApiClient(new Settings("http://127.0.0.1:9/", "key"), new Random(), new AppInfo(app), "key", Apptimize.c, new NetworkMonitor(app)) {
+        Apptimize.awaitSetupInit(null, null);
+        Apptimize.configStore.apiClient = new ApiClient(new Settings("http://127.0.0.1:9/", "key"), new Random(), new AppInfo(app), "key", Apptimize.lifecycleController, new NetworkMonitor(app)) {
             @Override
             public synchronized void fetchConfig(String sdkKey, String userId, Callback2<JSONObject> callback) {
                 refreshes.release();
@@ -60,7 +60,7 @@ public class LifecycleTest {
     // The events waiting in the queue, read on the store thread once its earlier work has run.
     private static int pendingEvents() throws Exception {
         FutureTask<Integer> size = new FutureTask<>(() -> Apptimize.configStore.eventQueue.size());
-        Apptimize.c.getDevice().execute(size);
+        Apptimize.lifecycleController.getDevice().execute(size);
         return size.get(5, TimeUnit.SECONDS);
     }
 

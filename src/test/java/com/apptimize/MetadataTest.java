@@ -50,7 +50,7 @@ public class MetadataTest {
     }
 
     private static Application start() {
-        Apptimize.access$1000(null, null);
+        Apptimize.awaitSetupInit(null, null);
         Apptimize.engine = null;
         Application app = RuntimeEnvironment.getApplication();
         Apptimize.setup(app, "key", new ApptimizeOptions().setServerUrl(SERVER));
@@ -158,7 +158,7 @@ public class MetadataTest {
 
     @Test
     public void withoutAServerAddressRequestsFailAndUploadsGoOn() throws Exception {
-        Apptimize.access$1000(null, null);
+        Apptimize.awaitSetupInit(null, null);
         Apptimize.engine = null;
         Apptimize.setup(RuntimeEnvironment.getApplication(), "key", new ApptimizeOptions());
         assertThrows(NullPointerException.class, () -> Apptimize.track("opened"));

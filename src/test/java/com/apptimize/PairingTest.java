@@ -51,7 +51,7 @@ public class PairingTest {
     public void pair() throws Exception {
         server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         server.setSoTimeout(15000);
-        Apptimize.access$1000(null, null);
+        Apptimize.awaitSetupInit(null, null);
         Apptimize.engine = null;
         Apptimize.setup(RuntimeEnvironment.getApplication(), "key", new ApptimizeOptions().setServerUrl("http://127.0.0.1:9/")
                 .setPairingUrl("ws://127.0.0.1:" + server.getLocalPort() + "/"));
@@ -83,7 +83,7 @@ public class PairingTest {
     public void commandWithoutAKeyTakesTheFirstBranchAndRevertsToTheRemoteState() throws Exception {
         accept();
         next();
-        Apptimize.configStore.activeHolder = new SnapshotHolder(null, Apptimize.c, false);
+        Apptimize.configStore.activeHolder = new SnapshotHolder(null, Apptimize.lifecycleController, false);
         assertTrue(Apptimize.configStore.isRemoteActive());
         // optString("") of {} is "", equal to the hidden strings[38]: DataStore.clear.
         send(0x1, "{}");
@@ -170,7 +170,7 @@ public class PairingTest {
                 }
             });
             return made.get(made.size() - 1);
-        }, Apptimize.engine.getDataStore(), new ConnectionManager(Apptimize.c), Apptimize.c, false);
+        }, Apptimize.engine.getDataStore(), new ConnectionManager(Apptimize.lifecycleController), Apptimize.lifecycleController, false);
         handler.transport.connect();
         handler.transport.disconnect();
         handler.transport.connect();

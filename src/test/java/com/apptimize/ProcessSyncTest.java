@@ -43,7 +43,7 @@ public class ProcessSyncTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        Apptimize.access$1000(null, null);
+        Apptimize.awaitSetupInit(null, null);
         Apptimize.engine = null;
     }
 
@@ -55,7 +55,7 @@ public class ProcessSyncTest {
 
     private void setup() {
         Apptimize.setup(app, "key", new ApptimizeOptions().setServerUrl("http://127.0.0.1:9/"));
-        Apptimize.access$1000(null, null);
+        Apptimize.awaitSetupInit(null, null);
     }
 
     // ApptimizeUtils2.getProcessName asks for the system service named by a hidden (empty) string, which is

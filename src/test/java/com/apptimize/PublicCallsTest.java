@@ -52,7 +52,7 @@ public class PublicCallsTest {
 
     @Before
     public void start() {
-        Apptimize.access$1000(null, null);
+        Apptimize.awaitSetupInit(null, null);
         Apptimize.engine = null;
         Apptimize.setup(RuntimeEnvironment.getApplication(), "key", new ApptimizeOptions().setServerUrl("http://127.0.0.1:1/"));
         Apptimize.setTestOverrides(null);
@@ -83,7 +83,7 @@ public class PublicCallsTest {
         ButtonTest test = new ButtonTest();
         // Before setup, forcing does nothing.
         SdkCore started = Apptimize.engine;
-        Apptimize.access$1000(null, null);
+        Apptimize.awaitSetupInit(null, null);
         Apptimize.engine = null;
         Apptimize.setTestOverrides(Collections.singletonMap("button test", "variation1"));
         Apptimize.runTest("button test", test);
@@ -113,7 +113,7 @@ public class PublicCallsTest {
 
     @Test
     public void variablesGiveDefaultsStoredValuesAndDefaultsOnMismatch() throws JSONException {
-        Apptimize.access$1000(null, null);
+        Apptimize.awaitSetupInit(null, null);
         Apptimize.engine = null;
         ApptimizeVar<List<Object>> tags = Apptimize.createVariable("tags", "array", "string", Collections.<Object>singletonList("x"));
         assertEquals(Collections.singletonList("x"), Apptimize.getValue(tags));
@@ -155,7 +155,7 @@ public class PublicCallsTest {
         String anonymous = Apptimize.getApptimizeAnonUserId();
         assertNotNull(anonymous);
         assertEquals(anonymous, Apptimize.getApptimizeAnonUserId());
-        Apptimize.access$1000(null, null);
+        Apptimize.awaitSetupInit(null, null);
         Apptimize.engine = null;
         Apptimize.setup(RuntimeEnvironment.getApplication(), "key", new ApptimizeOptions().setServerUrl("http://127.0.0.1:1/"));
         assertEquals(anonymous, Apptimize.getApptimizeAnonUserId());

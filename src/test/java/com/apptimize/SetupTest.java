@@ -18,14 +18,13 @@ public class SetupTest {
         Application app = RuntimeEnvironment.getApplication();
         Apptimize.setup(app, "app-key", new ApptimizeOptions().setServerUrl("http://127.0.0.1:9/"));
         // A call that needs the restored state waits for the background init.
-        Apptimize.access$1000(null, InitSource.INFO);
+        Apptimize.awaitSetupInit(null, InitSource.INFO);
 
         assertNotNull(Apptimize.engine);
         assertSame(Apptimize.engine.getDevice(), Apptimize.getCore());
-        assertSame(Apptimize.callChecker, Apptimize.j);
-        assertNotNull(Apptimize.C);
-        assertNotNull(Apptimize.l);
-        assertNotNull(Apptimize.m);
+        assertNotNull(Apptimize.activityMonitor);
+        assertNotNull(Apptimize.experimentUpdater);
+        assertNotNull(Apptimize.experimentLoader);
         assertNotNull(Apptimize.taskRunner);
         assertEquals(0, Apptimize.flowState);
         assertEquals(7, Apptimize.getInteger("missing", 7));

@@ -61,10 +61,10 @@ public class VisualChangesTest {
 
     @Before
     public void startScreen() {
-        Apptimize.access$1000(null, null);
+        Apptimize.awaitSetupInit(null, null);
         Apptimize.engine = null;
         Apptimize.setup(RuntimeEnvironment.getApplication(), "key", new ApptimizeOptions().setServerUrl("http://127.0.0.1:1"));
-        Apptimize.access$1000(null, null);
+        Apptimize.awaitSetupInit(null, null);
         screen = Robolectric.buildActivity(Screen.class).setup();
         ShadowLooper.idleMainLooper();
     }

@@ -3,6 +3,6 @@ package com.apptimize;
 /**
  * An entry of the QA trace log that writes itself as JSON.
  */
-interface ja {
-    Object a() throws org.json.JSONException;
+interface TraceEntry {
+    Object toJson() throws org.json.JSONException;
 }

@@ -3,6 +3,6 @@ package com.apptimize;
 /**
  * Whether the QA trace log is on for this run; setup sets it from the options.
  */
-final class lm {
-    static volatile boolean q = false;
+final class QaTraceFlag {
+    static volatile boolean enabled = false;
 }

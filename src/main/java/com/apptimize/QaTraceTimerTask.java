@@ -5,9 +5,9 @@ import java.util.TimerTask;
 /**
  * The QA trace log's timer task: writes the state of the SDK to the trace each time it runs.
  */
-class rt extends TimerTask {
+class QaTraceTimerTask extends TimerTask {
     @Override
     public void run() {
-        d.d();
+        QaTraceLog.writeState();
     }
 }
