@@ -43,7 +43,7 @@ public class ApiClient {
         this.networkMonitor = networkMonitor;
     }
     
-    private JSONObject parseJson(InputStream stream)
+    JSONObject parseJson(InputStream stream)
     {
         try
         {
@@ -194,10 +194,6 @@ public class ApiClient {
     
     public synchronized void submitEvents(String sdkkey, String events, Callback2<JSONObject> callback) {
         executeRequest(new EventsRequest(this, sdkkey, events), callback);        
-    }
-    
-    static JSONObject access$500(ApiClient apiClient, InputStream stream) {
-        return apiClient.parseJson(stream);
     }
     
     /** Rethrows a checked exception without declaring it. */

@@ -48,7 +48,7 @@ class Assigner {
      * Brings every queue to the version, dropping those that no change of that version reached.
      * Returns true if any queue remains.
      */
-    static boolean access$600(Assigner assigner, int version) {
+    static boolean updateVersion(Assigner assigner, int version) {
         Iterator<EventQueue> iterator = assigner.queues.values().iterator();
         while (iterator.hasNext()) {
             if (!iterator.next().updateVersion(version)) {
@@ -68,7 +68,7 @@ class Assigner {
                 appendFrom(item.path, item.changes, 0, this.seed);
             }
         }
-        access$600(this, this.seed);
+        updateVersion(this, this.seed);
     }
 
     synchronized Integer getSeed() {
@@ -86,12 +86,12 @@ class Assigner {
                 continue;
             }
             EventQueue queue = entry.getValue();
-            result.changes.addAll(EventQueue._access$100(queue));
-            int queueVersion = EventQueue._access$000(queue);
+            result.changes.addAll(queue.pending);
+            int queueVersion = queue.version;
             if (result.version == null || result.version < queueVersion) {
                 result.version = queueVersion;
             }
-            for (Map.Entry<ReflectedClass, EventQueue> child : EventQueue._access$300(queue).queues.entrySet()) {
+            for (Map.Entry<ReflectedClass, EventQueue> child : queue.child.queues.entrySet()) {
                 if (!result.queues.containsKey(child.getKey())) {
                     result.queues.put(child.getKey(), child.getValue());
                 }

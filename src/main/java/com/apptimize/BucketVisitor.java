@@ -5,7 +5,7 @@ package com.apptimize;
  */
 class BucketVisitor extends DefaultVisitor {
     private final Bucket bucket;
-    private FlagHolder scopeTracker;
+    FlagHolder scopeTracker;
 
     BucketVisitor(Bucket bucket) {
         this.bucket = bucket;
@@ -17,10 +17,5 @@ class BucketVisitor extends DefaultVisitor {
             this.bucket.add(reportRecord);
         }
         return true;
-    }
-
-    static FlagHolder _access$1802(BucketVisitor visitor, FlagHolder scopeTracker) {
-        visitor.scopeTracker = scopeTracker;
-        return scopeTracker;
     }
 }

@@ -8,9 +8,9 @@ import java.util.Set;
  */
 class ConditionVisitor implements RuleVisitor {
     private final Set<RuleNode> excluded;
-    private FlagHolder contextFilter;
-    private FlagHolder keyFilter;
-    private FlagHolder scopeTracker;
+    FlagHolder contextFilter;
+    FlagHolder keyFilter;
+    FlagHolder scopeTracker;
 
     ConditionVisitor(Set<RuleNode> excluded) {
         this.excluded = excluded;
@@ -61,20 +61,5 @@ class ConditionVisitor implements RuleVisitor {
     @Override
     public boolean visitRuleContainer(RuleContainer ruleContainer) {
         return descend(ruleContainer);
-    }
-
-    static FlagHolder _access$1502(ConditionVisitor visitor, FlagHolder contextFilter) {
-        visitor.contextFilter = contextFilter;
-        return contextFilter;
-    }
-
-    static FlagHolder _access$1602(ConditionVisitor visitor, FlagHolder keyFilter) {
-        visitor.keyFilter = keyFilter;
-        return keyFilter;
-    }
-
-    static FlagHolder _access$1702(ConditionVisitor visitor, FlagHolder scopeTracker) {
-        visitor.scopeTracker = scopeTracker;
-        return scopeTracker;
     }
 }

@@ -17,6 +17,6 @@ class ConfigRequest extends Request2<JSONObject> {
 
     @Override
     JSONObject parseResponse(InputStream stream) {
-        return ApiClient.access$500(this.client, stream);
+        return this.client.parseJson(stream);
     }
 }

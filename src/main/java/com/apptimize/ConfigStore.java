@@ -270,7 +270,7 @@ public class ConfigStore implements ImageCallback {
         } else {
             Update update = current.getUpdate();
             if (update instanceof Event) {
-                runOnLocal(update, new fn(this, update, uiBindings, current, updatedVariables, transitionDisabled, attrs, callback));
+                preloadParts(update, new PreloadedMetadataCallback(this, update, uiBindings, current, updatedVariables, transitionDisabled, attrs, callback));
             } else {
                 StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
                 try {
@@ -280,12 +280,12 @@ public class ConfigStore implements ImageCallback {
                 } finally {
                     StrictMode.setThreadPolicy(policy);
                 }
-                runOnLocal(update, new ff(this, callback));
+                preloadParts(update, new PreloadedStateCallback(this, callback));
             }
         }
     }
 
-    private synchronized void applyIfNewer(Update newUpdate, StoreSnapshot bindings, SessionInfo info, Set<Long> updatedVariables, boolean transitionDisabled, EvaluationContext attrs) {
+    synchronized void applyIfNewer(Update newUpdate, StoreSnapshot bindings, SessionInfo info, Set<Long> updatedVariables, boolean transitionDisabled, EvaluationContext attrs) {
         SessionInfo current = getSnapshot();
         if (current == null || current.getUpdate().getVersion() <= newUpdate.getVersion()) {
             processSnapshot((Event) newUpdate, bindings, info, updatedVariables, transitionDisabled, attrs);
@@ -350,20 +350,20 @@ public class ConfigStore implements ImageCallback {
         this.eventSink.markApplied(name);
     }
 
-    static Callback createPlainTask(Update updateTask, ExperimentList<Experiment> experiments, Callback callback) {
-        return new fg(experiments, callback, updateTask);
+    static Callback createLoadTask(Update updateTask, ExperimentList<Experiment> experiments, Callback callback) {
+        return new LoadPartsTask(experiments, callback, updateTask);
     }
 
-    private static Callback createDelayedTask(Update updateTask, ExperimentList<Experiment> experiments, Callback callback) {
-        return new f9(experiments, callback, updateTask);
+    static Callback createPreloadTask(Update updateTask, ExperimentList<Experiment> experiments, Callback callback) {
+        return new PreloadPartsTask(experiments, callback, updateTask);
     }
 
-    private void runOnBatch(Update updateTask, Callback callback) {
-        createPlainTask(updateTask, ExperimentList.of(this.experiments), callback).run();
+    private void loadParts(Update updateTask, Callback callback) {
+        createLoadTask(updateTask, ExperimentList.of(this.experiments), callback).run();
     }
 
-    private void runOnLocal(Update updateTask, Callback callback) {
-        createDelayedTask(updateTask, ExperimentList.of(this.experiments), callback).run();
+    private void preloadParts(Update updateTask, Callback callback) {
+        createPreloadTask(updateTask, ExperimentList.of(this.experiments), callback).run();
     }
 
     synchronized void sendSnapshot(Event event, String userId, String userName, boolean force, StoreSnapshot uiBindings, Set<Long> updatedVariables, boolean transitionDisabled, EvaluationContext attrs, Callback callback) {
@@ -377,7 +377,7 @@ public class ConfigStore implements ImageCallback {
             return;
         }
         int version = event.getVersion();
-        runOnBatch(event, new f7(this, version, next, event, uiBindings, updatedVariables, transitionDisabled, attrs, callback));
+        loadParts(event, new LoadedMetadataCallback(this, version, next, event, uiBindings, updatedVariables, transitionDisabled, attrs, callback));
     }
 
     // True when the new session info differs from the current one in a way that needs reprocessing.
@@ -432,19 +432,19 @@ public class ConfigStore implements ImageCallback {
     }
 
     private synchronized void reportResult(StoreSnapshot result) {
-        this.settings.getStore().post(Dispatch.LISTENERS, new fo(this, result));
+        this.settings.getStore().post(Dispatch.LISTENERS, new ProcessedNotifier(this, result));
         this.jsonBridge.send(strings[17], computeChecksum(), new Object[0]);
     }
 
     private synchronized void flushLocal() {
-        this.settings.getStore().post(Dispatch.LISTENERS, new fa(this));
+        this.settings.getStore().post(Dispatch.LISTENERS, new ProcessedElsewhereNotifier(this));
     }
 
     private synchronized void notifyChange(LocalState previous, LocalState next, ChangeReason payload) {
-        this.settings.getStore().post(Dispatch.LISTENERS, new fv(this, previous, next, payload));
+        this.settings.getStore().post(Dispatch.LISTENERS, new StateChangeNotifier(this, previous, next, payload));
     }
 
-    private synchronized void processSnapshot(Event event, StoreSnapshot result, SessionInfo sessionInfo, Set<Long> updatedVariables, boolean transitionDisabled, EvaluationContext evaluationContext) {
+    synchronized void processSnapshot(Event event, StoreSnapshot result, SessionInfo sessionInfo, Set<Long> updatedVariables, boolean transitionDisabled, EvaluationContext evaluationContext) {
         List remainingItems = new ArrayList(result.items());
         Map previousItems = result.itemsById();
         this.attributeProvider.update(event.getAttributes(), evaluationContext);
@@ -506,14 +506,14 @@ public class ConfigStore implements ImageCallback {
     private static Set<String> collectKeys(Event event, Set<Long> events, EvaluationContext evaluationContext) {
         KeyCollector collector = new KeyCollector();
         KeyFilter keyFilter = new KeyFilter(events);
-        KeyCollector._access$602(collector, keyFilter);
+        collector.keyFilter = keyFilter;
         ContextFilter contextFilter = new ContextFilter(evaluationContext);
-        KeyCollector._access$702(collector, contextFilter);
+        collector.contextFilter = contextFilter;
         ListenerRegistry listenerRegistry = new ListenerRegistry(collector);
         listenerRegistry.add(keyFilter);
         listenerRegistry.add(contextFilter);
         event.accept(listenerRegistry);
-        return KeyCollector._access$800(collector);
+        return collector.names;
     }
 
     private static void buildPipeline(Event event, Map<Long, EventItem> previousItems, Map<Long, EventItem> currentItems, Map<String, ServerValue> uiTransforms, Set<Long> enabledKeys, Map<String, Long> fileAssets, List<DataItem> assignments, Bucket bucket, Set<Long> updatedVariables, EvaluationContext evaluationContext, String appKey, String userId, LifecycleController lifecycleController) {
@@ -532,25 +532,25 @@ public class ConfigStore implements ImageCallback {
         dispatcher.add(parentTracker);
         dispatcher.add(scopeTracker);
         dispatcher.add(nodeTracker);
-        ScopeTracker._access$1102(scopeTracker, parentTracker);
-        ScopeTracker._access$1202(scopeTracker, contextFilter);
-        ScopeTracker._access$1302(scopeTracker, keyFilter);
-        ParentTracker._access$1402(parentTracker, dispatcher);
-        ConditionVisitor._access$1502(conditionVisitor, contextFilter);
-        ConditionVisitor._access$1602(conditionVisitor, keyFilter);
-        ConditionVisitor._access$1702(conditionVisitor, scopeTracker);
-        BucketVisitor._access$1802(bucketVisitor, scopeTracker);
-        RecordCollector._access$1902(transformCollector, nodeTracker);
-        RecordCollector._access$2002(transformCollector, scopeTracker);
+        scopeTracker.parentTracker = parentTracker;
+        scopeTracker.contextFilter = contextFilter;
+        scopeTracker.keyFilter = keyFilter;
+        parentTracker.dispatcher = dispatcher;
+        conditionVisitor.contextFilter = contextFilter;
+        conditionVisitor.keyFilter = keyFilter;
+        conditionVisitor.scopeTracker = scopeTracker;
+        bucketVisitor.scopeTracker = scopeTracker;
+        transformCollector.currentTest = nodeTracker;
+        transformCollector.currentBucket = scopeTracker;
         event.accept(dispatcher);
     }
 
     private static void buildNetworkRequest(Event event, Map<String, ServerValue> imageTransforms, Map<String, Long> assetIds, List<DataItem> fileDownloads, EvaluationContext evaluationContext, LifecycleController lifecycleController) {
         RecordCollector collector = new RecordCollector(imageTransforms, assetIds, fileDownloads, lifecycleController);
         NodeTracker tracker = new NodeTracker();
-        RecordCollector._access$1902(collector, tracker);
+        collector.currentTest = tracker;
         ContextFilter contextFilter = new ContextFilter(evaluationContext);
-        RecordCollector._access$2002(collector, contextFilter);
+        collector.currentBucket = contextFilter;
         event.accept(new ListenerRegistry(collector).add(contextFilter).add(tracker));
     }
 
@@ -568,18 +568,5 @@ public class ConfigStore implements ImageCallback {
 
     final synchronized boolean isRemoteActive() {
         return this.activeHolder != this.remoteHolder;
-    }
-
-    // Entry points used by the callback classes created above.
-    static void access$100(ConfigStore store, Update update, StoreSnapshot result, SessionInfo info, Set updatedVariables, boolean transitionDisabled, EvaluationContext attrs) {
-        store.applyIfNewer(update, result, info, updatedVariables, transitionDisabled, attrs);
-    }
-
-    static Callback access$300(Update updateTask, ExperimentList experiments, Callback callback) {
-        return createDelayedTask(updateTask, experiments, callback);
-    }
-
-    static void access$500(ConfigStore store, Event event, StoreSnapshot result, SessionInfo info, Set updatedVariables, boolean transitionDisabled, EvaluationContext attrs) {
-        store.processSnapshot(event, result, info, updatedVariables, transitionDisabled, attrs);
     }
 }

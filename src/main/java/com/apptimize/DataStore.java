@@ -241,26 +241,18 @@ public class DataStore {
         return Apptimize.UnenrollmentReason.EXPERIMENT_STOPPED;
     }
 
-    private void onEnrolled(ReportRecord report) {
+    void onEnrolled(ReportRecord report) {
         ApptimizeTestInfo info = new ApptimizeTestInfo(report);
         for (Apptimize.OnTestEnrollmentChangedListener listener : this.enrollmentListeners) {
             listener.onEnrolledInTestVariant(info);
         }
     }
 
-    private void onUnenrolled(ReportRecord report, Apptimize.UnenrollmentReason reason) {
+    void onUnenrolled(ReportRecord report, Apptimize.UnenrollmentReason reason) {
         ApptimizeTestInfo info = new ApptimizeTestInfo(report);
         for (Apptimize.OnTestEnrollmentChangedListener listener : this.enrollmentListeners) {
             listener.onUnenrolledInTestVariant(info, reason);
         }
-    }
-
-    static void access$700(DataStore store, ReportRecord report) {
-        store.onEnrolled(report);
-    }
-
-    static void access$800(DataStore store, ReportRecord report, Apptimize.UnenrollmentReason reason) {
-        store.onUnenrolled(report, reason);
     }
 
     private void setMetadataState(EnumSet<Apptimize.ApptimizeMetadataStateFlags> flags) {

@@ -9,11 +9,11 @@ class EnrollmentListenerAdapter implements EnrollmentListener {
 
     @Override
     public void onEnrolled(ReportRecord report) {
-        DataStore.access$700(this.dataStore, report);
+        this.dataStore.onEnrolled(report);
     }
 
     @Override
     public void onUnenrolled(ReportRecord report, Apptimize.UnenrollmentReason reason) {
-        DataStore.access$800(this.dataStore, report, reason);
+        this.dataStore.onUnenrolled(report, reason);
     }
 }

@@ -5,13 +5,13 @@ import java.util.List;
 
 class EventQueue {
     /** Pending events. */
-    private List<ChangeEntry> pending;
+    List<ChangeEntry> pending;
     /** The last applied version. */
-    private int version;
+    int version;
     /** The configuration map of this queue. */
     private ReflectedClass config;
     /** The child assigner. */
-    private Assigner child;
+    Assigner child;
     /** Log messages, decoded once when the class loads. */
     private static final String[] STRINGS = { decode(""), decode("") };
     
@@ -90,28 +90,11 @@ class EventQueue {
             }
         }
         
-        needsTransformApply = Assigner.access$600(this.child, version) || needsTransformApply;
+        needsTransformApply = Assigner.updateVersion(this.child, version) || needsTransformApply;
         if (needsTransformApply) {
             this.version = version;
         }
         return needsTransformApply;
-    }
-    
-    // Accessors for the fields of a queue.
-    static int _access$000(EventQueue queue) {
-        return queue.version;
-    }
-    
-    static List<ChangeEntry> _access$100(EventQueue queue) {
-        return queue.pending;
-    }
-    
-    static ReflectedClass _access$200(EventQueue queue) {
-        return queue.config;
-    }
-    
-    static Assigner _access$300(EventQueue queue) {
-        return queue.child;
     }
     
     /** Decodes a string by XOR with a repeating five-value mask. */

@@ -17,6 +17,6 @@ class EventsRequest extends Request2<JSONObject> {
 
     @Override
     JSONObject parseResponse(InputStream stream) {
-        return ApiClient.access$500(this.client, stream);
+        return this.client.parseJson(stream);
     }
 }

@@ -20,7 +20,7 @@ class KeysRequest extends Request2<Set<String>> {
 
     @Override
     Set<String> parseResponse(InputStream stream) {
-        JSONObject json = ApiClient.access$500(this.client, stream);
+        JSONObject json = this.client.parseJson(stream);
         if (json == null) {
             return null;
         }

@@ -53,6 +53,6 @@ class LayoutCallback extends BaseTask {
         } finally {
             this.node.applying = wasApplying;
         }
-        ViewNode.access$400(this.node, applied);
+        this.node.cleanup(applied);
     }
 }

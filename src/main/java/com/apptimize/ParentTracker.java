@@ -8,7 +8,7 @@ import java.util.Map;
  * node leads only to the part whose range holds the user's bucket value, hashed from the user's id.
  */
 class ParentTracker extends Listener {
-    private ListenerRegistry dispatcher;
+    ListenerRegistry dispatcher;
     private final Map<RuleNode, Boolean> selected = new IdentityHashMap<RuleNode, Boolean>();
 
     @Override
@@ -30,10 +30,5 @@ class ParentTracker extends Listener {
     boolean isSelected(RuleNode node) {
         Boolean result = this.selected.get(node);
         return result == null || result.booleanValue();
-    }
-
-    static ListenerRegistry _access$1402(ParentTracker tracker, ListenerRegistry dispatcher) {
-        tracker.dispatcher = dispatcher;
-        return dispatcher;
     }
 }

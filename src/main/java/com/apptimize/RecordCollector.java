@@ -17,8 +17,8 @@ class RecordCollector extends DefaultVisitor {
     private final List<DataItem> collected;
     private final LifecycleController manager;
 
-    private RecordHolder currentTest;
-    private FlagHolder currentBucket;
+    RecordHolder currentTest;
+    FlagHolder currentBucket;
 
     public RecordCollector(Map<Long, EventItem> records, Map<Long, EventItem> updatedRecords, Set<Long> updatedIds, Map<String, ServerValue> pagesByName, Map<String, Long> idsByName, List<DataItem> collected, LifecycleController manager) {
         this.records = records;
@@ -108,16 +108,6 @@ class RecordCollector extends DefaultVisitor {
         if (setting instanceof ListValue) {
             this.collected.add(((ListValue) setting).getItem());
         }
-    }
-
-    static RecordHolder _access$1902(RecordCollector collector, RecordHolder currentTest) {
-        collector.currentTest = currentTest;
-        return currentTest;
-    }
-
-    static FlagHolder _access$2002(RecordCollector collector, FlagHolder currentBucket) {
-        collector.currentBucket = currentBucket;
-        return currentBucket;
     }
 
     private static final String[] STRINGS;

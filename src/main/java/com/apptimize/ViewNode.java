@@ -382,7 +382,7 @@ public class ViewNode implements ViewTracker {
       this.cleanup(none);
    }
 
-   private void cleanup(Collection<PropertyDescriptor> excluded) {
+   void cleanup(Collection<PropertyDescriptor> excluded) {
       try {
          boolean shortCircuit = TrackerContext.shortCircuit;
          this.dispatcher.assertOnThread();
@@ -544,11 +544,6 @@ public class ViewNode implements ViewTracker {
             break;
          }
       }
-   }
-
-   // Lets the helper tasks reapply the stored values.
-   static void access$400(ViewNode node, Collection collection) {
-      node.cleanup(collection);
    }
 
    // Rethrows any throwable unchanged without declaring it.

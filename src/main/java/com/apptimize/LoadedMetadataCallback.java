@@ -6,7 +6,7 @@ import java.util.Set;
  * Once new metadata's parts are fetched: keeps the session and processes the metadata, unless newer
  * metadata was kept meanwhile, then runs the callback.
  */
-class f7 extends Callback {
+class LoadedMetadataCallback extends Callback {
     final ConfigStore store;
     final int version;
     final SessionInfo next;
@@ -17,7 +17,7 @@ class f7 extends Callback {
     final EvaluationContext attrs;
     final Callback callback;
 
-    f7(ConfigStore store, int version, SessionInfo next, Event event, StoreSnapshot result, Set<Long> updatedVariables, boolean transitionDisabled, EvaluationContext attrs, Callback callback) {
+    LoadedMetadataCallback(ConfigStore store, int version, SessionInfo next, Event event, StoreSnapshot result, Set<Long> updatedVariables, boolean transitionDisabled, EvaluationContext attrs, Callback callback) {
         this.store = store;
         this.version = version;
         this.next = next;
@@ -35,7 +35,7 @@ class f7 extends Callback {
             SessionInfo current = this.store.getSnapshot();
             if (current == null || current.getUpdate() == null || current.getUpdate().getVersion() <= this.version) {
                 this.store.activeHolder.set(this.next);
-                ConfigStore.access$500(this.store, this.event, this.result, this.next, this.updatedVariables, this.transitionDisabled, this.attrs);
+                this.store.processSnapshot(this.event, this.result, this.next, this.updatedVariables, this.transitionDisabled, this.attrs);
             }
         }
         if (this.callback != null) {

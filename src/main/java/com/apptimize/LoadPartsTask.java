@@ -1,14 +1,14 @@
 package com.apptimize;
 
 /**
- * Has each part take what the update needs from what it stored, one after the other, then runs the callback.
+ * Has each part fetch what the update needs, one after the other, then runs the callback.
  */
-class f9 extends BaseTask {
+class LoadPartsTask extends BaseTask {
     final ExperimentList<Experiment> experiments;
     final Callback callback;
     final Update update;
 
-    f9(ExperimentList<Experiment> experiments, Callback callback, Update update) {
+    LoadPartsTask(ExperimentList<Experiment> experiments, Callback callback, Update update) {
         this.experiments = experiments;
         this.callback = callback;
         this.update = update;
@@ -20,6 +20,6 @@ class f9 extends BaseTask {
             this.callback.run();
             return;
         }
-        this.experiments.head().preload(this.update, (BaseTask) ConfigStore.access$300(this.update, this.experiments.tail(), this.callback));
+        this.experiments.head().loadFor(this.update, (BaseTask) ConfigStore.createLoadTask(this.update, this.experiments.tail(), this.callback));
     }
 }

@@ -3,10 +3,10 @@ package com.apptimize;
 /**
  * Tells the store's listeners that a processing finished whose results are not here.
  */
-class fa extends Callback {
+class ProcessedElsewhereNotifier extends Callback {
     final ConfigStore store;
 
-    fa(ConfigStore store) {
+    ProcessedElsewhereNotifier(ConfigStore store) {
         this.store = store;
     }
 

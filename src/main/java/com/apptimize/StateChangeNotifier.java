@@ -3,13 +3,13 @@ package com.apptimize;
 /**
  * Tells the store's listeners that its processed state changed.
  */
-class fv extends Callback {
+class StateChangeNotifier extends Callback {
     final ConfigStore store;
     final LocalState previous;
     final LocalState next;
     final ChangeReason reason;
 
-    fv(ConfigStore store, LocalState previous, LocalState next, ChangeReason reason) {
+    StateChangeNotifier(ConfigStore store, LocalState previous, LocalState next, ChangeReason reason) {
         this.store = store;
         this.previous = previous;
         this.next = next;

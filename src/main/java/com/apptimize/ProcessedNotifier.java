@@ -3,11 +3,11 @@ package com.apptimize;
 /**
  * Tells the store's listeners that a processing finished, with its result.
  */
-class fo extends Callback {
+class ProcessedNotifier extends Callback {
     final ConfigStore store;
     final StoreSnapshot result;
 
-    fo(ConfigStore store, StoreSnapshot result) {
+    ProcessedNotifier(ConfigStore store, StoreSnapshot result) {
         this.store = store;
         this.result = result;
     }

@@ -6,7 +6,7 @@ import java.util.Set;
  * Once the stored metadata's parts are taken from what was stored: processes it again, if it is not
  * older than the metadata kept, then runs the callback.
  */
-class fn extends Callback {
+class PreloadedMetadataCallback extends Callback {
     final ConfigStore store;
     final Update update;
     final StoreSnapshot result;
@@ -16,7 +16,7 @@ class fn extends Callback {
     final EvaluationContext attrs;
     final Callback callback;
 
-    fn(ConfigStore store, Update update, StoreSnapshot result, SessionInfo current, Set<Long> updatedVariables, boolean transitionDisabled, EvaluationContext attrs, Callback callback) {
+    PreloadedMetadataCallback(ConfigStore store, Update update, StoreSnapshot result, SessionInfo current, Set<Long> updatedVariables, boolean transitionDisabled, EvaluationContext attrs, Callback callback) {
         this.store = store;
         this.update = update;
         this.result = result;
@@ -29,7 +29,7 @@ class fn extends Callback {
 
     @Override
     public void run() {
-        ConfigStore.access$100(this.store, this.update, this.result, this.current, this.updatedVariables, this.transitionDisabled, this.attrs);
+        this.store.applyIfNewer(this.update, this.result, this.current, this.updatedVariables, this.transitionDisabled, this.attrs);
         this.callback.run();
     }
 }

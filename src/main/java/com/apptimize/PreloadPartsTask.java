@@ -1,14 +1,14 @@
 package com.apptimize;
 
 /**
- * Has each part fetch what the update needs, one after the other, then runs the callback.
+ * Has each part take what the update needs from what it stored, one after the other, then runs the callback.
  */
-class fg extends BaseTask {
+class PreloadPartsTask extends BaseTask {
     final ExperimentList<Experiment> experiments;
     final Callback callback;
     final Update update;
 
-    fg(ExperimentList<Experiment> experiments, Callback callback, Update update) {
+    PreloadPartsTask(ExperimentList<Experiment> experiments, Callback callback, Update update) {
         this.experiments = experiments;
         this.callback = callback;
         this.update = update;
@@ -20,6 +20,6 @@ class fg extends BaseTask {
             this.callback.run();
             return;
         }
-        this.experiments.head().loadFor(this.update, (BaseTask) ConfigStore.createPlainTask(this.update, this.experiments.tail(), this.callback));
+        this.experiments.head().preload(this.update, (BaseTask) ConfigStore.createPreloadTask(this.update, this.experiments.tail(), this.callback));
     }
 }
