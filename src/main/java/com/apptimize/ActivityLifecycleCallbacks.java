@@ -5,7 +5,7 @@ import android.app.Activity;
 class ActivityLifecycleCallbacks implements ActivityListener {
     final TaskRunner screenTracker;
 
-    private ActivityLifecycleCallbacks(TaskRunner screenTracker) {
+    ActivityLifecycleCallbacks(TaskRunner screenTracker) {
         this.screenTracker = screenTracker;
     }
 
@@ -41,12 +41,5 @@ class ActivityLifecycleCallbacks implements ActivityListener {
     @Override
     public void onActivityStopped(Activity activity) {
         this.screenTracker.notifyActivityStopped(activity);
-    }
-
-    ActivityLifecycleCallbacks(
-        TaskRunner screenTracker,
-        ApplyChangesTask applyChangesTask
-    ) {
-        this(screenTracker);
     }
 }

@@ -8,7 +8,7 @@ import android.app.Activity;
 class ActivityWatcher implements ActivityListener {
     final ExperimentUpdater updater;
 
-    ActivityWatcher(ExperimentUpdater updater, AccessMarker marker) {
+    ActivityWatcher(ExperimentUpdater updater) {
         this.updater = updater;
     }
 

@@ -80,7 +80,7 @@ public class ApiClient {
     
     
     public static boolean flowFlag;
-    private synchronized <T> void executeRequest(Request2<T> request, Callback2<T> callback) {
+    private synchronized <T> void executeRequest(ServerRequest<T> request, RequestCallback<T> callback) {
         boolean fallThrough = flowFlag;
         if (this.networkMonitor.isDisabled()) {
            callback.onSkipped();
@@ -164,7 +164,7 @@ public class ApiClient {
     public HttpURLConnection openConnection(URL url)
     {
         try {
-            ApptimizeUtils2.tagThreadForTraffic();
+            AndroidUtils.tagThreadForTraffic();
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             return connection;
         } catch (IOException e) {
@@ -180,19 +180,19 @@ public class ApiClient {
         return syncConnection.get();
     }
     
-    public synchronized void fetchConfig(String sdkKey, String userId, Callback2<JSONObject> callback) {
+    public synchronized void fetchConfig(String sdkKey, String userId, RequestCallback<JSONObject> callback) {
         executeRequest(new ConfigRequest(this, sdkKey, userId), callback);
     }
     
-    public synchronized void fetchKeys(String sdkKey, Callback2<Set<String>> callback) {
+    public synchronized void fetchKeys(String sdkKey, RequestCallback<Set<String>> callback) {
         executeRequest(new KeysRequest(this, sdkKey), callback);
     }
     
-    public synchronized void fetchSettings(String sdkKey, String appVersion, Callback2<JSONObject> callback) {
+    public synchronized void fetchSettings(String sdkKey, String appVersion, RequestCallback<JSONObject> callback) {
         executeRequest(new SettingsRequest(this, sdkKey, appVersion), callback);    
     }
     
-    public synchronized void submitEvents(String sdkkey, String events, Callback2<JSONObject> callback) {
+    public synchronized void submitEvents(String sdkkey, String events, RequestCallback<JSONObject> callback) {
         executeRequest(new EventsRequest(this, sdkkey, events), callback);        
     }
     

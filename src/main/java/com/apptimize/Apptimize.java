@@ -91,7 +91,7 @@ public class Apptimize {
         apiClient = new ApiClient(new Settings(options.getServerUrl(), appKey), new Random(), new AppInfo(app), appKey, lc, networkMonitor);
         configStore.apiClient = apiClient;
         configStore.refresh();
-        flushExecutor.execute(new SettingsLoader(apiClient, appKey, ApptimizeUtils2.getAppVersion(app), configCache, dataStore, flushExecutor));
+        flushExecutor.execute(new SettingsLoader(apiClient, appKey, AndroidUtils.getAppVersion(app), configCache, dataStore, flushExecutor));
         flushExecutor.scheduleWithFixedDelay(new EventUploader(lc, primary, apiClient, appKey, experimentStore), 2000L, 2000L, TimeUnit.MILLISECONDS);
         messageHandler = new MessageHandler(appKey, app.getPackageName(), lc.getStore().getInstallId(), options.getPairingUrl(), new RequestFactory() {
             @Override

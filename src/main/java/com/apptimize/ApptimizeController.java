@@ -110,7 +110,7 @@ public class ApptimizeController {
         }
         // Check once whether we're running in the ApptimizeService process and cache the result.
         if (!serviceChecked) {
-            isServiceProcess = ApptimizeUtils2.getServiceProcessName(context, ApptimizeService.class.getName()).equals(ApptimizeUtils2.getProcessName(context));
+            isServiceProcess = AndroidUtils.getServiceProcessName(context, ApptimizeService.class.getName()).equals(AndroidUtils.getProcessName(context));
             serviceChecked = true;
         }
         return isServiceProcess;

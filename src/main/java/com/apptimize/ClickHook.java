@@ -8,7 +8,7 @@ import java.lang.reflect.Method;
 class ClickHook extends MethodHook {
     final ViewHookInstaller owner;
 
-    ClickHook(ViewHookInstaller owner, AccessMarker marker) {
+    ClickHook(ViewHookInstaller owner) {
         this.owner = owner;
     }
 

@@ -868,7 +868,7 @@ public class Condition {
         return null;
     }
 
-    private Boolean evaluateLookup(ValueLookup2 lookup) {
+    private Boolean evaluateLookup(NamedValueLookup lookup) {
         if (value != null && value instanceof String) {
             if (operator == Operator.VALUE_IS_NULL) {
                 return lookupValue((String)value, lookup) == null;
@@ -917,7 +917,7 @@ public class Condition {
      * Looks up the value for the key on the given lookup.  Returns null when the value is
      * not defined or throws an exception.
      */
-    private static Object lookupValue(String key, ValueLookup2 lookup) {
+    private static Object lookupValue(String key, NamedValueLookup lookup) {
         if (!hasKey(key, lookup)) {
             return null;
         }
@@ -934,7 +934,7 @@ public class Condition {
         return null;
     }
 
-    private static boolean hasKey(String key, ValueLookup2 lookup) {
+    private static boolean hasKey(String key, NamedValueLookup lookup) {
         boolean returnBoolean = lookup.containsKey(key);
         if (!returnBoolean) {
             Logger.verbose(TAG, strings[18] + key + strings[17]);

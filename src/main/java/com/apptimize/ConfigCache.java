@@ -293,7 +293,7 @@ public class ConfigCache {
 
     public String getStoragePath(Context appContext) {
 
-        File fl = AppFlags.useStorageDir ? new File(ApptimizeUtils2.getStorageFile(), getFolderName()) : FileUtils.getFile(appContext, getFolderName());
+        File fl = AppFlags.useStorageDir ? new File(AndroidUtils.getStorageFile(), getFolderName()) : FileUtils.getFile(appContext, getFolderName());
         return fl.getAbsolutePath();
     }
 

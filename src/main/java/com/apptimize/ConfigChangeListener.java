@@ -6,7 +6,7 @@ package com.apptimize;
 class ConfigChangeListener implements StateListener {
     final TaskRunner runner;
 
-    ConfigChangeListener(TaskRunner runner, ApplyChangesTask marker) {
+    ConfigChangeListener(TaskRunner runner) {
         this.runner = runner;
     }
 

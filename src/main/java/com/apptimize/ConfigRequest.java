@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Asks the server for the metadata of an app key for one user.
  */
-class ConfigRequest extends Request2<JSONObject> {
+class ConfigRequest extends ServerRequest<JSONObject> {
     private final ApiClient client;
 
     ConfigRequest(ApiClient client, String sdkKey, String userId) {

@@ -301,7 +301,7 @@ public class ConfigStore implements ImageCallback {
         Dispatch.executor.execute(new Runnable() {
             @Override
             public void run() {
-                apiClient.fetchConfig(appKey, userId, new Callback2<JSONObject>() {
+                apiClient.fetchConfig(appKey, userId, new RequestCallback<JSONObject>() {
                     @Override
                     public void onSkipped() {
                         // offline: the metadata held stays

@@ -19,7 +19,7 @@ class ContextValueSource extends ValueSource {
 
     @Override
     Object getValue(EvaluationContext context) {
-        ValueLookup2 lookup = context.getLookup();
+        NamedValueLookup lookup = context.getLookup();
         if (lookup == null || !lookup.containsKey(this.name)) {
             return null;
         }

@@ -9,7 +9,7 @@ final class DeveloperModeState implements DeveloperModeCheck {
 
     @Override
     public boolean isDebugBuild() {
-        return ApptimizeCore2.isKnownDevice();
+        return HookRegistry.isKnownDevice();
     }
 
     @Override

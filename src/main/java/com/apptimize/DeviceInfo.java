@@ -20,7 +20,7 @@ class DeviceInfo {
         this.properties.put("manufacturer", Build.MANUFACTURER);
         this.properties.put("locale", Locale.getDefault().toString());
         this.properties.put("packageName", context.getPackageName());
-        this.properties.put("appVersion", ApptimizeUtils2.getAppVersion(context));
+        this.properties.put("appVersion", AndroidUtils.getAppVersion(context));
     }
 
     Map<String, Object> getProperties() {

@@ -79,9 +79,9 @@ public class EvaluationContext {
         return values;
     }
 
-    public ValueLookup2 getLookup() {
+    public NamedValueLookup getLookup() {
         final Map<String, Object> values = getVariables();
-        return new ValueLookup2() {
+        return new NamedValueLookup() {
             @Override
             public boolean containsKey(String key) {
                 return values.containsKey(key);

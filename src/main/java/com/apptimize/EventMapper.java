@@ -90,8 +90,8 @@ public class EventMapper {
         if (source instanceof StringSource) {
             StringSource s = (StringSource) source;
             return Collections.singletonList((Config)new StringValue(difOrKey, s.getValue(), false, Priority.DEFAULT, Category.DEFAULT));
-        } else if (source instanceof StringSource2) {
-            String s = ((StringSource2) source).getValue();
+        } else if (source instanceof OptionalStringSource) {
+            String s = ((OptionalStringSource) source).getValue();
             if (s == null) {
                 return null;
             }

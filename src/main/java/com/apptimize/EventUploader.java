@@ -40,7 +40,7 @@ class EventUploader implements Runnable {
             this.manager.errors().report(Events.STORE_ERROR, e);
             return;
         }
-        this.client.submitEvents(this.appKey, body, new Callback2<JSONObject>() {
+        this.client.submitEvents(this.appKey, body, new RequestCallback<JSONObject>() {
             @Override
             public void onSkipped() {
                 // offline: the events stay for the next upload

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Uploads stored events and results of an app key; the server answers with a JSON object.
  */
-class EventsRequest extends Request2<JSONObject> {
+class EventsRequest extends ServerRequest<JSONObject> {
     private final ApiClient client;
 
     EventsRequest(ApiClient client, String sdkKey, String events) {

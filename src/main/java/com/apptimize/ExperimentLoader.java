@@ -53,7 +53,7 @@ public class ExperimentLoader {
             this.timer = this.provider.scheduler().newTask(new PauseTimeout(this));
             this.state = RunState.INITIAL;
             if (type != null) {
-                type.addListener(new ActivityTracker3(this, null));
+                type.addListener(new LoaderActivityListener(this));
             }
 
             if (debugMode) {

@@ -26,7 +26,7 @@ public class ExperimentUpdater implements TaskHandler {
         config = ch;
 
         if (app != null) {
-            app.addListener(new ActivityWatcher(this, null));
+            app.addListener(new ActivityWatcher(this));
         }
     }
 

@@ -8,7 +8,7 @@ import android.app.Activity;
 class ExtendedActivityListener implements ActivityListener {
     final TaskRunner runner;
 
-    ExtendedActivityListener(TaskRunner runner, ApplyChangesTask marker) {
+    ExtendedActivityListener(TaskRunner runner) {
         this.runner = runner;
     }
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-/** The obfuscator's static flags read by RingBuffer and ApptimizeUtils2; they keep their defaults. */
+/** The obfuscator's static flags read by RingBuffer and AndroidUtils; they keep their defaults. */
 class Flags {
     static boolean flowFlag;
     static int packageInfoCallsLeft;

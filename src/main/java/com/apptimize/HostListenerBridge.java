@@ -5,12 +5,8 @@ import java.util.Map;
 class HostListenerBridge implements EventSink {
     final MessageHandler messageHandler;
 
-    private HostListenerBridge(MessageHandler messageHandler) {
+    HostListenerBridge(MessageHandler messageHandler) {
         this.messageHandler = messageHandler;
-    }
-
-    HostListenerBridge(MessageHandler messageHandler, AccessMarker marker) {
-        this(messageHandler);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.view.View;
 class HostListenerCallback {
     final TaskRunner runner;
 
-    HostListenerCallback(TaskRunner runner, ApplyChangesTask marker) {
+    HostListenerCallback(TaskRunner runner) {
         this.runner = runner;
     }
 

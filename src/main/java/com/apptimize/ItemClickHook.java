@@ -9,7 +9,7 @@ import java.lang.reflect.Method;
 class ItemClickHook extends MethodHook {
     final ViewHookInstaller owner;
 
-    ItemClickHook(ViewHookInstaller owner, AccessMarker marker) {
+    ItemClickHook(ViewHookInstaller owner) {
         this.owner = owner;
     }
 

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Asks the server for the keys enabled for an app key.
  */
-class KeysRequest extends Request2<Set<String>> {
+class KeysRequest extends ServerRequest<Set<String>> {
     private final ApiClient client;
 
     KeysRequest(ApiClient client, String sdkKey) {

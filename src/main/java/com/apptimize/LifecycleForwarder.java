@@ -25,7 +25,7 @@ class LifecycleForwarder implements ForegroundListener {
             return;
         }
         configStore.sessionTracker.resume();
-        if ((!configStore.explicitOnly) || ApptimizeUtils2.isExplicitlyEnabled(activity)) {
+        if ((!configStore.explicitOnly) || AndroidUtils.isExplicitlyEnabled(activity)) {
             configStore.refresh();
         }
         configStore.updateActivityCount(1);

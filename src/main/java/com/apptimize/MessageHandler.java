@@ -21,12 +21,12 @@ public class MessageHandler {
       this.appKey = appKey;
       this.environmentKey = environmentKey;
       this.instanceId = instanceId;
-      this.transport = new SocketClient(endpoint, requestFactory, new TransportListener(this, null), configuration);
+      this.transport = new SocketClient(endpoint, requestFactory, new TransportListener(this), configuration);
       this.storage = storage;
       this.connectionManager = connectionManager;
       this.configuration = configuration;
       this.suspended = suspended;
-      storage.addListener(new HostListenerBridge(this, null));
+      storage.addListener(new HostListenerBridge(this));
       if(debug) {
          Counters.instanceCount = 1 + Counters.instanceCount;
       }
@@ -49,7 +49,7 @@ public class MessageHandler {
    }
 
    public void attach(ExperimentLoader source) {
-      source.addListener(new SourceListener(this, null));
+      source.addListener(new SourceListener(this));
    }
 
    public void setCallback(CommandCallback callback) {

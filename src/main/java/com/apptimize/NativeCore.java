@@ -11,7 +11,7 @@ import java.lang.reflect.Method;
  * The Java side of the native hooking library. The library itself is device-level and is not part
  * of this build (a plain stand-in, see README): where System.loadLibrary can't find it, as under
  * Robolectric, init keeps the error and returns false, and hooks run only through the Java
- * registry (ApptimizeCore2).
+ * registry (HookRegistry).
  */
 final class NativeCore {
     static final String TAG = NativeCore.class.getSimpleName();
@@ -59,10 +59,10 @@ final class NativeCore {
             initMethod.setAccessible(true);
             NativeCore core = new NativeCore(System.identityHashCode(lifecycle), lifecycle.getLogger());
             new NativeInitTask(core, initMethod, art[0], art[1], art[2], compiler[0], compiler[1], compiler[2],
-                    crash[0], crash[1], ApptimizeCore2.class.getName(), "onNativeCall", NativeCore.class.getName(),
+                    crash[0], crash[1], HookRegistry.class.getName(), "onNativeCall", NativeCore.class.getName(),
                     "log", context.getApplicationInfo().targetSdkVersion, new UnsafeOffsets(), enableQALogs).run();
             loaded = initResult != null;
-            return ApptimizeCore2.isKnownDevice();
+            return HookRegistry.isKnownDevice();
         } catch (Throwable e) {
             error = e.toString();
             return false;

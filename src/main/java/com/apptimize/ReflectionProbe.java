@@ -43,15 +43,15 @@ public class ReflectionProbe {
 
     public static void probeMethods() {
         try {
-            Method throwableMethod = Throwable.class.getDeclaredMethod(ApptimizeCore2.baseUrl);
-            ApptimizeCore2.registerIfAbsent(throwableMethod, new MethodHook(null));
+            Method throwableMethod = Throwable.class.getDeclaredMethod(HookRegistry.baseUrl);
+            HookRegistry.registerIfAbsent(throwableMethod, new MethodHook());
         } catch (NoSuchMethodException e) {
             Logger.warn(simpleName, messages[0]);
         }
 
         try {
             Method threadMethod = Thread.class.getMethod(messages[1]);
-            ApptimizeCore2.registerIfAbsent(threadMethod, new MethodHook(null));
+            HookRegistry.registerIfAbsent(threadMethod, new MethodHook());
         } catch (NoSuchMethodException e) {
             Logger.warn(simpleName, messages[2]);
         }

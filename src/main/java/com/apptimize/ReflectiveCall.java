@@ -48,6 +48,6 @@ final class ReflectiveCall extends CachedSupplier {
     @Override
     public Object get() {
         AppLog.logTracedEvent(tag, this.method, this.thisObj, this.args);
-        return ApptimizeCore2.dispatchCall(this.thisObj, this.method, this.result, this.args);
+        return HookRegistry.dispatchCall(this.thisObj, this.method, this.result, this.args);
     }
 }

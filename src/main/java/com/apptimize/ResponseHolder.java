@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Keeps the connection of a synchronous request that the server answered, for its caller to read.
  */
-class ResponseHolder implements Callback2<JSONObject> {
+class ResponseHolder implements RequestCallback<JSONObject> {
     private final AtomicReference<HttpURLConnection> connection;
 
     ResponseHolder(ApiClient client, AtomicReference<HttpURLConnection> connection) {

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 class RunnerMessageListener implements CommandCallback {
     final TaskRunner runner;
 
-    RunnerMessageListener(TaskRunner runner, ApplyChangesTask marker) {
+    RunnerMessageListener(TaskRunner runner) {
         this.runner = runner;
     }
 

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * use and their id lists go to the config cache; a request that gets no settings is tried again
  * after the retry delay of the settings in use. Started by setup.
  */
-class SettingsLoader implements Runnable, Callback2<JSONObject> {
+class SettingsLoader implements Runnable, RequestCallback<JSONObject> {
     private final ApiClient client;
     private final String appKey;
     private final String appVersion;

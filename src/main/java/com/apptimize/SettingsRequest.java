@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Asks the server for the SDK settings of an app key and app version.
  */
-class SettingsRequest extends Request2<JSONObject> {
+class SettingsRequest extends ServerRequest<JSONObject> {
     private final ApiClient client;
 
     SettingsRequest(ApiClient client, String sdkKey, String appVersion) {

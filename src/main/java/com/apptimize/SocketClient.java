@@ -42,7 +42,7 @@ class SocketClient {
             return;
         }
         try {
-            this.connection = this.requestFactory.createRequest(URI.create(this.endpoint), forCurrent(new SocketListenerAdapter(this, null)), this.listener.getHeaders());
+            this.connection = this.requestFactory.createRequest(URI.create(this.endpoint), forCurrent(new SocketListenerAdapter(this)), this.listener.getHeaders());
             this.connection.connect();
         } catch (RuntimeException e) {
             this.connection = null;

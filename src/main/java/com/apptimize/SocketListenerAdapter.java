@@ -4,12 +4,8 @@ class SocketListenerAdapter implements SocketListener {
 
     final SocketClient client;
 
-    private SocketListenerAdapter(SocketClient client) {
+    SocketListenerAdapter(SocketClient client) {
         this.client = client;
-    }
-
-    SocketListenerAdapter(SocketClient client, AccessMarker marker) {
-        this(client);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.app.Activity;
 class SourceListener implements LifecycleListener {
     final MessageHandler handler;
 
-    SourceListener(MessageHandler handler, AccessMarker marker) {
+    SourceListener(MessageHandler handler) {
         this.handler = handler;
     }
 

@@ -10,7 +10,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-public class StateListDrawableWrapper extends Drawable2 {
+public class StateListDrawableWrapper extends BaseDrawableWrapper {
     private static final String[] strings = {
         decode(""), decode(""), decode(""), decode("")
     };
@@ -153,16 +153,16 @@ public class StateListDrawableWrapper extends Drawable2 {
     }
 
     @Override
-    public Drawable mergeWith(Drawable2 newDrawable2) {
+    public Drawable mergeWith(BaseDrawableWrapper newDrawable) {
         if (stateSets.isEmpty()) {
             return stateDrawable;
         }
 
-        if (!(newDrawable2 instanceof StateListDrawableWrapper)) {
-            throw new UnsupportedTypeException(strings[0] + newDrawable2);
+        if (!(newDrawable instanceof StateListDrawableWrapper)) {
+            throw new UnsupportedTypeException(strings[0] + newDrawable);
         }
 
-        StateListDrawableWrapper newState = (StateListDrawableWrapper) newDrawable2;
+        StateListDrawableWrapper newState = (StateListDrawableWrapper) newDrawable;
 
         final StateListDrawable drawable = new StateListDrawable();
 

@@ -15,7 +15,7 @@ final class TaskRunnable implements Runnable {
         try {
             task.run();
         } catch (RuntimeException e) {
-            Logger.error(ApptimizeUtils2.logTag, e.toString(), e);
+            Logger.error(AndroidUtils.logTag, e.toString(), e);
         }
     }
 }

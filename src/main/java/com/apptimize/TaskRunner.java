@@ -94,7 +94,7 @@ public class TaskRunner {
         this.config = config;
         this.configStore = configStore;
         this.hostListener = new HostListener(executor, controller);
-        this.hostListener.setCallback(new HostListenerCallback(this, null));
+        this.hostListener.setCallback(new HostListenerCallback(this));
         this.propertyReader = new ViewPropertyReader();
         this.controllerBridge = new ControllerBridge(this);
         this.trackerContext = new TrackerContext(loader, this.propertyReader, executor, this.controllerBridge, controller);
@@ -103,7 +103,7 @@ public class TaskRunner {
         installHooks(this.propertyReader, config);
         this.imageListener = new ImageListener(this, messageHandler, controller.getEnvironment(), executor);
         if (app != null) {
-            app.addListener(new ActivityLifecycleCallbacks(this, null));
+            app.addListener(new ActivityLifecycleCallbacks(this));
         }
         if (messageHandler != null) {
             messageHandler.setCallback(getListener());
@@ -112,12 +112,12 @@ public class TaskRunner {
         if (configStore.getSnapshot() != null) {
             postUpdate(false);
         }
-        configStore.addListener(new ConfigChangeListener(this, null));
+        configStore.addListener(new ConfigChangeListener(this));
         if (SdkCore.isFullyEnabled()) {
             if (app != null) {
-                app.addListener(new ExtendedActivityListener(this, null));
+                app.addListener(new ExtendedActivityListener(this));
             }
-            this.trackerContext.getEventSource().addListener(new TrackerEventListener(this, null));
+            this.trackerContext.getEventSource().addListener(new TrackerEventListener(this));
         }
         if (flag != 0) {
             FlowCounter.count++;
@@ -342,12 +342,12 @@ public class TaskRunner {
     }
 
     boolean isActivityAllowed(Activity activity) {
-        return !this.filterEnabled || ApptimizeUtils2.isExplicitlyEnabled(activity);
+        return !this.filterEnabled || AndroidUtils.isExplicitlyEnabled(activity);
     }
 
     public CommandCallback getListener() {
         if (this.lazyListener == null) {
-            this.lazyListener = new RunnerMessageListener(this, null);
+            this.lazyListener = new RunnerMessageListener(this);
         }
         return this.lazyListener;
     }

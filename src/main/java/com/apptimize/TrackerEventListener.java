@@ -8,7 +8,7 @@ import android.view.View;
 class TrackerEventListener implements PageViewListener {
     final TaskRunner runner;
 
-    TrackerEventListener(TaskRunner runner, ApplyChangesTask marker) {
+    TrackerEventListener(TaskRunner runner) {
         this.runner = runner;
     }
 

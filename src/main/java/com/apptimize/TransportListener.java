@@ -14,7 +14,7 @@ import org.json.JSONObject;
 class TransportListener {
     final MessageHandler handler;
 
-    TransportListener(MessageHandler handler, AccessMarker marker) {
+    TransportListener(MessageHandler handler) {
         this.handler = handler;
     }
 

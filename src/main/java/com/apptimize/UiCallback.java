@@ -14,7 +14,7 @@ class UiCallback extends Callback {
 
     @Override
     public void run() {
-        if (ApptimizeUtils2.isMainThread()) {
+        if (AndroidUtils.isMainThread()) {
             callback.run();
         } else {
             dispatcher.enqueueSafely(callback);

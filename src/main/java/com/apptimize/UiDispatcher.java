@@ -55,7 +55,7 @@ public class UiDispatcher {
     }
 
     public void postSafely(View view, Callback callback) {
-        if (ApptimizeUtils2.isMainThread()) {
+        if (AndroidUtils.isMainThread()) {
             runTracked(callback);
             if (ScreenTracker.sentinel == 0) {
                 return;

@@ -33,9 +33,9 @@ public class ViewHookInstaller {
 
     private void registerHooks() {
         try {
-            ApptimizeCore2.registerIfAbsent(View.class.getMethod(STRINGS[0]), new ClickHook(this, null));
-            ApptimizeCore2.registerIfAbsent(AdapterView.class.getMethod(STRINGS[3], new Class[]{View.class, Integer.TYPE, Long.TYPE}), new ItemClickHook(this, null));
-            ApptimizeCore2.registerIfAbsent(View.class.getMethod(STRINGS[2]), new ClickHook(this, null));
+            HookRegistry.registerIfAbsent(View.class.getMethod(STRINGS[0]), new ClickHook(this));
+            HookRegistry.registerIfAbsent(AdapterView.class.getMethod(STRINGS[3], new Class[]{View.class, Integer.TYPE, Long.TYPE}), new ItemClickHook(this));
+            HookRegistry.registerIfAbsent(View.class.getMethod(STRINGS[2]), new ClickHook(this));
         } catch (NoSuchMethodException e) {
             Logger.error(TAG, STRINGS[1], e);
         }

@@ -437,7 +437,7 @@ public class ViewNode implements ViewTracker {
 
    private void notifyChange(PropertyDescriptor property) {
       try {
-         if (!ApptimizeUtils2.isMainThread()) {
+         if (!AndroidUtils.isMainThread()) {
             throw new IllegalStateException(lookupStrings[26]);
          }
       } catch (IllegalStateException e) {

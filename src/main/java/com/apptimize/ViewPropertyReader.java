@@ -31,7 +31,7 @@ class ViewPropertyReader {
             return;
         }
         try {
-            ApptimizeCore2.registerIfAbsent(property.getMethod(), new MethodHook() {
+            HookRegistry.registerIfAbsent(property.getMethod(), new MethodHook() {
                 @Override
                 public void onInvoke(Method method, Object view, Object[] args) {
                     trackerContext.onMethodCalled(view, property, method);

@@ -44,7 +44,7 @@ public class BuildersTest {
         assertEquals("10 20", range.getStartTime() + " " + range.getEndTime());
         ItemsRequest items = new ListRequestBuilder(context).withCount(2).withIds(ids).withItems(filters).build();
         assertTrue(items.getCount() == 2 && items.getIds() == ids && items.getItems() == filters);
-        assertEquals("k", new RequestBuilder2(context).setKey("k").build().getKey());
+        assertEquals("k", new KeyRequestBuilderImpl(context).setKey("k").build().getKey());
         assertEquals(9, new IndexedRequestBuilderImpl(context).setPriority(9).build().getPriority());
         assertEquals("m", new MetricRequestBuilderImpl(context).setName("m").build().getName());
         List<ReflectedClass> classes = Collections.emptyList();

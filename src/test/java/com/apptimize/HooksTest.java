@@ -37,14 +37,14 @@ public class HooksTest {
         assertFalse(NativeCore.isLoaded());
         assertFalse(NativeCore.init(RuntimeEnvironment.getApplication(), Apptimize.lifecycleController, false, "storage", "cache"));
         assertTrue(NativeCore.getError(), NativeCore.getError().contains("UnsatisfiedLinkError"));
-        assertFalse(ApptimizeCore2.isKnownDevice());
+        assertFalse(HookRegistry.isKnownDevice());
     }
 
     @Test
     public void theProbeThatSetupRunsRegistersNoHook() {
         Apptimize.awaitSetupInit(null, null);
         // Its lookups are by hidden (empty) names: neither finds a method.
-        for (Method hooked : ApptimizeCore2.hooks.keySet()) {
+        for (Method hooked : HookRegistry.hooks.keySet()) {
             assertFalse(hooked.toString(), hooked.getDeclaringClass() == Throwable.class || hooked.getDeclaringClass() == Thread.class);
         }
     }
@@ -53,18 +53,18 @@ public class HooksTest {
     public void aRegisteredHookRunsItsHandlerWhenTheRegistryDispatchesACall() throws Exception {
         EventInterceptor interceptor = new EventInterceptor(Apptimize.engine);
         Method setPlan = HooksTest.class.getDeclaredMethod("setPlan", String.class);
-        ApptimizeCore2.registerIfAbsent(setPlan, new AttributeValueHandler(interceptor, EventKind.CUSTOM, "plan"));
-        ApptimizeCore2.registerIfAbsent(setPlan, new MethodHook() {
+        HookRegistry.registerIfAbsent(setPlan, new AttributeValueHandler(interceptor, EventKind.CUSTOM, "plan"));
+        HookRegistry.registerIfAbsent(setPlan, new MethodHook() {
             @Override
             public void onInvoke(Method method, Object thisObject, Object[] args) {
                 secondRan = true;
             }
         });
-        assertEquals("returned", ApptimizeCore2.onNativeCall(setPlan, this, new Object[] {"gold"}, "returned"));
+        assertEquals("returned", HookRegistry.onNativeCall(setPlan, this, new Object[] {"gold"}, "returned"));
         Method putAttribute = HooksTest.class.getDeclaredMethod("putAttribute", String.class, String.class);
-        ApptimizeCore2.registerIfAbsent(putAttribute, new StringAttributeHandler(interceptor));
-        ApptimizeCore2.onNativeCall(putAttribute, this, new Object[] {"tier", "2"}, null);
-        ApptimizeCore2.onNativeCall(putAttribute, this, new Object[] {"", "3"}, null);
+        HookRegistry.registerIfAbsent(putAttribute, new StringAttributeHandler(interceptor));
+        HookRegistry.onNativeCall(putAttribute, this, new Object[] {"tier", "2"}, null);
+        HookRegistry.onNativeCall(putAttribute, this, new Object[] {"", "3"}, null);
         Map<String, Object> attributes = Apptimize.getUserAttributes(EventKind.CUSTOM);
         assertEquals("gold", attributes.get("plan"));
         assertEquals("2", attributes.get("tier"));

@@ -49,7 +49,7 @@ public class LifecycleTest {
         Apptimize.awaitSetupInit(null, null);
         Apptimize.configStore.apiClient = new ApiClient(new Settings("http://127.0.0.1:9/", "key"), new Random(), new AppInfo(app), "key", Apptimize.lifecycleController, new NetworkMonitor(app)) {
             @Override
-            public synchronized void fetchConfig(String sdkKey, String userId, Callback2<JSONObject> callback) {
+            public synchronized void fetchConfig(String sdkKey, String userId, RequestCallback<JSONObject> callback) {
                 refreshes.release();
             }
         };

@@ -186,7 +186,7 @@ public class MetadataTest {
         assertEquals(Collections.singletonList("skipped"), outcomes);
     }
 
-    private static class Recorder<T> implements Callback2<T> {
+    private static class Recorder<T> implements RequestCallback<T> {
         private final List<String> outcomes;
 
         Recorder(List<String> outcomes) {

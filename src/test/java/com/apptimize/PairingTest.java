@@ -128,7 +128,7 @@ public class PairingTest {
         accept();
         next();
         // Apptimize.track stops before the event sinks (ExperimentStore's reporter is null): the sink's call.
-        new HostListenerBridge(Apptimize.messageHandler, null).onEvent("opened", EventData.ALWAYS_INCLUDED, Collections.<String, Object>singletonMap("plan", "gold"));
+        new HostListenerBridge(Apptimize.messageHandler).onEvent("opened", EventData.ALWAYS_INCLUDED, Collections.<String, Object>singletonMap("plan", "gold"));
         assertEquals("gold", nextJson().getJSONObject("").getJSONObject("").getString("plan"));
         Apptimize.setUserAttribute(EventKind.CUSTOM, "plan", "gold");
         assertNotNull(nextJson().getJSONArray(""));

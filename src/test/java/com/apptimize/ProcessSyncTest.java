@@ -58,7 +58,7 @@ public class ProcessSyncTest {
         Apptimize.awaitSetupInit(null, null);
     }
 
-    // ApptimizeUtils2.getProcessName asks for the system service named by a hidden (empty) string, which is
+    // AndroidUtils.getProcessName asks for the system service named by a hidden (empty) string, which is
     // null, so init stops at the process check; the service process is what that check would find.
     private static void serviceProcess(boolean inService) throws Exception {
         set(ApptimizeController.class, null, "serviceChecked", inService);

@@ -8,12 +8,12 @@ import java.util.concurrent.ConcurrentHashMap;
  * The method hook registry: the handler of each hooked method, and the dispatch of an intercepted
  * call (from the native library, through ReflectiveCall) to it.
  */
-final class ApptimizeCore2 {
+final class HookRegistry {
     // A hidden string that ReflectionProbe reads: the hidden tables give "", so its lookup fails.
     static final String baseUrl = "";
     static final Map<Method, MethodHook> hooks = new ConcurrentHashMap<>();
 
-    private ApptimizeCore2() {
+    private HookRegistry() {
     }
 
     /** Registers the handler for the method unless the method is hooked already. */

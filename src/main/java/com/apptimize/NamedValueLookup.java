@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * Named values that conditions can test for presence and read.
  */
-interface ValueLookup2 {
+interface NamedValueLookup {
     boolean containsKey(String key);
 
     Object getValue(String key);

@@ -40,8 +40,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressWarnings("WeakerAccess")
-public class ApptimizeUtils2 {
-    public static final String logTag = ApptimizeUtils2.class.getSimpleName();
+public class AndroidUtils {
+    public static final String logTag = AndroidUtils.class.getSimpleName();
 
     final private static String strings[];
 
@@ -199,7 +199,7 @@ public class ApptimizeUtils2 {
 
         PackageInfo packageInfo;
         try {
-            packageInfo = getPackageInfo2(context, 0);
+            packageInfo = getPackageInfo(context, 0);
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
             Logger.info(logTag, strings[24], e);
             return;
@@ -318,7 +318,7 @@ public class ApptimizeUtils2 {
 
         PackageInfo packageInfo;
         try {
-            packageInfo = getPackageInfo2(context, PackageManager.GET_SIGNATURES);
+            packageInfo = getPackageInfo(context, PackageManager.GET_SIGNATURES);
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
             Logger.debug(logTag, strings[7], e);
             return false;
@@ -462,7 +462,7 @@ public class ApptimizeUtils2 {
     public static boolean isMainProcess(Context context) {
         final PackageInfo packageInfo;
         try {
-            packageInfo = getPackageInfo2(context, 0);
+            packageInfo = getPackageInfo(context, 0);
             return packageInfo.applicationInfo.processName.equals(getProcessName(context));
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
             Logger.notice(logTag, strings[51]);
@@ -476,7 +476,7 @@ public class ApptimizeUtils2 {
      */
     public static boolean hasActivityInOtherProcess(Context context) {
         try {
-            PackageInfo packageInfo = getPackageInfo2(context, PackageManager.GET_ACTIVITIES);
+            PackageInfo packageInfo = getPackageInfo(context, PackageManager.GET_ACTIVITIES);
             for (ActivityInfo activity : packageInfo.activities) {
                 if (!activity.processName.equals(packageInfo.applicationInfo.processName)) {
                     return true;
@@ -508,7 +508,7 @@ public class ApptimizeUtils2 {
 
     public static String getServiceProcessName(Context context, String serviceName) {
         try {
-            PackageInfo packageInfo = getPackageInfo2(context, PackageManager.GET_SERVICES);
+            PackageInfo packageInfo = getPackageInfo(context, PackageManager.GET_SERVICES);
             if (packageInfo != null && packageInfo.services != null) {
                 for (ServiceInfo serviceInfo : packageInfo.services) {
                     if (serviceInfo.name != null && serviceInfo.name.equals(serviceName)) {
@@ -527,7 +527,7 @@ public class ApptimizeUtils2 {
     public static String getAppVersion(Context context) {
         String ret;
         try {
-            PackageInfo packageInfo = getPackageInfo2(context, 0);
+            PackageInfo packageInfo = getPackageInfo(context, 0);
             ret = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
             Logger.info(logTag, strings[29], e);
@@ -597,14 +597,14 @@ public class ApptimizeUtils2 {
     }
 
     public static Date toDate(Long millisecondsSinceEpoch) {
-        return new TimestampDate(millisecondsSinceEpoch, null);
+        return new Date(millisecondsSinceEpoch);
     }
 
     /**
      * Calls getPackageInfo, but first counts down the remaining allowed calls.
      * If the count reaches 0, it logs and throws an exception.
      */
-    public static PackageInfo getPackageInfo2(Context context, int flags) throws PackageManager.NameNotFoundException {
+    public static PackageInfo getPackageInfo(Context context, int flags) throws PackageManager.NameNotFoundException {
         if (Flags.packageInfoCallsLeft > 0) {
             if (--Flags.packageInfoCallsLeft == 0) {
                 Logger.fatal(logTag, strings[20]);

@@ -2,10 +2,10 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class ActivityTracker3 implements ActivityListener {
+class LoaderActivityListener implements ActivityListener {
     final ExperimentLoader tracker;
 
-    private ActivityTracker3(ExperimentLoader tracker) {
+    LoaderActivityListener(ExperimentLoader tracker) {
         this.tracker = tracker;
     }
 
@@ -56,9 +56,5 @@ class ActivityTracker3 implements ActivityListener {
 
     public void onActivityRestarted(Activity activity) {
         this.tracker.trackStarted(activity);
-    }
-
-    ActivityTracker3(ExperimentLoader tracker, AccessMarker marker) {
-        this(tracker);
     }
 }

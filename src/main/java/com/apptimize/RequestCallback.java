@@ -5,7 +5,7 @@ import java.net.HttpURLConnection;
 /**
  * Receives how a request to the server ended.
  */
-interface Callback2<T> {
+interface RequestCallback<T> {
     /** The request was not sent: the network is off. */
     void onSkipped();
 

@@ -5,10 +5,10 @@ import android.graphics.drawable.Drawable;
 /**
  * Wraps a drawable of one kind so that its images can be loaded and a new one merged into it.
  */
-abstract class Drawable2 {
+abstract class BaseDrawableWrapper {
     final DrawableContext context;
 
-    Drawable2(DrawableContext context) {
+    BaseDrawableWrapper(DrawableContext context) {
         this.context = context;
     }
 
@@ -16,5 +16,5 @@ abstract class Drawable2 {
 
     abstract String getTypeName();
 
-    abstract Drawable mergeWith(Drawable2 newDrawable2);
+    abstract Drawable mergeWith(BaseDrawableWrapper newDrawable);
 }
