@@ -47,8 +47,7 @@ public class ApiClient {
     {
         try
         {
-            String responseString = new String(HashUtil.readBytes(stream), STRINGS[9]);
-            return new JSONObject(responseString);
+            return new JSONObject(new String(HashUtil.readBytes(stream), STRINGS[9]));
         }
         catch (JSONException e)
         {
@@ -165,8 +164,7 @@ public class ApiClient {
     {
         try {
             AndroidUtils.tagThreadForTraffic();
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            return connection;
+            return (HttpURLConnection) url.openConnection();
         } catch (IOException e) {
             throw sneakyThrow(e);
         }
@@ -192,8 +190,8 @@ public class ApiClient {
         executeRequest(new SettingsRequest(this, sdkKey, appVersion), callback);    
     }
     
-    public synchronized void submitEvents(String sdkkey, String events, RequestCallback<JSONObject> callback) {
-        executeRequest(new EventsRequest(this, sdkkey, events), callback);        
+    public synchronized void submitEvents(String sdkKey, String events, RequestCallback<JSONObject> callback) {
+        executeRequest(new EventsRequest(this, sdkKey, events), callback);        
     }
     
     /** Rethrows a checked exception without declaring it. */

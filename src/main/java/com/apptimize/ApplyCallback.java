@@ -8,18 +8,18 @@ import java.util.List;
  */
 class ApplyCallback extends BaseTask {
     final TaskRunner runner;
-    final Integer seed;
+    final Integer appliedVersion;
     final List<DataItem> items;
 
-    ApplyCallback(TaskRunner runner, Integer seed, List<DataItem> items) {
+    ApplyCallback(TaskRunner runner, Integer appliedVersion, List<DataItem> items) {
         this.runner = runner;
-        this.seed = seed;
+        this.appliedVersion = appliedVersion;
         this.items = items;
     }
 
     @Override
     public void run() {
-        if (!seed.equals(runner.assigner.getSeed())) {
+        if (!appliedVersion.equals(runner.assigner.getAppliedVersion())) {
             return;
         }
         runner.assigner.apply(items);

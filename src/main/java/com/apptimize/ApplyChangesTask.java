@@ -1,6 +1,5 @@
 package com.apptimize;
 
-import java.util.List;
 
 /**
  * Applies the current rules if they pass validation.
@@ -31,10 +30,7 @@ class ApplyChangesTask extends BaseTask {
 
   @Override
   public void run() {
-    List engineRules =
-        taskRunner.getRules();
-
-    if (!taskRunner.config.isCached(engineRules)) {
+    if (!taskRunner.imageLoader.isCached(taskRunner.getRules())) {
       Logger.verbose(TaskRunner.TAG, logMessage);
       return;
     }

@@ -87,7 +87,7 @@ public class Apptimize {
         imageLoader = new ImageLoader(app, uiDispatcher, Dispatch.executor, networkMonitor, lc);
         configStore = new ConfigStore(new SnapshotHolder(remote, lc, true), remote, local, Arrays.<Experiment>asList(imageLoader), dataStore, new SessionTracker(), new AttributeProvider(), appKey, dataStore.getPrimaryIdentifier(), app.getPackageName(), lc, new DeviceInfo(app));
         dataStore.setConfigStore(configStore);
-        configStore.eventQueue = primary.getStore();
+        configStore.eventQueue = primary.getEventQueue();
         apiClient = new ApiClient(new Settings(options.getServerUrl(), appKey), new Random(), new AppInfo(app), appKey, lc, networkMonitor);
         configStore.apiClient = apiClient;
         configStore.refresh();

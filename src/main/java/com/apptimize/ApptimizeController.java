@@ -33,7 +33,7 @@ public class ApptimizeController {
     private ProcessSync messageHandler;
 
     private boolean initialized = false;
-    private Lock storage;
+    private Lock lock;
     private boolean shutdownStarted = false;
 
     static boolean debugEnabled;
@@ -42,7 +42,7 @@ public class ApptimizeController {
 
     public ApptimizeController(ErrorReporter reporter) {
         this.reporter = reporter;
-        this.storage = new DefaultLock();
+        this.lock = new DefaultLock();
         this.handlers = new HashMap<>();
         this.dispatcher = new DefaultDispatcher(this);
         this.messageHandler = new DefaultMessageHandler();
@@ -74,14 +74,14 @@ public class ApptimizeController {
         return new String(chars).intern();
     }
 
-    public void registerHandler(String sdkKey, DataTracker data) {
-        handlers.put(sdkKey, data);
+    public void registerHandler(String key, DataTracker tracker) {
+        handlers.put(key, tracker);
     }
 
     public void init(Context context) {
         if (context instanceof Application) {
             this.context = context;
-            this.storage = new PidFileLock(new File(context.getFilesDir(), STRINGS[2]));
+            this.lock = new PidFileLock(new File(context.getFilesDir(), STRINGS[2]));
             initialized = true;
 
             this.messageHandler = isServiceProcessCheck() ? new MessengerSyncHandler(this, context, reporter) : new DefaultMessageHandler();
@@ -125,11 +125,11 @@ public class ApptimizeController {
 
     public void runLocked(BaseTask task) {
         try {
-            storage.acquire();
+            lock.acquire();
             try {
                 task.run();
             } finally {
-                storage.release();
+                lock.release();
             }
         } catch (IOException e) {
             Logger.error(TAG, STRINGS[1], e);
@@ -137,12 +137,12 @@ public class ApptimizeController {
         }
     }
 
-    public void trackEvent(String category, String name, long value, Object[] metadata) {
-        dispatcher.trackEvent(category, name, value, metadata);
+    public void reportValue(String key, String name, long value, Object[] parameters) {
+        dispatcher.reportValue(key, name, value, parameters);
     }
 
-    public void trackEventAsync(String category, String name, long value, Object[] metadata) {
-        dispatcher.trackEventAsync(category, name, value, metadata);
+    public void reportValueAsync(String key, String name, long value, Object[] parameters) {
+        dispatcher.reportValueAsync(key, name, value, parameters);
     }
 
     void handleMessage(Message msg) {
@@ -153,9 +153,9 @@ public class ApptimizeController {
         messageHandler.sendMessage(msg);
     }
 
-    public void recordValue(String sdkKey, long userId) {
+    public void recordValue(String key, long value) {
         if (initialized) {
-            messageHandler.broadcastValue(sdkKey, userId);
+            messageHandler.broadcastValue(key, value);
         }
     }
 
@@ -209,8 +209,8 @@ public class ApptimizeController {
         verify();
     }
 
-    DataTracker getHandler(String sdkKey) {
-        return handlers.get(sdkKey);
+    DataTracker getHandler(String key) {
+        return handlers.get(key);
     }
 
     public void shutdown() {

@@ -12,13 +12,13 @@ import java.util.Map;
  * result for that view, its changes and the subtree for its children.
  */
 class Assigner {
-    // Obfuscator flag; it keeps its default value.
+    // A flag that nothing sets; it keeps its default value.
     static boolean flowFlag;
 
     private final Map<ReflectedClass, EventQueue> queues = new LinkedHashMap<ReflectedClass, EventQueue>();
     private final List<ChangeEntry> changes = new ArrayList<ChangeEntry>();
     private Integer version = null;
-    private int seed = 0;
+    private int appliedVersion = 0;
 
     private Assigner() {
     }
@@ -62,17 +62,17 @@ class Assigner {
      * Replaces the applied changes with those of the given items, as a new version.
      */
     synchronized void apply(List<DataItem> items) {
-        this.seed++;
+        this.appliedVersion++;
         for (DataItem item : items) {
             if (!item.path.isEmpty()) {
-                appendFrom(item.path, item.changes, 0, this.seed);
+                appendFrom(item.path, item.changes, 0, this.appliedVersion);
             }
         }
-        updateVersion(this, this.seed);
+        updateVersion(this, this.appliedVersion);
     }
 
-    synchronized Integer getSeed() {
-        return this.seed;
+    synchronized Integer getAppliedVersion() {
+        return this.appliedVersion;
     }
 
     /**
@@ -103,7 +103,7 @@ class Assigner {
     /**
      * True when this result has no changes for its view nor for any of its children.
      */
-    boolean isValid() {
+    boolean isEmpty() {
         return this.changes.isEmpty() && this.queues.isEmpty();
     }
 

@@ -11,7 +11,7 @@ final class AttributeVariable extends CachedSupplier<Object> {
 
     @Override
     public Object get() {
-        AtomicReference reference = new AtomicReference((Object) null);
+        AtomicReference<Object> reference = new AtomicReference<>(null);
         TaskRunner.run(new AttributeLookup(this, reference));
         return reference.get();
     }

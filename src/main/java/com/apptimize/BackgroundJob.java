@@ -12,6 +12,6 @@ class BackgroundJob extends BaseTask {
 
     @Override
     public void run() {
-        updater.dispatchForeground();
+        updater.dispatchBackground();
     }
 }

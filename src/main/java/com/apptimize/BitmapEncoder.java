@@ -9,15 +9,13 @@ public class BitmapEncoder {
     private BoundsDetector detector = new BoundsDetector();
 
     private double computeScale(Bitmap bitmap) {
-        double scale = 700.0D / (double) Math.max(bitmap.getWidth(), bitmap.getHeight());
-        return scale;
+        return 700.0D / Math.max(bitmap.getWidth(), bitmap.getHeight());
     }
 
     private Bitmap scaleBitmap(Bitmap bitmap, double scale) {
-        int height = (int) ((double) bitmap.getHeight() * scale + 0.5D);
-        int width = (int) ((double) bitmap.getWidth() * scale + 0.5D);
-        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
-        return scaled;
+        int height = (int) (bitmap.getHeight() * scale + 0.5D);
+        int width = (int) (bitmap.getWidth() * scale + 0.5D);
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 
     private EncodedBitmap buildEncoded(Bitmap bitmap, double scale, Rect cropRect, boolean fullFrame, int quality) {
@@ -69,7 +67,6 @@ public class BitmapEncoder {
     private Bitmap cropBitmap(Bitmap bitmap, Rect bounds) {
         int width = bounds.right - bounds.left;
         int height = bounds.bottom - bounds.top;
-        Bitmap cropped = Bitmap.createBitmap(bitmap, bounds.left, bounds.top, width, height);
-        return cropped;
+        return Bitmap.createBitmap(bitmap, bounds.left, bounds.top, width, height);
     }
 }

@@ -103,28 +103,27 @@ public class BucketConfig implements ConfigSource, RuleNode {
                 return null;
             }
 
-            final String keyToHash = "";
             final MessageDigest messageDigest = MessageDigest.getInstance(strings[8]);
-            String rules;
+            String hashedText;
             if (projectId != null) {
-                rules = digestRules(strings[4], projectId.getBytes(strings[0]), messageDigest);
+                hashedText = digestRules(strings[4], projectId.getBytes(strings[0]), messageDigest);
                 if (Config.debug) {
-                    rules = digestRules(keyHash, hexToBytes(keyHash), messageDigest);
+                    hashedText = digestRules(keyHash, hexToBytes(keyHash), messageDigest);
                 }
             } else {
-                rules = digestRules(keyHash, hexToBytes(keyHash), messageDigest);
+                hashedText = digestRules(keyHash, hexToBytes(keyHash), messageDigest);
             }
 
             final byte[] result = messageDigest.digest();
 
             final int resultStart = result.length - 4;
-            final int result0 = (int) (result[0 + resultStart] & 0xff);
-            final int result1 = (int) (result[1 + resultStart] & 0xff);
-            final int result2 = (int) (result[2 + resultStart] & 0xff);
-            final int result3 = (int) (result[3 + resultStart] & 0xff);
+            final int result0 = result[0 + resultStart] & 0xff;
+            final int result1 = result[1 + resultStart] & 0xff;
+            final int result2 = result[2 + resultStart] & 0xff;
+            final int result3 = result[3 + resultStart] & 0xff;
             final int bucketing = ((result0 << 24) | (result1 << 16) | (result2 << 8) | (result3 << 0)) & 0x3fffffff;
 
-            Logger.info(tag, strings[5] + rules + strings[1] + String.valueOf(bucketing));
+            Logger.info(tag, strings[5] + hashedText + strings[1] + String.valueOf(bucketing));
             return bucketing;
         } catch (NoSuchAlgorithmException e) {
             Logger.error(tag, strings[2], e);
@@ -139,7 +138,7 @@ public class BucketConfig implements ConfigSource, RuleNode {
         return null;
     }
 
-    private String digestRules(String string, byte[] bytes, MessageDigest result)
+    private String digestRules(String keyText, byte[] keyBytes, MessageDigest messageDigest)
             throws NoSuchAlgorithmException, UnsupportedEncodingException, RuleException {
         final boolean isMock = Config.debug;
         String keyToHash = "";
@@ -149,7 +148,7 @@ public class BucketConfig implements ConfigSource, RuleNode {
                 if (rule instanceof StringRule) {
                     final String original = ((StringRule) rule).getValue();
                     digest.update(original.getBytes(strings[13]));
-                    result.update(digest.digest());
+                    messageDigest.update(digest.digest());
                     keyToHash += original + strings[14];
                     if (!isMock) {
                         continue;
@@ -157,9 +156,9 @@ public class BucketConfig implements ConfigSource, RuleNode {
                 }
 
                 if (rule instanceof KeyValuePayload) {
-                    digest.update(bytes);
-                    result.update(digest.digest());
-                    keyToHash += string + strings[12];
+                    digest.update(keyBytes);
+                    messageDigest.update(digest.digest());
+                    keyToHash += keyText + strings[12];
                     if (!isMock) {
                         continue;
                     }

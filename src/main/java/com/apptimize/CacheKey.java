@@ -6,12 +6,12 @@ package com.apptimize;
 final class CacheKey {
     private final Class<?> klass;
     private final String type;
-    private final Integer version;
+    private final Integer index;
 
-    CacheKey(Class<?> klass, String type, Integer version) {
+    CacheKey(Class<?> klass, String type, Integer index) {
         this.klass = klass;
         this.type = type;
-        this.version = version;
+        this.index = index;
     }
 
     @Override
@@ -21,12 +21,12 @@ final class CacheKey {
         }
         CacheKey that = (CacheKey) o;
         return this.klass == that.klass && this.type.equals(that.type)
-                && (this.version == null ? that.version == null : this.version.equals(that.version));
+                && (this.index == null ? that.index == null : this.index.equals(that.index));
     }
 
     @Override
     public int hashCode() {
         int hash = this.klass.hashCode() * 31 + this.type.hashCode();
-        return hash * 31 + (this.version == null ? 0 : this.version.hashCode());
+        return hash * 31 + (this.index == null ? 0 : this.index.hashCode());
     }
 }

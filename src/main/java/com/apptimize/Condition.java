@@ -154,7 +154,7 @@ public class Condition {
                         } else {
                             Object valueObject = valuesJson.get(ii);
                             if (valueObject instanceof String) {
-                                mutableValues.add((String) valuesJson.get(ii));
+                                mutableValues.add(valuesJson.get(ii));
                             } else if ((valueObject instanceof Integer) || (valueObject instanceof Number)) {
                                 mutableValues.add(valuesJson.get(ii).toString());
                             } else {
@@ -285,8 +285,7 @@ public class Condition {
 
     public static Set<Condition> notMatching(List<Condition> conditions, EvaluationContext applicationContext) {
         Set<Condition> returnSet = new HashSet<Condition>(conditions);
-        Set<Condition> matching = matching(conditions, applicationContext);
-        returnSet.removeAll(matching);
+        returnSet.removeAll(matching(conditions, applicationContext));
         return returnSet;
     }
 
@@ -314,26 +313,26 @@ public class Condition {
                 return null;
             }
 
-            boolean setContext = source.isVersion(applicationContext);
-            Object source = resolveValue(applicationContext);
+            boolean compareAsVersions = source.isVersion(applicationContext);
+            Object sourceValue = resolveValue(applicationContext);
 
-            if (source == null) {
+            if (sourceValue == null) {
                 return null;
             }
 
             if (valueType == ValueType.VALUE) {
-                return evaluateValue(source, setContext);
+                return evaluateValue(sourceValue, compareAsVersions);
             }
 
             if (valueType == ValueType.LIST) {
-                return evaluateList(source, setContext);
+                return evaluateList(sourceValue, compareAsVersions);
             }
 
             if (valueType == ValueType.SET) {
-                return evaluateSet(source);
+                return evaluateSet(sourceValue);
             }
 
-            return evaluateMap(source);
+            return evaluateMap(sourceValue);
 
         }
 
@@ -349,7 +348,7 @@ public class Condition {
         return null;
     }
 
-    private Boolean evaluateValue(Object source, boolean setContext) {
+    private Boolean evaluateValue(Object sourceValue, boolean compareAsVersions) {
         if (valueType != ValueType.VALUE) {
             throw new IllegalStateException();
         }
@@ -358,10 +357,10 @@ public class Condition {
             return null;
         }
 
-        return compare(source, operator, value, setContext);
+        return compare(sourceValue, operator, value, compareAsVersions);
     }
 
-    private static Boolean compare(Object first, Operator op, Object second, boolean setContext) {
+    private static Boolean compare(Object first, Operator op, Object second, boolean compareAsVersions) {
         if (first == null) {
             return null;
         }
@@ -389,7 +388,7 @@ public class Condition {
                 return null;
             }
 
-            return compareString((String) first, op, (String) second, setContext);
+            return compareString((String) first, op, (String) second, compareAsVersions);
 
         } else if (first instanceof Number) {
             if (second == null) {
@@ -431,7 +430,7 @@ public class Condition {
     }
 
     private static Boolean compareNumber(double first, Operator op, double second) {
-        Logger.debug(TAG, strings[22] + operatorName(op) + strings[21] + (Double) first + strings[23] + (Double) second);
+        Logger.debug(TAG, strings[22] + operatorName(op) + strings[21] + first + strings[23] + second);
         final double epsilon = .00000001;
 
         final double delta = first - second;
@@ -480,7 +479,7 @@ public class Condition {
         return 0;
     }
 
-    private static Boolean compareString(String first, Operator op, String second, boolean setContext) {
+    private static Boolean compareString(String first, Operator op, String second, boolean compareAsVersions) {
         Logger.debug(TAG, strings[63] + operatorName(op) + strings[62] + first + strings[64] + second);
 
         if (op == Operator.MATCHES_REGEX) {
@@ -495,7 +494,7 @@ public class Condition {
             return !matches;
         }
 
-        if (!setContext) {
+        if (!compareAsVersions) {
             if (op == Operator.EQUALS) {
                 return first.toLowerCase().equals(second.toLowerCase());
             }
@@ -599,8 +598,7 @@ public class Condition {
 
     static String substitute(String source, Map<String, Object> timeMachineVariables) {
         try {
-            String regex = strings[40];
-            Pattern pattern = Pattern.compile(regex);
+            Pattern pattern = Pattern.compile(strings[40]);
             String out = source;
             Matcher matcher = pattern.matcher(out);
             while (matcher.find()) {
@@ -651,10 +649,10 @@ public class Condition {
      * Returns whether the value equals any entry of this condition's list,
      * inverted for the NOT_IN_LIST operator.
      * @param value the value to match
-     * @param setContext whether strings are compared as versions
+     * @param compareAsVersions whether strings are compared as versions
      * @return the list match result, or null when it cannot be decided
      */
-    private Boolean evaluateList(Object value, boolean setContext) {
+    private Boolean evaluateList(Object value, boolean compareAsVersions) {
         if (valueType != ValueType.LIST) {
             throw new IllegalStateException();
         }
@@ -685,7 +683,7 @@ public class Condition {
                 break;
             }
 
-            Boolean compareResult = compare(value, Operator.EQUALS, item, setContext);
+            Boolean compareResult = compare(value, Operator.EQUALS, item, compareAsVersions);
             if (compareResult == null) {
                 returnBoolean = null;
             }
@@ -737,7 +735,7 @@ public class Condition {
         Set<Object> intersection = new HashSet<Object>(condition);
         intersection.retainAll(applicationValue);
 
-        return new Boolean(!intersection.isEmpty());
+        return !intersection.isEmpty();
     }
 
     private Boolean evaluateMap(Object sourceValue) {
@@ -942,10 +940,10 @@ public class Condition {
         return returnBoolean;
     }
 
-    static Operator parseOperator(String json) {
-        Operator returnOperator = Operator.fromString(json);
+    static Operator parseOperator(String name) {
+        Operator returnOperator = Operator.fromString(name);
         if (returnOperator == Operator.UNRECOGNIZED) {
-            Logger.error(TAG, strings[50] + json + strings[51]);
+            Logger.error(TAG, strings[50] + name + strings[51]);
         }
         return returnOperator;
     }

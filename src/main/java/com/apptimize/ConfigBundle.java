@@ -12,7 +12,7 @@ public class ConfigBundle {
     public final String description;
     static final String[] STRINGS;
 
-    // Decodes the obfuscated string table (XOR with a repeating five-value key).
+    // Decodes the string table (XOR with a repeating five-value key).
     static {
         String[] encoded = {"", "", ""};
         int[] key = {109, 75, 75, 7, 80};

@@ -103,8 +103,8 @@ public class ConfigCache {
         try {
             if (isDefaultProcess) {
                 int currentpid = android.os.Process.myPid();
-                ActivityManager m = (ActivityManager) appContext.getSystemService(STRINGS[38]);
-                for (ActivityManager.RunningAppProcessInfo info : m.getRunningAppProcesses()) {
+                ActivityManager activityManager = (ActivityManager) appContext.getSystemService(STRINGS[38]);
+                for (ActivityManager.RunningAppProcessInfo info : activityManager.getRunningAppProcesses()) {
                     if (info.pid == currentpid) {
                         processName = info.processName;
                         break;
@@ -194,8 +194,8 @@ public class ConfigCache {
         try {
             fileScanner = new Scanner(cacheFile, STRINGS[4]);
             fileContent = fileScanner.useDelimiter(STRINGS[6]).next();
-        } catch (Exception e2) {
-            Logger.debug(TAG, STRINGS[5] + ApptimizeUtils.stackTraceToString(e2));
+        } catch (Exception e) {
+            Logger.debug(TAG, STRINGS[5] + ApptimizeUtils.stackTraceToString(e));
             return null;
         } finally {
             if (fileScanner != null) {
@@ -265,9 +265,7 @@ public class ConfigCache {
     }
 
     private String getFolderName() {
-        String name = STRINGS[28];
-
-        return name;
+        return STRINGS[28];
     }
 
     private String getSecondaryKey() {
@@ -426,8 +424,7 @@ public class ConfigCache {
         if (primaryRecord != null) {
             Map<String,String> props = new HashMap<String, String>();
             if (primaryRecord.getValue() != null && primaryRecord.getValue().length() > 0) {
-                String recordValue = primaryRecord.getValue();
-                props.put(STRINGS[26], recordValue);
+                props.put(STRINGS[26], primaryRecord.getValue());
             }
 
             sdkState.getSettings().report(ErrorCode.PRIMARY_CACHE_RECORD, props);
@@ -436,8 +433,7 @@ public class ConfigCache {
 
         if (cacheContent != null && !cacheContent.isEmpty()) {
             Map<String,String> props = new HashMap<String, String>();
-            String content = cacheContent;
-            props.put(STRINGS[27], content);
+            props.put(STRINGS[27], cacheContent);
             sdkState.getSettings().report(ErrorCode.CACHE_STATE, props);
         } else if (optedOut) {
             sdkState.getSettings().report(ErrorCode.CACHE_STATE);

@@ -28,10 +28,10 @@ public class ConfigStore implements ImageCallback {
     private DeviceInfo deviceInfo;
     private final List<Experiment> experiments;
     private int failureCount = 0;
-    private final DataStore eventSink;
+    private final DataStore dataStore;
     List<StateListener> listeners = new CopyOnWriteArrayList<>();
     private final SnapshotHolder localHolder;
-    private final LifecycleController settings;
+    private final LifecycleController lifecycle;
     final SessionTracker sessionTracker;
     // When set, the SDK is off, and metadata is refreshed on foreground only for explicitly enabled activities;
     // nothing sets them, so both stay false.
@@ -52,10 +52,10 @@ public class ConfigStore implements ImageCallback {
         }
         Event event = null;
         try {
-            event = Event.fromJson(Json.toJson(values), this.settings);
+            event = Event.fromJson(Json.toJson(values), this.lifecycle);
         } catch (JSONException e) {
             Logger.error(logTag, strings[9], e);
-            this.settings.getSettings().report(Events.PARSE_FAILURE, e);
+            this.lifecycle.getSettings().report(Events.PARSE_FAILURE, e);
         }
         if (event != null) {
             onSnapshotLoaded(event);
@@ -70,43 +70,43 @@ public class ConfigStore implements ImageCallback {
             this.activeHolder.refresh();
             this.activeHolder.persist();
         }
-        this.eventSink.record(event, "", null, true);
+        this.dataStore.record(event, "", null, true);
         try {
             jsonBridge.send(strings[2], computeChecksum(), new Object[]{Json.toMap(event.toJson())});
         } catch (JSONException e) {
             Logger.error(logTag, strings[0], e);
-            this.settings.getSettings().report(Events.PARSE_FAILURE, e);
+            this.lifecycle.getSettings().report(Events.PARSE_FAILURE, e);
         }
     }
 
-    private synchronized void restoreState(Map<Object, Object> config, Map<String, Map<Object, Object>> uiTransforms, Map<String, Map<Object, Object>> codeTransforms, Map<String, Long> fileAssets, Set<Long> enabledKeys, Set<String> shimmedNames, List<Object> assignments) {
+    private synchronized void restoreState(Map<Object, Object> session, Map<String, Map<Object, Object>> values, Map<String, Map<Object, Object>> reachableValues, Map<String, Long> idsByName, Set<Long> enabledKeys, Set<String> excludedNames, List<Object> assignments) {
         LocalState oldState;
         try {
             oldState = this.state;
-            this.state = new LocalState(SessionInfo.fromJson(Json.toJson(config), this.settings), deserializeSnapshots(uiTransforms), deserializeSnapshots(codeTransforms), fileAssets, enabledKeys, shimmedNames, DataItem.fromJson(Json.toJsonArray(assignments)));
+            this.state = new LocalState(SessionInfo.fromJson(Json.toJson(session), this.lifecycle), deserializeSnapshots(values), deserializeSnapshots(reachableValues), idsByName, enabledKeys, excludedNames, DataItem.fromJson(Json.toJsonArray(assignments)));
             notifyChange(oldState, this.state, ChangeReason.RESTORED);
         } catch (JSONException e) {
             Logger.error(logTag, strings[15], e);
-            this.settings.getSettings().report(Events.PARSE_FAILURE, e);
-        } catch (ConfigException e2) {
-            Logger.error(logTag, strings[16], e2);
-            this.settings.getSettings().report(Events.PARSE_FAILURE, e2);
+            this.lifecycle.getSettings().report(Events.PARSE_FAILURE, e);
+        } catch (ConfigException e) {
+            Logger.error(logTag, strings[16], e);
+            this.lifecycle.getSettings().report(Events.PARSE_FAILURE, e);
         }
     }
 
     private static Map<String, Map<Object, Object>> serializeSnapshots(Map<String, ServerValue> values) {
         Map<String, Map<Object, Object>> output = new HashMap<>();
-        for (Map.Entry<String, ServerValue> value : values.entrySet()) {
-            output.put(value.getKey(), Json.toMap(value.getValue().toJson()));
+        for (Map.Entry<String, ServerValue> entry : values.entrySet()) {
+            output.put(entry.getKey(), Json.toMap(entry.getValue().toJson()));
         }
         return output;
     }
 
     private Map<String, ServerValue> deserializeSnapshots(Map<String, Map<Object, Object>> values) throws JSONException {
         Map<String, ServerValue> output = new HashMap<>();
-        for (Map.Entry<String, Map<Object, Object>> value : values.entrySet()) {
+        for (Map.Entry<String, Map<Object, Object>> entry : values.entrySet()) {
             try {
-                output.put(value.getKey(), (ServerValue) Config.fromJson(Json.toJson(value.getValue()), this.settings));
+                output.put(entry.getKey(), (ServerValue) Config.fromJson(Json.toJson(entry.getValue()), this.lifecycle));
             } catch (ClassCastException e) {
                 throw new JSONException(e.getMessage());
             }
@@ -114,15 +114,15 @@ public class ConfigStore implements ImageCallback {
         return output;
     }
 
-    private synchronized void updateState(SessionInfo config, Map<String, ServerValue> uiTransforms, Map<String, ServerValue> codeTransforms, Map<String, Long> fileAssets, Set<Long> enabledKeys, Set<String> shimmedNames, List<DataItem> assignments) {
+    private synchronized void updateState(SessionInfo session, Map<String, ServerValue> values, Map<String, ServerValue> reachableValues, Map<String, Long> idsByName, Set<Long> enabledKeys, Set<String> excludedNames, List<DataItem> assignments) {
         LocalState oldState = this.state;
-        this.state = new LocalState(config, uiTransforms, codeTransforms, fileAssets, enabledKeys, shimmedNames, assignments);
+        this.state = new LocalState(session, values, reachableValues, idsByName, enabledKeys, excludedNames, assignments);
         notifyChange(oldState, this.state, ChangeReason.UPDATED);
         try {
-            this.jsonBridge.send(strings[7], computeChecksum(), new Object[]{Json.toMap(config.toJson()), serializeSnapshots(uiTransforms), serializeSnapshots(codeTransforms), fileAssets, enabledKeys, shimmedNames, Json.toList(DataItem.toJsonArray(assignments))});
+            this.jsonBridge.send(strings[7], computeChecksum(), new Object[]{Json.toMap(session.toJson()), serializeSnapshots(values), serializeSnapshots(reachableValues), idsByName, enabledKeys, excludedNames, Json.toList(DataItem.toJsonArray(assignments))});
         } catch (JSONException e) {
             Logger.error(logTag, strings[8], e);
-            this.settings.getSettings().report(Events.PARSE_FAILURE, e);
+            this.lifecycle.getSettings().report(Events.PARSE_FAILURE, e);
         }
     }
 
@@ -162,31 +162,31 @@ public class ConfigStore implements ImageCallback {
         logTag = ConfigStore.class.getSimpleName();
     }
 
-    public ConfigStore(SnapshotHolder holder, DataSource remote, DataSource local, List<Experiment> experiments, DataStore eventSink, SessionTracker sessionTracker, AttributeProvider attributeProvider, String appKey, String userId, String appId, LifecycleController settings, DeviceInfo deviceInfo) {
+    public ConfigStore(SnapshotHolder holder, DataSource remote, DataSource local, List<Experiment> experiments, DataStore dataStore, SessionTracker sessionTracker, AttributeProvider attributeProvider, String appKey, String userId, String appId, LifecycleController lifecycle, DeviceInfo deviceInfo) {
         this.activeHolder = holder;
         this.remoteHolder = holder;
         this.dataSource = remote;
         this.experiments = experiments;
-        this.eventSink = eventSink;
+        this.dataStore = dataStore;
         this.sessionTracker = sessionTracker;
         this.attributeProvider = attributeProvider;
         this.appKey = appKey;
         this.appId = appId;
-        this.settings = settings;
+        this.lifecycle = lifecycle;
         this.deviceInfo = deviceInfo;
         setUserId(userId);
         Logger.info(logTag, strings[11]);
-        this.localHolder = new SnapshotHolder(local, settings, true);
+        this.localHolder = new SnapshotHolder(local, lifecycle, true);
         if (this.localHolder.get() != null) {
             this.activeHolder = this.localHolder;
             this.localHolder.refresh();
         }
         try {
             BridgeBuilder bridgeBuilder = new BridgeBuilder(this);
-            bridgeBuilder = bridgeBuilder.register(strings[10], ConfigStore.class.getDeclaredMethod("", new Class[]{Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class}));
-            bridgeBuilder = bridgeBuilder.register(strings[12], ConfigStore.class.getDeclaredMethod("", new Class[0]));
-            bridgeBuilder = bridgeBuilder.register(strings[14], ConfigStore.class.getDeclaredMethod("", new Class[]{Map.class}));
-            this.jsonBridge = bridgeBuilder.build(settings.getDevice());
+            bridgeBuilder = bridgeBuilder.register(strings[10], ConfigStore.class.getDeclaredMethod("", Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class));
+            bridgeBuilder = bridgeBuilder.register(strings[12], ConfigStore.class.getDeclaredMethod(""));
+            bridgeBuilder = bridgeBuilder.register(strings[14], ConfigStore.class.getDeclaredMethod("", Map.class));
+            this.jsonBridge = bridgeBuilder.build(lifecycle.getDevice());
         } catch (NoSuchMethodException e) {
             Logger.critical(logTag, strings[13], e);
         }
@@ -250,11 +250,11 @@ public class ConfigStore implements ImageCallback {
         this.listeners.add(listener);
     }
 
-    public synchronized void sendEvent(Event track, String userId, String userName, StoreSnapshot uiBindings, Set<Long> updatedVariables, boolean transitionDisabled, EvaluationContext attrs, Callback callback) {
+    public synchronized void sendEvent(Event event, String userId, String userName, StoreSnapshot previousResults, Set<Long> updatedVariables, boolean transitionDisabled, EvaluationContext attrs, Callback callback) {
         if (!isRemoteActive()) {
-            sendSnapshot(track, userId, userName, false, uiBindings, updatedVariables, transitionDisabled, attrs, callback);
+            sendSnapshot(event, userId, userName, false, previousResults, updatedVariables, transitionDisabled, attrs, callback);
         } else {
-            SessionInfo next = new SessionInfo(this.appId, userId, userName, this.settings.getStore().getSessionId(), this.settings.getStore().getInstallId(), track, updatedVariables, ApptimizeUtils.getConstantString(), false);
+            SessionInfo next = new SessionInfo(this.appId, userId, userName, this.lifecycle.getStore().getSessionId(), this.lifecycle.getStore().getInstallId(), event, updatedVariables, ApptimizeUtils.getConstantString(), false);
             this.remoteHolder.set(next);
             if (callback != null) {
                 callback.run();
@@ -262,7 +262,7 @@ public class ConfigStore implements ImageCallback {
         }
     }
 
-    public synchronized void refreshSnapshot(StoreSnapshot uiBindings, Set<Long> updatedVariables, boolean transitionDisabled, EvaluationContext attrs, Callback callback) {
+    public synchronized void refreshSnapshot(StoreSnapshot previousResults, Set<Long> updatedVariables, boolean transitionDisabled, EvaluationContext attrs, Callback callback) {
         SessionInfo current = this.activeHolder.get();
         if (current == null) {
             Logger.warn(logTag, strings[5]);
@@ -270,12 +270,12 @@ public class ConfigStore implements ImageCallback {
         } else {
             Update update = current.getUpdate();
             if (update instanceof Event) {
-                preloadParts(update, new PreloadedMetadataCallback(this, update, uiBindings, current, updatedVariables, transitionDisabled, attrs, callback));
+                preloadParts(update, new PreloadedMetadataCallback(this, update, previousResults, current, updatedVariables, transitionDisabled, attrs, callback));
             } else {
                 StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
                 try {
                     LocalState last = this.state;
-                    this.state = StateFactory.create(this.dataSource.read(), this.settings);
+                    this.state = StateFactory.create(this.dataSource.read(), this.lifecycle);
                     notifyChange(last, this.state, ChangeReason.UPDATED);
                 } finally {
                     StrictMode.setThreadPolicy(policy);
@@ -285,10 +285,10 @@ public class ConfigStore implements ImageCallback {
         }
     }
 
-    synchronized void applyIfNewer(Update newUpdate, StoreSnapshot bindings, SessionInfo info, Set<Long> updatedVariables, boolean transitionDisabled, EvaluationContext attrs) {
+    synchronized void applyIfNewer(Update newUpdate, StoreSnapshot previousResults, SessionInfo info, Set<Long> updatedVariables, boolean transitionDisabled, EvaluationContext attrs) {
         SessionInfo current = getSnapshot();
         if (current == null || current.getUpdate().getVersion() <= newUpdate.getVersion()) {
-            processSnapshot((Event) newUpdate, bindings, info, updatedVariables, transitionDisabled, attrs);
+            processSnapshot((Event) newUpdate, previousResults, info, updatedVariables, transitionDisabled, attrs);
         }
     }
 
@@ -319,10 +319,10 @@ public class ConfigStore implements ImageCallback {
                             return;
                         }
                         try {
-                            eventSink.receive(Event.fromJson(response, settings));
+                            dataStore.receive(Event.fromJson(response, lifecycle));
                         } catch (JSONException e) {
                             Logger.error(logTag, strings[9], e);
-                            settings.getSettings().report(Events.PARSE_FAILURE, e);
+                            lifecycle.getSettings().report(Events.PARSE_FAILURE, e);
                         }
                     }
 
@@ -342,12 +342,12 @@ public class ConfigStore implements ImageCallback {
 
     // The time at which visual changes were applied, for the event sinks.
     void recordTime(long applied) {
-        this.eventSink.notifyTime(applied);
+        this.dataStore.notifyTime(applied);
     }
 
     // A visual change was applied: the variant whose change sets hold it counts as run.
     void recordName(String name) {
-        this.eventSink.markApplied(name);
+        this.dataStore.markApplied(name);
     }
 
     static Callback createLoadTask(Update updateTask, ExperimentList<Experiment> experiments, Callback callback) {
@@ -366,9 +366,9 @@ public class ConfigStore implements ImageCallback {
         createPreloadTask(updateTask, ExperimentList.of(this.experiments), callback).run();
     }
 
-    synchronized void sendSnapshot(Event event, String userId, String userName, boolean force, StoreSnapshot uiBindings, Set<Long> updatedVariables, boolean transitionDisabled, EvaluationContext attrs, Callback callback) {
+    synchronized void sendSnapshot(Event event, String userId, String userName, boolean force, StoreSnapshot previousResults, Set<Long> updatedVariables, boolean transitionDisabled, EvaluationContext attrs, Callback callback) {
         SessionInfo current = this.activeHolder.get();
-        SessionInfo next = new SessionInfo(this.appId, userId, userName, this.settings.getStore().getSessionId(), this.settings.getStore().getInstallId(), event, updatedVariables, ApptimizeUtils.getConstantString(), true);
+        SessionInfo next = new SessionInfo(this.appId, userId, userName, this.lifecycle.getStore().getSessionId(), this.lifecycle.getStore().getInstallId(), event, updatedVariables, ApptimizeUtils.getConstantString(), true);
         if (!force && !isNewer(current, next)) {
             this.activeHolder.set(next);
             if (callback != null) {
@@ -377,7 +377,7 @@ public class ConfigStore implements ImageCallback {
             return;
         }
         int version = event.getVersion();
-        loadParts(event, new LoadedMetadataCallback(this, version, next, event, uiBindings, updatedVariables, transitionDisabled, attrs, callback));
+        loadParts(event, new LoadedMetadataCallback(this, version, next, event, previousResults, updatedVariables, transitionDisabled, attrs, callback));
     }
 
     // True when the new session info differs from the current one in a way that needs reprocessing.
@@ -412,13 +412,13 @@ public class ConfigStore implements ImageCallback {
             }
         }
         if (update instanceof Event) {
-            this.eventSink.record((Event) update, current.getUserId(), current.getUserName(), true);
+            this.dataStore.record((Event) update, current.getUserId(), current.getUserName(), true);
         }
         this.jsonBridge.send(strings[6], computeChecksum(), new Object[]{null});
     }
 
     void onSyncFailure() {
-        if (this.settings.getDevice().isInitialized() && isRemoteActive()) {
+        if (this.lifecycle.getDevice().isInitialized() && isRemoteActive()) {
             int failures;
             synchronized (this) {
                 failures = ++this.failureCount;
@@ -432,49 +432,48 @@ public class ConfigStore implements ImageCallback {
     }
 
     private synchronized void reportResult(StoreSnapshot result) {
-        this.settings.getStore().post(Dispatch.LISTENERS, new ProcessedNotifier(this, result));
+        this.lifecycle.getStore().post(Dispatch.LISTENERS, new ProcessedNotifier(this, result));
         this.jsonBridge.send(strings[17], computeChecksum(), new Object[0]);
     }
 
     private synchronized void flushLocal() {
-        this.settings.getStore().post(Dispatch.LISTENERS, new ProcessedElsewhereNotifier(this));
+        this.lifecycle.getStore().post(Dispatch.LISTENERS, new ProcessedElsewhereNotifier(this));
     }
 
     private synchronized void notifyChange(LocalState previous, LocalState next, ChangeReason payload) {
-        this.settings.getStore().post(Dispatch.LISTENERS, new StateChangeNotifier(this, previous, next, payload));
+        this.lifecycle.getStore().post(Dispatch.LISTENERS, new StateChangeNotifier(this, previous, next, payload));
     }
 
     synchronized void processSnapshot(Event event, StoreSnapshot result, SessionInfo sessionInfo, Set<Long> updatedVariables, boolean transitionDisabled, EvaluationContext evaluationContext) {
-        List remainingItems = new ArrayList(result.items());
-        Map previousItems = result.itemsById();
+        List<EventItem> remainingItems = new ArrayList<>(result.items());
+        Map<Long, EventItem> previousItems = result.itemsById();
         this.attributeProvider.update(event.getAttributes(), evaluationContext);
         EvaluationContext context = evaluationContext.withAttributes(this.attributeProvider.getAttributes()).withDevice(this.deviceInfo.getProperties()).withVersion(event.getVersion());
-        Map<String, ServerValue> uiTransforms = new HashMap<>();
-        Map<String, ServerValue> codeTransforms = new HashMap<>();
-        Map<String, Long> fileAssets = new HashMap<>();
+        Map<String, ServerValue> values = new HashMap<>();
+        Map<String, ServerValue> reachableValues = new HashMap<>();
+        Map<String, Long> idsByName = new HashMap<>();
         Map<Long, EventItem> currentItems = new HashMap<>();
         Set<Long> enabledKeys = new HashSet<>();
-        new HashSet<>();
         List<DataItem> assignments = new ArrayList<>();
         Bucket bucket = Bucket.create();
         boolean allRulesMatch = allRulesMatch(event.getConditions(), context);
         if (updatedVariables.isEmpty() || transitionDisabled) {
-            buildNetworkRequest(event, codeTransforms, fileAssets, assignments, context, this.settings);
+            collectReachableValues(event, reachableValues, idsByName, assignments, context, this.lifecycle);
         }
         Set<String> collectedKeys = collectKeys(event, updatedVariables, context);
-        buildPipeline(event, previousItems, currentItems, uiTransforms, enabledKeys, fileAssets, assignments, bucket, updatedVariables, context, this.appKey, this.userId, this.settings);
+        buildPipeline(event, previousItems, currentItems, values, enabledKeys, idsByName, assignments, bucket, updatedVariables, context, this.appKey, this.userId, this.lifecycle);
         for (AssignmentRule rule : event.getAssignmentRules()) {
             if (anyRuleMatches(rule.getAnyConditions(), context) || (allRulesMatch(rule.getAllConditions(), context) && allRulesMatch)) {
                 assignments.add(rule.getAssignment());
             }
         }
-        for (Map.Entry entry : (Set<Map.Entry>) previousItems.entrySet()) {
-            if (!currentItems.containsKey((Long) entry.getKey())) {
+        for (Map.Entry<Long, EventItem> entry : previousItems.entrySet()) {
+            if (!currentItems.containsKey(entry.getKey())) {
                 remainingItems.add(entry.getValue());
             }
         }
         this.sessionTracker.track(bucket.getResults());
-        updateState(sessionInfo, uiTransforms, codeTransforms, fileAssets, enabledKeys, collectedKeys, assignments);
+        updateState(sessionInfo, values, reachableValues, idsByName, enabledKeys, collectedKeys, assignments);
         reportResult(new StoreSnapshot(currentItems, remainingItems, -1L));
         Logger.verbose(logTag, strings[4] + collectedKeys);
         Logger.error(logTag, strings[3]);
@@ -503,9 +502,9 @@ public class ConfigStore implements ImageCallback {
         return true;
     }
 
-    private static Set<String> collectKeys(Event event, Set<Long> events, EvaluationContext evaluationContext) {
+    private static Set<String> collectKeys(Event event, Set<Long> updatedVariables, EvaluationContext evaluationContext) {
         KeyCollector collector = new KeyCollector();
-        KeyFilter keyFilter = new KeyFilter(events);
+        KeyFilter keyFilter = new KeyFilter(updatedVariables);
         collector.keyFilter = keyFilter;
         ContextFilter contextFilter = new ContextFilter(evaluationContext);
         collector.contextFilter = contextFilter;
@@ -516,8 +515,8 @@ public class ConfigStore implements ImageCallback {
         return collector.names;
     }
 
-    private static void buildPipeline(Event event, Map<Long, EventItem> previousItems, Map<Long, EventItem> currentItems, Map<String, ServerValue> uiTransforms, Set<Long> enabledKeys, Map<String, Long> fileAssets, List<DataItem> assignments, Bucket bucket, Set<Long> updatedVariables, EvaluationContext evaluationContext, String appKey, String userId, LifecycleController lifecycleController) {
-        RecordCollector transformCollector = new RecordCollector(previousItems, currentItems, enabledKeys, uiTransforms, fileAssets, assignments, lifecycleController);
+    private static void buildPipeline(Event event, Map<Long, EventItem> previousItems, Map<Long, EventItem> currentItems, Map<String, ServerValue> values, Set<Long> enabledKeys, Map<String, Long> idsByName, List<DataItem> assignments, Bucket bucket, Set<Long> updatedVariables, EvaluationContext evaluationContext, String appKey, String userId, LifecycleController lifecycleController) {
+        RecordCollector transformCollector = new RecordCollector(previousItems, currentItems, enabledKeys, values, idsByName, assignments, lifecycleController);
         ConditionVisitor conditionVisitor = new ConditionVisitor(null);
         BucketVisitor bucketVisitor = new BucketVisitor(bucket);
         ChainedVisitor chain = new ChainedVisitor(conditionVisitor, new ChainedVisitor(transformCollector, bucketVisitor));
@@ -545,8 +544,8 @@ public class ConfigStore implements ImageCallback {
         event.accept(dispatcher);
     }
 
-    private static void buildNetworkRequest(Event event, Map<String, ServerValue> imageTransforms, Map<String, Long> assetIds, List<DataItem> fileDownloads, EvaluationContext evaluationContext, LifecycleController lifecycleController) {
-        RecordCollector collector = new RecordCollector(imageTransforms, assetIds, fileDownloads, lifecycleController);
+    private static void collectReachableValues(Event event, Map<String, ServerValue> reachableValues, Map<String, Long> idsByName, List<DataItem> assignments, EvaluationContext evaluationContext, LifecycleController lifecycleController) {
+        RecordCollector collector = new RecordCollector(reachableValues, idsByName, assignments, lifecycleController);
         NodeTracker tracker = new NodeTracker();
         collector.currentTest = tracker;
         ContextFilter contextFilter = new ContextFilter(evaluationContext);

@@ -152,7 +152,7 @@ class ContextDispatcher implements Dispatcher {
     }
 
     @Override
-    public void trackEvent(String key, String name, long value, Object[] parameters) {
+    public void reportValue(String key, String name, long value, Object[] parameters) {
         Bundle data = new Bundle();
         data.putInt(MessengerSyncHandler.STRINGS[5], pid);
         data.putLong(MessengerSyncHandler.STRINGS[6], value);
@@ -166,11 +166,11 @@ class ContextDispatcher implements Dispatcher {
     }
 
     @Override
-    public void trackEventAsync(final String key, final String name, final long value, final Object[] parameters) {
+    public void reportValueAsync(final String key, final String name, final long value, final Object[] parameters) {
         Dispatch.executor.execute(new Runnable() {
             @Override
             public void run() {
-                trackEvent(key, name, value, parameters);
+                reportValue(key, name, value, parameters);
             }
         });
     }

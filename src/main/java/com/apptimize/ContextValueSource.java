@@ -13,7 +13,7 @@ class ContextValueSource extends ValueSource {
 
     private final String name;
 
-    ContextValueSource(String name, LifecycleController context) {
+    ContextValueSource(String name, LifecycleController lifecycle) {
         this.name = name;
     }
 

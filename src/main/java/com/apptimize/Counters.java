@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * Counts kept by the obfuscator's debug paths.
+ * Counts kept by debug paths.
  */
 final class Counters {
     static int instanceCount;

@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
  * URI of an image the image loader has fetched.
  */
 class CustomViewHooks {
-    static void register(ViewPropertyReader reader, ImageLoader config) {
-        reader.add(PropertyDescriptor.create("buttonDrawable", PropertyType.IMAGE, LoaderPropertyHooks.images(config.getResources(), config), MethodAccessor.of(CompoundButton.class, Drawable.class, "getButtonDrawable", "setButtonDrawable")));
+    static void register(ViewPropertyReader reader, ImageLoader imageLoader) {
+        reader.add(PropertyDescriptor.create("buttonDrawable", PropertyType.IMAGE, LoaderPropertyHooks.images(imageLoader.getResources(), imageLoader), MethodAccessor.of(CompoundButton.class, Drawable.class, "getButtonDrawable", "setButtonDrawable")));
     }
 }

@@ -20,23 +20,23 @@ import org.json.JSONObject;
 public class DataSource implements StoreProvider {
     private final File file;
     private final ReentrantLock lock = new ReentrantLock();
-    private final PendingEventQueue store;
+    private final PendingEventQueue eventQueue;
 
     public DataSource(Context context, String fileName, LifecycleController manager, ScheduledExecutorService executor) {
         this.file = FileUtils.getFile(context, fileName);
-        this.store = PendingEventQueue.create(this, manager, executor);
+        this.eventQueue = PendingEventQueue.create(this, manager, executor);
     }
 
     @Override
-    public DataSource getManager() {
+    public DataSource getDataSource() {
         return this;
     }
 
     /**
      * The queue of events waiting to be written to this file.
      */
-    public PendingEventQueue getStore() {
-        return this.store;
+    public PendingEventQueue getEventQueue() {
+        return this.eventQueue;
     }
 
     /**

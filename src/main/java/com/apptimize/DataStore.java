@@ -195,10 +195,10 @@ public class DataStore {
             return records;
         }
         for (Long variantId : this.configStore.getEnabledKeys()) {
-            AtomicReference found = new AtomicReference();
+            AtomicReference<ReportRecord> found = new AtomicReference<>();
             event.accept(new VariantIdFilter(event, variantId, found));
             if (found.get() != null) {
-                records.add((ReportRecord) found.get());
+                records.add(found.get());
             }
         }
         return records;
@@ -391,9 +391,9 @@ public class DataStore {
         return getAnonymousUserId();
     }
 
-    public synchronized void setAttributes(Map<String, Object> metadata) {
+    public synchronized void setAttributes(Map<String, Object> map) {
         EntryFilter filter = new UnqualifiedKeyFilter();
-        for (Map.Entry<String, Object> entry : metadata.entrySet()) {
+        for (Map.Entry<String, Object> entry : map.entrySet()) {
             if (filter.accept(entry)) {
                 this.attributes.get(EventKind.DEFAULT).put(entry.getKey(), entry.getValue());
             }

@@ -28,14 +28,14 @@ class DataTracker {
      */
     void send(String name, long checksum, Object[] args) {
         this.state.markPending();
-        this.controller.trackEventAsync(this.key, name, checksum, args);
+        this.controller.reportValueAsync(this.key, name, checksum, args);
     }
 
     /**
      * Applies a change made in another process to this process's state and returns the checksum
      * it led to here.
      */
-    long getValue(String name, Object[] parameters) {
+    long applyChange(String name, Object[] parameters) {
         Method method = this.methods.get(name);
         if (method == null) {
             throw new IllegalArgumentException(name);

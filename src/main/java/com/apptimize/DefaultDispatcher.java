@@ -22,7 +22,7 @@ class DefaultDispatcher implements Dispatcher {
     }
 
     @Override
-    public void trackEvent(String key, String name, long value, Object[] parameters) {
+    public void reportValue(String key, String name, long value, Object[] parameters) {
         DataTracker handler = controller.getHandler(key);
         if (handler != null) {
             handler.getState().markSynced();
@@ -30,11 +30,11 @@ class DefaultDispatcher implements Dispatcher {
     }
 
     @Override
-    public void trackEventAsync(final String key, final String name, final long value, final Object[] parameters) {
+    public void reportValueAsync(final String key, final String name, final long value, final Object[] parameters) {
         Dispatch.executor.execute(new Runnable() {
             @Override
             public void run() {
-                trackEvent(key, name, value, parameters);
+                reportValue(key, name, value, parameters);
             }
         });
     }

@@ -3,7 +3,7 @@ package com.apptimize;
 public class DefaultVisitor implements RuleVisitor {
 
     @Override
-    public boolean visitRuleNode(RuleNode object) {
+    public boolean visitRuleNode(RuleNode node) {
         return true;
     }
 

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * Obfuscator flag read by ActivityLifecycleDispatcher; it keeps its default value.
+ * A flag read by ActivityLifecycleDispatcher; nothing sets it, so it keeps its default value.
  */
 final class DispatchSettings {
     static boolean debugMode;

@@ -9,9 +9,9 @@ interface Dispatcher {
     /**
      * Reports the value this process computed for a call of the handler registered under key.
      */
-    void trackEvent(String key, String name, long value, Object[] parameters);
+    void reportValue(String key, String name, long value, Object[] parameters);
 
-    void trackEventAsync(String key, String name, long value, Object[] parameters);
+    void reportValueAsync(String key, String name, long value, Object[] parameters);
 
     void addListener(DispatcherListener listener);
 

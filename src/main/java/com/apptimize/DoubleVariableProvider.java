@@ -17,6 +17,6 @@ final class DoubleVariableProvider extends CachedSupplier<Double> {
     public Double get() {
         AtomicReference<Double> valueRef = new AtomicReference(Double.valueOf(this.defaultValue));
         TaskRunner.run(new DoubleVariableTask(this, valueRef));
-        return (Double) valueRef.get();
+        return valueRef.get();
     }
 }

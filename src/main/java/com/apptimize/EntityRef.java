@@ -40,9 +40,9 @@ public class EntityRef {
         return new String(chars).intern();
     }
 
-    public static EntityRef fromJson(JSONObject obj) {
-        return new EntityRef(new ReflectedClass(obj.getJSONObject(keyNames[2])),
-                obj.getString(keyNames[1]), obj.getString(keyNames[0]));
+    public static EntityRef fromJson(JSONObject json) {
+        return new EntityRef(new ReflectedClass(json.getJSONObject(keyNames[2])),
+                json.getString(keyNames[1]), json.getString(keyNames[0]));
     }
 
     public JSONObject toJson() {

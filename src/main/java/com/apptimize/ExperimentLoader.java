@@ -26,7 +26,7 @@ public class ExperimentLoader {
         }
     }
 
-    private final ConfigCache dispatcher;
+    private final ConfigCache configCache;
 
     private final LifecycleController provider;
 
@@ -46,14 +46,14 @@ public class ExperimentLoader {
 
     public static boolean debugMode;
 
-    public ExperimentLoader(ActivityMonitor type, LifecycleController fileAccessor, ConfigCache manager) {
+    public ExperimentLoader(ActivityMonitor monitor, LifecycleController lifecycle, ConfigCache configCache) {
         try {
-            this.dispatcher = manager;
-            this.provider = fileAccessor;
+            this.configCache = configCache;
+            this.provider = lifecycle;
             this.timer = this.provider.scheduler().newTask(new PauseTimeout(this));
             this.state = RunState.INITIAL;
-            if (type != null) {
-                type.addListener(new LoaderActivityListener(this));
+            if (monitor != null) {
+                monitor.addListener(new LoaderActivityListener(this));
             }
 
             if (debugMode) {
@@ -66,7 +66,7 @@ public class ExperimentLoader {
     }
 
     /**
-     * Restores an obfuscated string constant.
+     * Decodes a string constant.
      */
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
@@ -96,10 +96,10 @@ public class ExperimentLoader {
         return new String(chars).intern();
     }
 
-    public void addListener(LifecycleListener resource) {
+    public void addListener(LifecycleListener listener) {
         try {
-            this.replayState(resource);
-            this.callbacks.add(new DispatchingListener(this.dispatcher, resource));
+            this.replayState(listener);
+            this.callbacks.add(new DispatchingListener(this.configCache, listener));
         } catch (IllegalStateException e) {
             throw e;
         }
@@ -110,7 +110,7 @@ public class ExperimentLoader {
      */
     private void replayState(LifecycleListener listener) {
         try {
-            Activity activity = (Activity) this.currentActivity.get();
+            Activity activity = this.currentActivity.get();
             if (activity != null) {
                 switch (StateSwitchMaps.activityStates[this.activityState.ordinal()]) {
                     case 1:
@@ -144,9 +144,9 @@ public class ExperimentLoader {
 
         if (paused) {
             this.activityState = ActivityState.STOPPED;
-            Iterator iterator = this.callbacks.iterator();
+            Iterator<DispatchingListener> iterator = this.callbacks.iterator();
             while (iterator.hasNext()) {
-                ((LifecycleListener) iterator.next()).onAppStopped();
+                iterator.next().onAppStopped();
                 if (debugMode) {
                     break;
                 }
@@ -201,10 +201,10 @@ public class ExperimentLoader {
         if (notify) {
             this.activityState = resumed ? ActivityState.RESUMED : ActivityState.STARTED;
             this.currentActivity = new WeakReference(activity);
-            Iterator iterator = this.callbacks.iterator();
+            Iterator<DispatchingListener> iterator = this.callbacks.iterator();
 
             while (iterator.hasNext()) {
-                LifecycleListener listener = (LifecycleListener) iterator.next();
+                LifecycleListener listener = iterator.next();
                 if (resumed) {
                     listener.onAppResumed(activity);
                     if (!debugMode) {

@@ -58,7 +58,7 @@ public class ExperimentStore implements SyncedStore {
     }
 
     /**
-     * Restores an obfuscated string constant.
+     * Decodes a string constant.
      */
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();

@@ -18,12 +18,12 @@ public class ExperimentUpdater implements TaskHandler {
     private AppState state;
     private final ConfigCache config;
 
-    public ExperimentUpdater(ActivityMonitor app, LifecycleController lc, ConfigCache ch) {
+    public ExperimentUpdater(ActivityMonitor app, LifecycleController lc, ConfigCache configCache) {
         listeners = new CopyOnWriteArrayList<GuardedDelegate>();
         activities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
         backgroundTimer = lc.getStore().createJob(new BackgroundJob(this));
         state = AppState.BACKGROUND;
-        config = ch;
+        config = configCache;
 
         if (app != null) {
             app.addListener(new ActivityWatcher(this));
@@ -57,16 +57,16 @@ public class ExperimentUpdater implements TaskHandler {
     }
 
     @Override
-    public void register(ForegroundListener o) {
-        listeners.add(new GuardedDelegate(config, o));
+    public void register(ForegroundListener listener) {
+        listeners.add(new GuardedDelegate(config, listener));
     }
 
     @Override
-    public synchronized boolean isReady() {
+    public synchronized boolean isInBackground() {
         return state == AppState.BACKGROUND;
     }
 
-    final void dispatchForeground() {
+    final void dispatchBackground() {
         boolean dispatch = false;
         synchronized (this) {
             if (state == AppState.BACKGROUND_PENDING) {

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-/** The obfuscator's static flags read by RingBuffer and AndroidUtils; they keep their defaults. */
+/** Static flags read by RingBuffer and AndroidUtils; nothing sets them, so they keep their defaults. */
 class Flags {
     static boolean flowFlag;
     static int packageInfoCallsLeft;

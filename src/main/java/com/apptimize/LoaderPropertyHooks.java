@@ -14,18 +14,18 @@ import java.net.URISyntaxException;
  * null; the resources give the image its display density.
  */
 class LoaderPropertyHooks {
-    static void register(ViewPropertyReader reader, Resources res, ImageLoader config) {
-        reader.add(PropertyDescriptor.create("image", PropertyType.IMAGE, images(res, config), MethodAccessor.of(ImageView.class, Drawable.class, "getDrawable", "setImageDrawable")));
-        reader.add(PropertyDescriptor.create("background", PropertyType.IMAGE, images(res, config), MethodAccessor.of(View.class, Drawable.class, "getBackground", "setBackground")));
+    static void register(ViewPropertyReader reader, Resources res, ImageLoader imageLoader) {
+        reader.add(PropertyDescriptor.create("image", PropertyType.IMAGE, images(res, imageLoader), MethodAccessor.of(ImageView.class, Drawable.class, "getDrawable", "setImageDrawable")));
+        reader.add(PropertyDescriptor.create("background", PropertyType.IMAGE, images(res, imageLoader), MethodAccessor.of(View.class, Drawable.class, "getBackground", "setBackground")));
     }
 
     /** Converts between the URI of a fetched image and a drawable of it. */
-    static Binding<String, Drawable> images(final Resources res, final ImageLoader config) {
+    static Binding<String, Drawable> images(final Resources res, final ImageLoader imageLoader) {
         return new Binding<String, Drawable>() {
             @Override
             public String toValue(Drawable drawable) {
-                synchronized (config) {
-                    URI uri = config.uriByDrawable.get(drawable);
+                synchronized (imageLoader) {
+                    URI uri = imageLoader.uriByDrawable.get(drawable);
                     return uri == null ? null : uri.toString();
                 }
             }
@@ -34,8 +34,8 @@ class LoaderPropertyHooks {
             public Drawable fromValue(String value) {
                 Drawable drawable;
                 try {
-                    synchronized (config) {
-                        drawable = config.bitmaps.get(new URI(value));
+                    synchronized (imageLoader) {
+                        drawable = imageLoader.bitmaps.get(new URI(value));
                     }
                 } catch (URISyntaxException e) {
                     throw new UnsupportedTypeException(value);
@@ -44,8 +44,8 @@ class LoaderPropertyHooks {
                     throw new UnsupportedTypeException(value);
                 }
                 Drawable copy = drawable.getConstantState().newDrawable(res);
-                synchronized (config) {
-                    config.uriByDrawable.put(copy, config.uriByDrawable.get(drawable));
+                synchronized (imageLoader) {
+                    imageLoader.uriByDrawable.put(copy, imageLoader.uriByDrawable.get(drawable));
                 }
                 return copy;
             }

@@ -125,7 +125,7 @@ class MessengerSyncHandler extends ProcessSync {
         int fromPid = data.getInt(STRINGS[5]);
         testIdsFor(testId).add(Integer.valueOf(fromPid));
         if (fromPid != pid) {
-            long controlValue = handler.getValue(name, parameters);
+            long controlValue = handler.applyChange(name, parameters);
             if (testIdsFor(testId).size() == 1) {
                 if (value != controlValue) {
                     testIdsFor(testId).add(pid);

@@ -51,7 +51,7 @@ public class PendingEventQueue {
         if (!pending.isEmpty()) {
             StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
             try {
-                EventStore eventStore = store.getManager().openStore();
+                EventStore eventStore = store.getDataSource().openStore();
                 try {
                     eventStore.write(pending);
                     eventStore.commit();

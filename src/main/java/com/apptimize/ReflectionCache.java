@@ -39,7 +39,7 @@ public class ReflectionCache {
         return new String(chars).intern();
     }
 
-    public static ReflectedClass lookup(Class<?> klass, String type, Integer version) {
+    public static ReflectedClass lookup(Class<?> klass, String type, Integer index) {
         if (klass == null) {
             throw new IllegalArgumentException(strings[0]);
         }
@@ -47,11 +47,11 @@ public class ReflectionCache {
             throw new IllegalArgumentException(strings[1]);
         }
 
-        CacheKey key = new CacheKey(klass, type, version);
+        CacheKey key = new CacheKey(klass, type, index);
         ReflectedClass reflectedClass = cache.get(key);
 
         if (reflectedClass == null) {
-            reflectedClass = new ReflectedClass(new ViewClassAttributes(klass, version, type));
+            reflectedClass = new ReflectedClass(new ViewClassAttributes(klass, index, type));
             cache.put(key, reflectedClass);
         }
 

@@ -11,7 +11,7 @@ public class RolloutController {
     private static RolloutLevel state;
     private static RolloutLevel cachedState;
 
-    // Decodes the obfuscated string table (XOR with a repeating five-value key).
+    // Decodes the string table (XOR with a repeating five-value key).
     static {
         String[] encoded = {"", "", "", "", ""};
         int[] key = {26, 20, 60, 109, 14};

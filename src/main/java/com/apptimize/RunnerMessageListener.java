@@ -27,7 +27,7 @@ class RunnerMessageListener implements CommandCallback {
 
     @Override
     public void onData(JSONObject message) {
-        runner.config.handleImageJson(message);
+        runner.imageLoader.handleImageJson(message);
     }
 
     @Override

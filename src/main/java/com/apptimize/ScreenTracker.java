@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * Obfuscator flag read by UiDispatcher; it keeps its default value.
+ * A flag read by UiDispatcher; nothing sets it, so it keeps its default value.
  */
 final class ScreenTracker {
     static int sentinel;

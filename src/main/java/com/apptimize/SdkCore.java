@@ -538,8 +538,8 @@ public class SdkCore {
     public static void flushStorage(DataSource primaryStorage, DataSource secondaryStorage) {
         StrictMode.ThreadPolicy originalPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            primaryStorage.getStore().flush();
-            secondaryStorage.getStore().flush();
+            primaryStorage.getEventQueue().flush();
+            secondaryStorage.getEventQueue().flush();
         } finally {
             StrictMode.setThreadPolicy(originalPolicy);
         }

@@ -4,5 +4,5 @@ package com.apptimize;
  * Gives the store whose file pending events are written to.
  */
 interface StoreProvider {
-    DataSource getManager();
+    DataSource getDataSource();
 }

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public interface TaskHandler {
-    boolean isReady();
+    boolean isInBackground();
 
     void register(ForegroundListener foregroundListener);
 }

@@ -30,7 +30,7 @@ public class TaskRunner {
     }
 
     final UiDispatcher executor;
-    ImageLoader config;
+    ImageLoader imageLoader;
     final ImageListener imageListener;
     private final KeyedCache<Activity> activityViews = new KeyedCache<>(true);
     final KeyedCache<Object> objectViews = new KeyedCache<>(true);
@@ -72,10 +72,10 @@ public class TaskRunner {
         return new String(chars).intern();
     }
 
-    private static void installHooks(ViewPropertyReader reader, ImageLoader config) {
-        Resources res = config.getResources();
+    private static void installHooks(ViewPropertyReader reader, ImageLoader imageLoader) {
+        Resources res = imageLoader.getResources();
         ResourcePropertyHooks.register(reader, res);
-        LoaderPropertyHooks.register(reader, res, config);
+        LoaderPropertyHooks.register(reader, res, imageLoader);
         SearchViewRegistrar.register(reader);
         ScrollViewAttributes.register(reader);
         ViewAttributeHooks.register(reader);
@@ -85,13 +85,13 @@ public class TaskRunner {
         ViewImageHooks.register(reader);
         ViewStateHooks.register(reader);
         NumberPickerHooks.install(reader);
-        CustomViewHooks.register(reader, config);
+        CustomViewHooks.register(reader, imageLoader);
     }
 
-    public TaskRunner(ClassLoader loader, ActivityMonitor app, MessageHandler messageHandler, SdkState controller, ConfigStore configStore, UiDispatcher executor, ImageLoader config, boolean filterEnabled) {
+    public TaskRunner(ClassLoader loader, ActivityMonitor app, MessageHandler messageHandler, SdkState controller, ConfigStore configStore, UiDispatcher executor, ImageLoader imageLoader, boolean filterEnabled) {
         int flag = TaskRunner.controlFlag;
         this.executor = executor;
-        this.config = config;
+        this.imageLoader = imageLoader;
         this.configStore = configStore;
         this.hostListener = new HostListener(executor, controller);
         this.hostListener.setCallback(new HostListenerCallback(this));
@@ -100,7 +100,7 @@ public class TaskRunner {
         this.trackerContext = new TrackerContext(loader, this.propertyReader, executor, this.controllerBridge, controller);
         this.filterEnabled = filterEnabled;
         this.propertyReader.setTrackerContext(this.trackerContext);
-        installHooks(this.propertyReader, config);
+        installHooks(this.propertyReader, imageLoader);
         this.imageListener = new ImageListener(this, messageHandler, controller.getEnvironment(), executor);
         if (app != null) {
             app.addListener(new ActivityLifecycleCallbacks(this));
@@ -108,7 +108,7 @@ public class TaskRunner {
         if (messageHandler != null) {
             messageHandler.setCallback(getListener());
         }
-        config.setListener(this.imageListener);
+        imageLoader.setListener(this.imageListener);
         if (configStore.getSnapshot() != null) {
             postUpdate(false);
         }
@@ -262,8 +262,8 @@ public class TaskRunner {
         this.imageListener.setIdentifier(config.optString(messages[1]));
         try {
             List items = DataItem.fromJson(config.getJSONArray(messages[2]));
-            Integer seed = this.assigner.getSeed();
-            this.config.resolveAndFetch(items, new ApplyCallback(this, seed, items));
+            Integer appliedVersion = this.assigner.getAppliedVersion();
+            this.imageLoader.resolveAndFetch(items, new ApplyCallback(this, appliedVersion, items));
         } catch (JSONException e) {
             Logger.warn(TAG, messages[3], e);
         }

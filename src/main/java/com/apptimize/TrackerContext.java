@@ -15,7 +15,7 @@ import java.util.WeakHashMap;
  * the node for each view and keeps it while the view lives.
  */
 class TrackerContext implements PageViewListener {
-    // The obfuscator's flag: when set, the node loops stop after their first element.
+    // A debug flag: when set, the node loops stop after their first element.
     static boolean shortCircuit;
 
     private final ViewPropertyReader propertyReader;

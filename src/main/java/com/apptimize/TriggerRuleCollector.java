@@ -64,7 +64,7 @@ class TriggerRuleCollector extends BaseRuleHandler {
     }
 
     private static final String[] errorMessages;
-    // Decodes the XOR-obfuscated log messages.
+    // Decodes the XOR-encoded log messages.
     static {
         String[] decoded = new String[3];
 

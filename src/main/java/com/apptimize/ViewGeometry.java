@@ -10,7 +10,7 @@ import org.json.JSONArray;
  * The geometry of views as shown in the view hierarchy.
  */
 class ViewGeometry {
-    // The obfuscator's flag: it keeps its default value.
+    // A debug flag: nothing sets it, so it keeps its default value.
     static int debugFlag;
 
     /** What to add to the view's left and top to place it in its window. */

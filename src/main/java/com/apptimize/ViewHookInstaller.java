@@ -9,7 +9,7 @@ public class ViewHookInstaller {
     UiDispatcher tracker;
     private static final String[] STRINGS;
 
-    // Decodes the obfuscated string table (XOR with a repeating five-value key).
+    // Decodes the string table (XOR with a repeating five-value key).
     static {
         String[] encoded = {"", "", "", ""};
         int[] key = {71, 86, 49, 105, 93};

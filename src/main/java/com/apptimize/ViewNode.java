@@ -107,7 +107,7 @@ public class ViewNode implements ViewTracker {
    private void applyResult(Assigner result) {
       boolean shortCircuit = TrackerContext.shortCircuit;
       try {
-         if (!this.currentResult.isValid() || !result.isValid()) {
+         if (!this.currentResult.isEmpty() || !result.isEmpty()) {
             AppLog.logTraced(lookupStrings[9] + this.index + lookupStrings[8] + this.currentResult.getChanges().size(), this.viewRef.get());
 
             this.currentResult = result;

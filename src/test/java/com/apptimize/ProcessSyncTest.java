@@ -178,7 +178,7 @@ public class ProcessSyncTest {
         assertFalse(ran[0]);
 
         final File file = new File(app.getFilesDir(), "lock");
-        set(ApptimizeController.class, core, "storage", new PidFileLock(file));
+        set(ApptimizeController.class, core, "lock", new PidFileLock(file));
         core.runLocked(new BaseTask() {
             @Override
             public void run() {
