@@ -12,9 +12,9 @@ class AdapterViewNode extends ViewNode {
     private Adapter observed;
     private AdapterNodeHost observer;
 
-    AdapterViewNode(View view, TrackedNode source, Integer index, TrackerContext settings) {
-        super(view, source, index, settings);
-        this.dispatcher = settings.getDispatcher();
+    AdapterViewNode(View view, TrackedNode source, Integer index, TrackerContext trackerContext) {
+        super(view, source, index, trackerContext);
+        this.dispatcher = trackerContext.getDispatcher();
     }
 
     @Override

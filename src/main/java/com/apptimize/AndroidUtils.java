@@ -256,7 +256,7 @@ public class AndroidUtils {
                 return (Activity) baseContext;
             }
         }
-        if (SdkCore.isDelegateReady()) {
+        if (SdkCore.tryStartActivityLookup()) {
             try {
                 Class<?> holderClass = Class.forName(strings[32]);
                 Object holder = holderClass.getMethod(strings[33]).invoke(null);
@@ -293,7 +293,7 @@ public class AndroidUtils {
             } catch (Exception e) {
                 Logger.error(logTag, strings[34], e);
             } finally {
-                SdkCore.shutdownDelegate();
+                SdkCore.endActivityLookup();
             }
         }
         return null;
@@ -342,7 +342,7 @@ public class AndroidUtils {
                 }
                 if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                     if (lifecycle != null) {
-                        lifecycle.getSettings().set(Events.CERTIFICATE, new CertificateValue(cert));
+                        lifecycle.errorReporter().set(Events.CERTIFICATE, new CertificateValue(cert));
                     }
                 }
             } catch (CertificateException e) {

@@ -74,7 +74,7 @@ public class Apptimize {
                 return new ExperimentStore(results, lc);
             }
         });
-        lc.getDevice().execute(experimentStoreTask);
+        lc.getController().execute(experimentStoreTask);
         ExperimentStore experimentStore;
         try {
             experimentStore = experimentStoreTask.get();
@@ -95,15 +95,15 @@ public class Apptimize {
         flushExecutor.scheduleWithFixedDelay(new EventUploader(lc, primary, apiClient, appKey, experimentStore), 2000L, 2000L, TimeUnit.MILLISECONDS);
         messageHandler = new MessageHandler(appKey, app.getPackageName(), lc.getStore().getInstallId(), options.getPairingUrl(), new RequestFactory() {
             @Override
-            public SocketConnection createRequest(java.net.URI uri, SocketListener listener, java.util.List<android.util.Pair<String, String>> config) {
-                return new SocketConnection(uri, listener, config);
+            public SocketConnection createConnection(java.net.URI uri, SocketListener listener, java.util.List<android.util.Pair<String, String>> headers) {
+                return new SocketConnection(uri, listener, headers);
             }
         }, dataStore, new ConnectionManager(lc), lc, options.getPairingUrl() == null);
         flowState = 1;
         initDone = new CountDownLatch(1);
         engine = new SdkCore(dataStore, messageHandler, lc, app, appKey, primary, secondary, options, properties, true);
         try {
-            lc.getDevice().init(app);
+            lc.getController().init(app);
         } catch (RuntimeException e) {
             Logger.error(TAG, e.toString(), e);
         }
@@ -153,7 +153,7 @@ public class Apptimize {
 
     public static ApptimizeController getCore() {
         LifecycleController controller = ControllerRegistry.getController();
-        return controller != null ? controller.getDevice() : null;
+        return controller != null ? controller.getController() : null;
     }
 
     /** Runs the named code-block test; a RuntimeException that the variant throws is thrown on. */
@@ -345,7 +345,7 @@ public class Apptimize {
         LifecycleController controller = ControllerRegistry.getController();
         if (controller != null) {
             controller.stop();
-            controller.getDevice().shutdown();
+            controller.getController().shutdown();
         }
     }
 

@@ -15,6 +15,6 @@ class AttributeValueHandler extends MethodHook {
 
     @Override
     public void onInvoke(Method method, Object view, Object[] args) {
-        this.owner.eventSink.setAttribute(this.namespace, this.attribute, args[0]);
+        this.owner.engine.setAttribute(this.namespace, this.attribute, args[0]);
     }
 }

@@ -23,7 +23,7 @@ class CaptureTask extends BaseTask {
                     return;
                 }
                 Bitmap shot = ImageListener.capture(activity);
-                listener.lifecycle.getDevice().execute(new ScreenshotTask(listener, activity, shot));
+                listener.lifecycle.getController().execute(new ScreenshotTask(listener, activity, shot));
             }
         });
     }

@@ -14,6 +14,6 @@ class ClickHook extends MethodHook {
 
     @Override
     public void onInvoke(Method method, Object view, Object[] args) {
-        this.owner.presenter.onClicked(view);
+        this.owner.trackerContext.onClicked(view);
     }
 }

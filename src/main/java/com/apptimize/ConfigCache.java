@@ -427,16 +427,16 @@ public class ConfigCache {
                 props.put(STRINGS[26], primaryRecord.getValue());
             }
 
-            sdkState.getSettings().report(ErrorCode.PRIMARY_CACHE_RECORD, props);
+            sdkState.errorReporter().report(ErrorCode.PRIMARY_CACHE_RECORD, props);
             primaryRecord = null;
         }
 
         if (cacheContent != null && !cacheContent.isEmpty()) {
             Map<String,String> props = new HashMap<String, String>();
             props.put(STRINGS[27], cacheContent);
-            sdkState.getSettings().report(ErrorCode.CACHE_STATE, props);
+            sdkState.errorReporter().report(ErrorCode.CACHE_STATE, props);
         } else if (optedOut) {
-            sdkState.getSettings().report(ErrorCode.CACHE_STATE);
+            sdkState.errorReporter().report(ErrorCode.CACHE_STATE);
         }
     }
 

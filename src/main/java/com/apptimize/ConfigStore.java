@@ -55,7 +55,7 @@ public class ConfigStore implements ImageCallback {
             event = Event.fromJson(Json.toJson(values), this.lifecycle);
         } catch (JSONException e) {
             Logger.error(logTag, strings[9], e);
-            this.lifecycle.getSettings().report(Events.PARSE_FAILURE, e);
+            this.lifecycle.errorReporter().report(Events.PARSE_FAILURE, e);
         }
         if (event != null) {
             onSnapshotLoaded(event);
@@ -75,7 +75,7 @@ public class ConfigStore implements ImageCallback {
             jsonBridge.send(strings[2], computeChecksum(), new Object[]{Json.toMap(event.toJson())});
         } catch (JSONException e) {
             Logger.error(logTag, strings[0], e);
-            this.lifecycle.getSettings().report(Events.PARSE_FAILURE, e);
+            this.lifecycle.errorReporter().report(Events.PARSE_FAILURE, e);
         }
     }
 
@@ -87,10 +87,10 @@ public class ConfigStore implements ImageCallback {
             notifyChange(oldState, this.state, ChangeReason.RESTORED);
         } catch (JSONException e) {
             Logger.error(logTag, strings[15], e);
-            this.lifecycle.getSettings().report(Events.PARSE_FAILURE, e);
+            this.lifecycle.errorReporter().report(Events.PARSE_FAILURE, e);
         } catch (ConfigException e) {
             Logger.error(logTag, strings[16], e);
-            this.lifecycle.getSettings().report(Events.PARSE_FAILURE, e);
+            this.lifecycle.errorReporter().report(Events.PARSE_FAILURE, e);
         }
     }
 
@@ -122,7 +122,7 @@ public class ConfigStore implements ImageCallback {
             this.jsonBridge.send(strings[7], computeChecksum(), new Object[]{Json.toMap(session.toJson()), serializeSnapshots(values), serializeSnapshots(reachableValues), idsByName, enabledKeys, excludedNames, Json.toList(DataItem.toJsonArray(assignments))});
         } catch (JSONException e) {
             Logger.error(logTag, strings[8], e);
-            this.lifecycle.getSettings().report(Events.PARSE_FAILURE, e);
+            this.lifecycle.errorReporter().report(Events.PARSE_FAILURE, e);
         }
     }
 
@@ -186,7 +186,7 @@ public class ConfigStore implements ImageCallback {
             bridgeBuilder = bridgeBuilder.register(strings[10], ConfigStore.class.getDeclaredMethod("", Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class));
             bridgeBuilder = bridgeBuilder.register(strings[12], ConfigStore.class.getDeclaredMethod(""));
             bridgeBuilder = bridgeBuilder.register(strings[14], ConfigStore.class.getDeclaredMethod("", Map.class));
-            this.jsonBridge = bridgeBuilder.build(lifecycle.getDevice());
+            this.jsonBridge = bridgeBuilder.build(lifecycle.getController());
         } catch (NoSuchMethodException e) {
             Logger.critical(logTag, strings[13], e);
         }
@@ -322,7 +322,7 @@ public class ConfigStore implements ImageCallback {
                             dataStore.receive(Event.fromJson(response, lifecycle));
                         } catch (JSONException e) {
                             Logger.error(logTag, strings[9], e);
-                            lifecycle.getSettings().report(Events.PARSE_FAILURE, e);
+                            lifecycle.errorReporter().report(Events.PARSE_FAILURE, e);
                         }
                     }
 
@@ -418,7 +418,7 @@ public class ConfigStore implements ImageCallback {
     }
 
     void onSyncFailure() {
-        if (this.lifecycle.getDevice().isInitialized() && isRemoteActive()) {
+        if (this.lifecycle.getController().isInitialized() && isRemoteActive()) {
             int failures;
             synchronized (this) {
                 failures = ++this.failureCount;

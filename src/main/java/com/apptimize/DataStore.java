@@ -331,7 +331,7 @@ public class DataStore {
 
     // The event waits in the event store's queue, on the store thread, until the queue is flushed.
     private void queue(final TrackedEvent event) {
-        this.manager.getDevice().execute(new Runnable() {
+        this.manager.getController().execute(new Runnable() {
             @Override
             public void run() {
                 configStore.eventQueue.add(event);

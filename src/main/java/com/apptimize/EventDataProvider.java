@@ -14,6 +14,6 @@ final class EventDataProvider extends CachedSupplier<Map<Long, Map<String, Objec
     public Map<Long, Map<String, Object>> get() {
         AtomicReference<Map<Long, Map<String, Object>>> ref = new AtomicReference(null);
         TaskRunner.run(new EventDataTask(this, ref));
-        return (Map) ref.get();
+        return ref.get();
     }
 }

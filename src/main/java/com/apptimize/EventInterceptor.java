@@ -6,9 +6,9 @@ package com.apptimize;
  */
 class EventInterceptor {
     static final String TAG = EventInterceptor.class.getSimpleName();
-    final SdkCore eventSink;
+    final SdkCore engine;
 
-    EventInterceptor(SdkCore eventSink) {
-        this.eventSink = eventSink;
+    EventInterceptor(SdkCore engine) {
+        this.engine = engine;
     }
 }

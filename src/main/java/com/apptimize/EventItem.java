@@ -14,17 +14,17 @@ import org.json.JSONObject;
  */
 class EventItem {
     final Info info;
-    final ReportRecord dataItem;
+    final ReportRecord record;
     final Metrics metrics;
     private boolean completed;
 
-    EventItem(ReportRecord dataItem, Metrics metrics) {
-        this(dataItem, metrics, false);
+    EventItem(ReportRecord record, Metrics metrics) {
+        this(record, metrics, false);
     }
 
-    private EventItem(ReportRecord dataItem, Metrics metrics, boolean completed) {
-        this.info = new Info(dataItem.getId(), dataItem.getName());
-        this.dataItem = dataItem;
+    private EventItem(ReportRecord record, Metrics metrics, boolean completed) {
+        this.info = new Info(record.getId(), record.getName());
+        this.record = record;
         this.metrics = metrics;
         this.completed = completed;
     }
@@ -50,7 +50,7 @@ class EventItem {
 
     JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
-        json.put("record", this.dataItem.toJson());
+        json.put("record", this.record.toJson());
         json.put("metrics", this.metrics.toJson());
         json.put("completed", isCompleted());
         return json;

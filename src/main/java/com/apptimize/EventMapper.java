@@ -48,15 +48,14 @@ public class EventMapper {
     }
 
     public static void putWrapper(EventRecord entry, Map<String, ServerValue> targetMap, Map<String, Long> updateMap) {
-        final String key = entry.key;
         final Long time = entry.source.getTimestamp();
         EventItem item = EventMapper.buildItem(entry);
 
-        if (item == null || item.dataItem.getValues().isEmpty()) {
+        if (item == null || item.record.getValues().isEmpty()) {
             return;
         }
 
-        Config value = item.dataItem.getValues().get(0);
+        Config value = item.record.getValues().get(0);
         if (value instanceof ServerValue) {
             ServerValue wrapper = (ServerValue) value;
             targetMap.put(wrapper.getName(), wrapper);
@@ -74,40 +73,40 @@ public class EventMapper {
         return new EventItem(report, record.data);
     }
 
-    private static ReportRecord buildRecord(EventSource source, String difOrKey) {
+    private static ReportRecord buildRecord(EventSource source, String key) {
         long timestamp = source.getTimestamp();
         String methodName = strings[1] + String.valueOf(timestamp);
 
-        List<Config> wrappers = toWrappers(source, difOrKey);
+        List<Config> wrappers = toWrappers(source, key);
         if (wrappers == null) {
             return null;
         }
 
-        return new ReportRecord(Priority.DEFAULT, Category.DEFAULT, timestamp, null, difOrKey, null, methodName, wrappers, null, 1, 1);
+        return new ReportRecord(Priority.DEFAULT, Category.DEFAULT, timestamp, null, key, null, methodName, wrappers, null, 1, 1);
     }
 
-    public static List<Config> toWrappers(EventSource source, String difOrKey) {
+    public static List<Config> toWrappers(EventSource source, String key) {
         if (source instanceof StringSource) {
             StringSource s = (StringSource) source;
-            return Collections.singletonList((Config)new StringValue(difOrKey, s.getValue(), false, Priority.DEFAULT, Category.DEFAULT));
+            return Collections.singletonList(new StringValue(key, s.getValue(), false, Priority.DEFAULT, Category.DEFAULT));
         } else if (source instanceof OptionalStringSource) {
             String s = ((OptionalStringSource) source).getValue();
             if (s == null) {
                 return null;
             }
-            return Collections.singletonList((Config)new StringValue(difOrKey, s, false, Priority.DEFAULT, Category.DEFAULT));
+            return Collections.singletonList(new StringValue(key, s, false, Priority.DEFAULT, Category.DEFAULT));
         } else if (source instanceof IntegerSource) {
             Integer i = ((IntegerSource) source).getValue();
             if (i == null) {
                 return null;
             }
-            return Collections.singletonList((Config)new StringValue(difOrKey, ApptimizeVar.TYPE_INTEGER, null, i, false, Priority.DEFAULT, Category.DEFAULT));
+            return Collections.singletonList(new StringValue(key, ApptimizeVar.TYPE_INTEGER, null, i, false, Priority.DEFAULT, Category.DEFAULT));
         } else if (source instanceof DoubleSource) {
             Double d = ((DoubleSource) source).getValue();
             if (d == null) {
                 return null;
             }
-            return Collections.singletonList((Config)new StringValue(difOrKey, ApptimizeVar.TYPE_DOUBLE, null, d, false, Priority.DEFAULT, Category.DEFAULT));
+            return Collections.singletonList(new StringValue(key, ApptimizeVar.TYPE_DOUBLE, null, d, false, Priority.DEFAULT, Category.DEFAULT));
         } else if (source instanceof ListSource) {
             ListSource s = (ListSource) source;
             List<Config> wrappers = new ArrayList<Config>();

@@ -37,7 +37,7 @@ class EventUploader implements Runnable {
         try {
             body = new JSONObject().put("events", sent).put("results", this.experimentStore.getSnapshot().toJson()).toString();
         } catch (JSONException e) {
-            this.manager.errors().report(Events.STORE_ERROR, e);
+            this.manager.errorReporter().report(Events.STORE_ERROR, e);
             return;
         }
         this.client.submitEvents(this.appKey, body, new RequestCallback<JSONObject>() {

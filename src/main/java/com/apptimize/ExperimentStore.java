@@ -94,7 +94,7 @@ public class ExperimentStore implements SyncedStore {
             return HashUtil.checksum(Json.toMap(this.snapshot.toJson()));
         } catch (JSONException e) {
             Logger.trace(TAG, STRINGS[17], e);
-            this.provider.errors().report(Events.STORE_ERROR, e);
+            this.provider.errorReporter().report(Events.STORE_ERROR, e);
             return 0L;
         }
     }
@@ -200,12 +200,12 @@ public class ExperimentStore implements SyncedStore {
                         }
 
                         if (sameVersion && !newEventsList.equals(this.snapshot.items())) {
-                            long incomingVersion = this.snapshot.version();
+                            long newVersion = this.snapshot.version();
                             if (!newEventsList.isEmpty()) {
-                                ++incomingVersion;
+                                ++newVersion;
                             }
 
-                            this.snapshot = new StoreSnapshot(newById, newEventsList, incomingVersion);
+                            this.snapshot = new StoreSnapshot(newById, newEventsList, newVersion);
                         }
                     }
 
@@ -221,7 +221,7 @@ public class ExperimentStore implements SyncedStore {
         try {
             QaTraceLog.log(STRINGS[10], Long.valueOf(itemId));
             if (!this.closed) {
-                EventItem item = (EventItem) this.snapshot.itemsById().get(itemId);
+                EventItem item = this.snapshot.itemsById().get(itemId);
                 QaTraceLog.logTraced(STRINGS[9], item);
                 if (item != null) {
                     item.complete();
@@ -296,7 +296,7 @@ public class ExperimentStore implements SyncedStore {
                     this.applyRemoteSnapshot(Json.toMap(snapshot.toJson()));
                 } catch (JSONException e) {
                     Logger.debug(TAG, STRINGS[16]);
-                    this.provider.errors().report(Events.STORE_ERROR, e);
+                    this.provider.errorReporter().report(Events.STORE_ERROR, e);
                 }
             } else {
                 long incrementedVersion = this.snapshot.version() + 1L;
@@ -319,7 +319,7 @@ public class ExperimentStore implements SyncedStore {
                 return;
             } catch (JSONException e) {
                 Logger.debug(TAG, STRINGS[4]);
-                this.provider.errors().report(Events.STORE_ERROR, e);
+                this.provider.errorReporter().report(Events.STORE_ERROR, e);
                 if (FlowFlags.value == 0) {
                     return;
                 }

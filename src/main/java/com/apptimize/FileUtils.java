@@ -38,7 +38,7 @@ public class FileUtils {
         // Allow disk writes while the store is opened under StrictMode
         StrictMode.ThreadPolicy originalPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            lc.getDevice().runLocked(new OpenStoreTask(context, name, record, writeable));
+            lc.getController().runLocked(new OpenStoreTask(context, name, record, writeable));
         } finally {
             StrictMode.setThreadPolicy(originalPolicy);
         }

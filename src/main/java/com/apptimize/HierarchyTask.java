@@ -29,10 +29,10 @@ class HierarchyTask extends BaseTask {
                 Bitmap shot = ImageListener.capture(activity);
                 JSONArray last = listener.lastHierarchy;
                 if (last != null && last.toString().equals(hierarchy.toString())) {
-                    listener.lifecycle.getDevice().execute(new HierarchyCaptureTask(listener, activity, shot, last));
+                    listener.lifecycle.getController().execute(new HierarchyCaptureTask(listener, activity, shot, last));
                 } else {
                     listener.lastHierarchy = hierarchy;
-                    listener.lifecycle.getDevice().execute(new HierarchyJsonTask(listener, hierarchy, activity, shot));
+                    listener.lifecycle.getController().execute(new HierarchyJsonTask(listener, hierarchy, activity, shot));
                 }
             }
         });

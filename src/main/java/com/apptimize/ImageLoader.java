@@ -35,7 +35,7 @@ public class ImageLoader implements Experiment, ImageCallback {
 
     private final UiDispatcher scheduler;
 
-    final LifecycleController config;
+    final LifecycleController lifecycle;
 
     /** Loaded drawables by their URI */
     Map<URI, Drawable> bitmaps = new HashMap<URI, Drawable>();
@@ -46,7 +46,7 @@ public class ImageLoader implements Experiment, ImageCallback {
     /** URIs still being loaded */
     private Set<URI> pending = new HashSet<URI>();
     /** Generation in which each URI was requested */
-    private Map<URI, Integer> attempts = new HashMap<URI, Integer>();
+    private Map<URI, Integer> generationByUri = new HashMap<URI, Integer>();
 
     Map<Integer, List<BaseTask>> callbacks = new ConcurrentHashMap<Integer, List<BaseTask>>();
 
@@ -124,7 +124,7 @@ public class ImageLoader implements Experiment, ImageCallback {
     }
 
     private void loadUri(final String uriString) {
-        this.config.getDevice().checkThread();
+        this.lifecycle.getController().checkThread();
         URI uri = null;
         try {
             uri = new URI(uriString);
@@ -139,16 +139,16 @@ public class ImageLoader implements Experiment, ImageCallback {
 
     }
 
-    public ImageLoader(final Context context, final UiDispatcher scheduler, final ExecutorService executors, final NetworkMonitor networkMonitor, final LifecycleController config) {
+    public ImageLoader(final Context context, final UiDispatcher scheduler, final ExecutorService executors, final NetworkMonitor networkMonitor, final LifecycleController lifecycle) {
         this.appContext = context.getApplicationContext();
         this.scheduler = scheduler;
-        this.config = config;
+        this.lifecycle = lifecycle;
 
         try {
             dataTracker = new BridgeBuilder(this).register(strings[16],
-                    ImageLoader.class.getDeclaredMethod("", String.class)).build(config.getDevice());
+                    ImageLoader.class.getDeclaredMethod("", String.class)).build(lifecycle.getController());
             bindingTracker = new BridgeBuilder(this).register(strings[14],
-                    ImageLoader.class.getDeclaredMethod("", String.class)).build(config.getDevice());
+                    ImageLoader.class.getDeclaredMethod("", String.class)).build(lifecycle.getController());
         } catch (NoSuchMethodException e) {
             Logger.fatal(TAG, strings[15], e);
         }
@@ -242,7 +242,7 @@ public class ImageLoader implements Experiment, ImageCallback {
                 if (scheme.equals(strings[21])) {
                     // The listener is asked to supply the bitmap
                     if (listener != null) {
-                        attempts.put(uri, generation);
+                        generationByUri.put(uri, generation);
                         listener.requestImage(uri);
                     }
                 } else if (scheme.equals(strings[20]) || scheme.equals(strings[18])) {
@@ -294,15 +294,15 @@ public class ImageLoader implements Experiment, ImageCallback {
         }
     }
 
-    public void handleImageJson(final JSONObject param) {
+    public void handleImageJson(final JSONObject json) {
         try {
-            final String data = param.getString(strings[2]);
+            final String data = json.getString(strings[2]);
             final byte[] bytes = decodeData(data);
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-            URI uri = new URI(param.getString(strings[5]));
+            URI uri = new URI(json.getString(strings[5]));
             cache.put(uri, bytes);
-            if (attempts.containsKey(uri)) {
-                onBitmapLoaded(uri, bitmap, attempts.get(uri));
+            if (generationByUri.containsKey(uri)) {
+                onBitmapLoaded(uri, bitmap, generationByUri.get(uri));
             } else {
                 Logger.debug(TAG, strings[4] + uri);
             }

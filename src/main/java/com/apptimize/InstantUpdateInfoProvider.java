@@ -14,6 +14,6 @@ final class InstantUpdateInfoProvider extends CachedSupplier<Map<String, Apptimi
     public Map<String, ApptimizeInstantUpdateOrWinnerInfo> get() {
         AtomicReference<Map<String, ApptimizeInstantUpdateOrWinnerInfo>> instantUpdateOrWinnerInfo = new AtomicReference(null);
         TaskRunner.run(new InstantUpdateInfoTask(this, instantUpdateOrWinnerInfo));
-        return (Map) instantUpdateOrWinnerInfo.get();
+        return instantUpdateOrWinnerInfo.get();
     }
 }

@@ -15,6 +15,6 @@ class ItemClickHook extends MethodHook {
 
     @Override
     public void onInvoke(Method method, Object adapterView, Object[] args) {
-        this.owner.presenter.onClicked(args[0]);
+        this.owner.trackerContext.onClicked(args[0]);
     }
 }

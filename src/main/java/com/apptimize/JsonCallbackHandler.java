@@ -54,23 +54,23 @@ class JsonCallbackHandler extends MethodHook {
             Map<String, Object> attributes = new HashMap<>();
             if (args[0] != null) {
                 try {
-                    Method getter = args[0].getClass().getDeclaredMethod(messages[6], new Class[0]);
+                    Method getter = args[0].getClass().getDeclaredMethod(messages[6]);
                     getter.setAccessible(true);
-                    JSONObject json = (JSONObject) getter.invoke(args[0], new Object[0]);
+                    JSONObject json = (JSONObject) getter.invoke(args[0]);
                     if (json != null) {
                         attributes.put(messages[1], Json.unwrap(json));
                     }
                 } catch (NoSuchMethodException e) {
                     Logger.error(EventInterceptor.TAG, messages[0], e);
-                } catch (IllegalAccessException e2) {
-                    Logger.error(EventInterceptor.TAG, messages[2], e2);
-                } catch (InvocationTargetException e3) {
-                    Logger.error(EventInterceptor.TAG, messages[5], e3);
-                } catch (JSONException e4) {
-                    Logger.error(EventInterceptor.TAG, messages[4], e4);
+                } catch (IllegalAccessException e) {
+                    Logger.error(EventInterceptor.TAG, messages[2], e);
+                } catch (InvocationTargetException e) {
+                    Logger.error(EventInterceptor.TAG, messages[5], e);
+                } catch (JSONException e) {
+                    Logger.error(EventInterceptor.TAG, messages[4], e);
                 }
             }
-            this.owner.eventSink.trackEvent(messages[3], this.source, attributes);
+            this.owner.engine.trackEvent(messages[3], this.source, attributes);
         }
     }
 }

@@ -5,9 +5,9 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class LifecycleController {
-    private EventBroadcaster settings;
+    private EventBroadcaster reporter;
     private SdkStore store;
-    private ApptimizeController device;
+    private ApptimizeController controller;
     private SdkLogger logger;
     private AtomicBoolean running;
     private List<Callback> listeners;
@@ -44,17 +44,17 @@ public class LifecycleController {
         alreadyRunningMessage = new String(chars).intern();
     }
 
-    public LifecycleController(EventBroadcaster settings, SdkStore store, ApptimizeController device) {
-        this(settings, store, device, (SdkLogger) null);
+    public LifecycleController(EventBroadcaster reporter, SdkStore store, ApptimizeController controller) {
+        this(reporter, store, controller, null);
     }
 
-    public LifecycleController(EventBroadcaster settings, SdkStore store, ApptimizeController device, SdkLogger logger) {
+    public LifecycleController(EventBroadcaster reporter, SdkStore store, ApptimizeController controller, SdkLogger logger) {
         int count = instanceCount;
         this.running = new AtomicBoolean(false);
         this.listeners = new ArrayList<>();
-        this.settings = settings;
+        this.reporter = reporter;
         this.store = store;
-        this.device = device;
+        this.controller = controller;
         if (logger == null) {
             logger = new SdkLogger();
         }
@@ -72,16 +72,12 @@ public class LifecycleController {
         }
     }
 
-    public EventBroadcaster getSettings() {
-        return this.settings;
-    }
-
     public SdkStore getStore() {
         return this.store;
     }
 
-    public ApptimizeController getDevice() {
-        return this.device;
+    public ApptimizeController getController() {
+        return this.controller;
     }
 
     public LifecycleController clock() {
@@ -97,19 +93,15 @@ public class LifecycleController {
     }
 
     public EventBroadcaster errorReporter() {
-        return this.settings;
-    }
-
-    public EventBroadcaster errors() {
-        return this.settings;
+        return this.reporter;
     }
 
     public ApptimizeController thread() {
-        return this.device;
+        return this.controller;
     }
 
     public ApptimizeController scheduler() {
-        return this.device;
+        return this.controller;
     }
 
     public SdkLogger getLogger() {

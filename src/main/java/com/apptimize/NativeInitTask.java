@@ -86,12 +86,12 @@ class NativeInitTask extends BaseTask {
           enableQALogs,
     RolloutController.isInRollout());
     } catch (IllegalAccessException e) {
-      nativeCore.logger.getConsole().log(
+      nativeCore.logger.log(
           NativeCore.TAG,
           logMessages[0],
           ApptimizeUtils.stackTraceToString(e));
     } catch (InvocationTargetException e) {
-      nativeCore.logger.getConsole().log(
+      nativeCore.logger.log(
           NativeCore.TAG,
           logMessages[1],
           ApptimizeUtils.stackTraceToString(e));

@@ -37,17 +37,17 @@ public class PendingEventQueue {
     }
 
     public synchronized void add(PendingEvent event) {
-        manager.getDevice().checkThread();
+        manager.getController().checkThread();
         pending.add(event);
     }
 
     public synchronized int size() {
-        manager.getDevice().checkThread();
+        manager.getController().checkThread();
         return pending.size();
     }
 
     public synchronized void flush() {
-        manager.getDevice().checkThread();
+        manager.getController().checkThread();
         if (!pending.isEmpty()) {
             StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
             try {
@@ -67,14 +67,14 @@ public class PendingEventQueue {
     }
 
     public void drainTo(EventStore eStore) {
-        manager.getDevice().checkThread();
+        manager.getController().checkThread();
         if (!pending.isEmpty()) {
             eStore.write(pending);
         }
     }
 
     public void clear() {
-        manager.getDevice().checkThread();
+        manager.getController().checkThread();
         pending.clear();
     }
 }

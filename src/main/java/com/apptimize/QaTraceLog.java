@@ -220,7 +220,7 @@ public class QaTraceLog {
                     File localFile = new File(context.getFilesDir().getAbsolutePath(), STRINGS[21]);
                     writer = new OutputStreamWriter(new FileOutputStream(localFile, true), STRINGS[18]);
                     System.out.println(STRINGS[23] + writer + STRINGS[15] + localFile);
-                    startCount = controller.getDevice().getCount();
+                    startCount = controller.getController().getCount();
                     logMessage(STRINGS[13] + startCount);
                 } catch (Exception e) {
                     Logger.error(TAG, STRINGS[17], e);

@@ -84,7 +84,7 @@ class RecordCollector extends DefaultVisitor {
                         }
                         Logger.debug(ConfigStore.logTag, STRINGS[1] + Config.describe(name));
                     }
-                    this.manager.getSettings().report(Events.DUPLICATE_NAME);
+                    this.manager.errorReporter().report(Events.DUPLICATE_NAME);
                     if (flowState == 0) {
                         break checked;
                     }

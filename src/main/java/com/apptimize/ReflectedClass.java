@@ -43,14 +43,14 @@ public class ReflectedClass implements Serializable {
      * Counts the properties that match the given ones, falling back to the lookup for keys
      * the given object doesn't have. Returns -1 as soon as one property doesn't match.
      */
-    public int matchCount(ReflectedClass pc, ValueLookup vl3) {
+    public int matchCount(ReflectedClass other, ValueLookup fallback) {
         int matchCount = 0;
         for (String key : properties.keySet()) {
             Object entry;
-            if (pc.properties.containsKey(key)) {
-                entry = pc.properties.get(key);
+            if (other.properties.containsKey(key)) {
+                entry = other.properties.get(key);
             } else {
-                entry = vl3.lookup(key);
+                entry = fallback.lookup(key);
             }
 
             if (ApptimizeUtils.numericEquals(properties.get(key), entry)) {

@@ -61,9 +61,7 @@ public class ReflectionCache {
     static void convertStringValue(Map<String, Object> props) {
         final Object optValue = props.get(strings[3]);
         if (optValue instanceof String) {
-            final String val = (String) optValue;
-
-            props.put(strings[2], ValueParser.parse(val));
+            props.put(strings[2], ValueParser.parse((String) optValue));
         }
     }
 }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class ReportRecord implements RuleNode {
     private final Priority priority;
     private final Category category;
-    private final long id;
+    private final long testId;
     private final String name;
     private final String key;
     private final Long variantId;
@@ -24,10 +24,10 @@ public class ReportRecord implements RuleNode {
     private final int cycle;
     private final int phase;
 
-    public ReportRecord(Priority priority, Category category, long id, String name, String key, Long variantId, String variantName, List<Config> changes, Boolean instantUpdateOrWinner, int cycle, int phase) {
+    public ReportRecord(Priority priority, Category category, long testId, String name, String key, Long variantId, String variantName, List<Config> changes, Boolean instantUpdateOrWinner, int cycle, int phase) {
         this.priority = priority;
         this.category = category;
-        this.id = id;
+        this.testId = testId;
         this.name = name;
         this.key = key;
         this.variantId = variantId;
@@ -43,14 +43,14 @@ public class ReportRecord implements RuleNode {
      * value has the id of its test.
      */
     public long getId() {
-        return this.variantId != null ? this.variantId.longValue() : this.id;
+        return this.variantId != null ? this.variantId.longValue() : this.testId;
     }
 
     /**
      * The id of the test.
      */
     public long getTestId() {
-        return this.id;
+        return this.testId;
     }
 
     public long getVariantId() {
@@ -91,7 +91,7 @@ public class ReportRecord implements RuleNode {
         JSONObject json = new JSONObject();
         json.put("priority", this.priority != null ? this.priority.name() : null);
         json.put("category", this.category != null ? this.category.name() : null);
-        json.put("id", this.id);
+        json.put("id", this.testId);
         json.put("name", this.name);
         json.put("key", this.key);
         json.put("variantId", this.variantId);

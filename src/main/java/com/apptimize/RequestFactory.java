@@ -6,5 +6,5 @@ import java.net.URI;
 import java.util.List;
 
 public interface RequestFactory {
-    SocketConnection createRequest(URI uri, SocketListener listener, List<Pair<String, String>> config);
+    SocketConnection createConnection(URI uri, SocketListener listener, List<Pair<String, String>> headers);
 }

@@ -11,7 +11,7 @@ class ReturnValueTask extends Callback {
         this.returnValue = returnValue;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         if (Apptimize.configCache != null && Apptimize.configCache.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, STRINGS[1])) {
             this.returnValue.set(SdkCore.invokeTestMethod(this.owner.test, null, this.owner.testName, null));
@@ -21,7 +21,7 @@ class ReturnValueTask extends Callback {
                 this.returnValue.set(SdkCore.invokeTestMethod(this.owner.test, null, this.owner.testName, null));
                 return;
             }
-            this.returnValue.set(Apptimize.engine.runTest(this.owner.test, this.owner.testName, (String) Apptimize.testOverrides.get(this.owner.testName)));
+            this.returnValue.set(Apptimize.engine.runTest(this.owner.test, this.owner.testName, Apptimize.testOverrides.get(this.owner.testName)));
         } else if (Apptimize.engine == null) {
             Logger.debug(Apptimize.TAG, STRINGS[2]);
             this.returnValue.set(SdkCore.invokeTestMethod(this.owner.test, null, this.owner.testName, null));

@@ -29,7 +29,7 @@ public class RolloutController {
         cachedState = RolloutLevel.UNSET;
     }
 
-    public static void initialize(Context context, String uuid, RolloutSettings rolloutState) {
+    public static void initialize(Context context, String uuid, RolloutSettings rolloutSettings) {
         state = RolloutLevel.DISABLED;
         loadState(context);
         UUID deviceId;
@@ -39,17 +39,17 @@ public class RolloutController {
             return;
         }
         // A stored level always wins; otherwise the level comes from the settings or from the device's bucket.
-        if (rolloutState.isSamplingDisabled()) {
+        if (rolloutSettings.isSamplingDisabled()) {
             if (cachedState != RolloutLevel.UNSET) {
                 state = cachedState;
-            } else if (rolloutState.isEnabled()) {
+            } else if (rolloutSettings.isEnabled()) {
                 state = RolloutLevel.ACTIVE;
             } else {
                 state = RolloutLevel.DISABLED;
             }
         } else if (cachedState != RolloutLevel.UNSET) {
             state = cachedState;
-        } else if (rolloutState.isEnabled()) {
+        } else if (rolloutSettings.isEnabled()) {
             state = isInBucket(deviceId, RolloutLevel.ACTIVE) ? RolloutLevel.ACTIVE : RolloutLevel.EXCLUDED;
             if (state == RolloutLevel.ACTIVE && isInBucket(deviceId, RolloutLevel.ROLLOUT)) {
                 state = RolloutLevel.ROLLOUT;

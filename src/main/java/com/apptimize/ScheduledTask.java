@@ -11,11 +11,11 @@ class ScheduledTask {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable job;
 
-    ScheduledTask(final Runnable job, final ApptimizeController device) {
+    ScheduledTask(final Runnable job, final ApptimizeController controller) {
         this.job = new Runnable() {
             @Override
             public void run() {
-                device.execute(job);
+                controller.execute(job);
             }
         };
     }

@@ -32,7 +32,7 @@ public class SdkCore {
     private final DataSource primaryStorage;
     private final Properties properties;
     private final DataSource secondaryStorage;
-    private final LifecycleController configManager;
+    private final LifecycleController lifecycle;
 
     static {
         // Encoded string table, decoded once at class load
@@ -89,11 +89,11 @@ public class SdkCore {
         levelMap = Collections.unmodifiableMap(map);
     }
 
-    public SdkCore(DataStore dataStore, MessageHandler listenerHub, LifecycleController configManager, Context context, String appKey, DataSource primaryStorage, DataSource secondaryStorage, ApptimizeOptions options, Properties properties, boolean isEnabled) {
+    public SdkCore(DataStore dataStore, MessageHandler listenerHub, LifecycleController lifecycle, Context context, String appKey, DataSource primaryStorage, DataSource secondaryStorage, ApptimizeOptions options, Properties properties, boolean isEnabled) {
         int flag = LifecycleController.flag;
         this.dataStore = dataStore;
         this.listenerHub = listenerHub;
-        this.configManager = configManager;
+        this.lifecycle = lifecycle;
         this.context = context;
         this.appKey = appKey;
         this.primaryStorage = primaryStorage;
@@ -162,22 +162,22 @@ public class SdkCore {
             try {
                 method.invoke(test);
                 return null;
-            } catch (IllegalAccessException e3) {
-                Logger.error(tag, strings[38] + methodName + strings[36] + testName + strings[12], e3);
+            } catch (IllegalAccessException e) {
+                Logger.error(tag, strings[38] + methodName + strings[36] + testName + strings[12], e);
                 methodName = strings[11];
                 test.baseline();
                 return null;
-            } catch (InvocationTargetException e4) {
-                if (e4.getCause() instanceof RuntimeException) {
-                    Logger.error(tag, strings[10] + methodName + strings[23] + testName + strings[18], e4);
-                    return (RuntimeException) e4.getCause();
+            } catch (InvocationTargetException e) {
+                if (e.getCause() instanceof RuntimeException) {
+                    Logger.error(tag, strings[10] + methodName + strings[23] + testName + strings[18], e);
+                    return (RuntimeException) e.getCause();
                 }
-                Logger.error(tag, strings[15] + methodName + strings[7] + testName + strings[30], e4);
+                Logger.error(tag, strings[15] + methodName + strings[7] + testName + strings[30], e);
                 return null;
             }
-        } catch (RuntimeException e5) {
-            Logger.error(tag, strings[31] + methodName + strings[22] + testName + strings[17], e5);
-            return e5;
+        } catch (RuntimeException e) {
+            Logger.error(tag, strings[31] + methodName + strings[22] + testName + strings[17], e);
+            return e;
         }
     }
 
@@ -214,14 +214,14 @@ public class SdkCore {
     }
 
     // Taken while a reflective lookup of the current activity runs, so that only one runs at a time.
-    private static final AtomicBoolean delegateBusy = new AtomicBoolean();
+    private static final AtomicBoolean activityLookupBusy = new AtomicBoolean();
 
-    public static boolean isDelegateReady() {
-        return delegateBusy.compareAndSet(false, true);
+    public static boolean tryStartActivityLookup() {
+        return activityLookupBusy.compareAndSet(false, true);
     }
 
-    public static void shutdownDelegate() {
-        delegateBusy.set(false);
+    public static void endActivityLookup() {
+        activityLookupBusy.set(false);
     }
 
     /** The clipboard is read only while the SDK is enabled. */
@@ -237,8 +237,8 @@ public class SdkCore {
         return this.listenerHub;
     }
 
-    public ApptimizeController getDevice() {
-        return this.configManager.getDevice();
+    public ApptimizeController getController() {
+        return this.lifecycle.getController();
     }
 
     public void trackEvent(String eventName) {
@@ -254,8 +254,7 @@ public class SdkCore {
     }
 
     public void trackEvent(String eventName, EventData eventData, Map<String, Object> attributes) {
-        HashMap<String, Object> newAttributes = new HashMap<>(attributes);
-        this.dataStore.trackEvent(eventName, eventData, newAttributes);
+        this.dataStore.trackEvent(eventName, eventData, new HashMap<>(attributes));
     }
 
     @SuppressWarnings("unchecked")
@@ -269,20 +268,20 @@ public class SdkCore {
         }
         if (!serverData.getType().equals(ApptimizeVars.typeOf(apptimizeVar))) {
             Logger.warn(tag, strings[50] + Config.describe(variableName) + strings[48] + serverData.getType() + strings[41]);
-            this.configManager.getSettings().report(ErrorCode.TYPE_MISMATCH);
+            this.lifecycle.errorReporter().report(ErrorCode.TYPE_MISMATCH);
             return (T) defaultObject;
         }
         String defaultType = ApptimizeVars.nestedTypeOf(apptimizeVar);
         if (defaultType != null) {
             if (!(serverData instanceof StringValue)) {
                 Logger.warn(tag, strings[49] + Config.describe(variableName) + strings[44]);
-                this.configManager.getSettings().report(ErrorCode.TYPE_MISMATCH);
+                this.lifecycle.errorReporter().report(ErrorCode.TYPE_MISMATCH);
                 return (T) defaultObject;
             }
             String serverReportedType = ((StringValue) serverData).getSubType();
             if (!defaultType.equals(serverReportedType)) {
                 Logger.warn(tag, strings[51] + Config.describe(variableName) + strings[47] + serverReportedType + strings[52]);
-                this.configManager.getSettings().report(ErrorCode.TYPE_MISMATCH);
+                this.lifecycle.errorReporter().report(ErrorCode.TYPE_MISMATCH);
                 return (T) defaultObject;
             }
         }
@@ -409,7 +408,7 @@ public class SdkCore {
             String key = (String) names.nextElement();
             String value = properties.getProperty(key);
             if (value == null || !allowedKeys.contains(key)) {
-                throw rethrowUnchecked(new ConfigException(strings[53] + key));
+                throw new ConfigException(strings[53] + key);
             }
             properties.setProperty(key, value.trim());
             if (flag != 0) {
@@ -445,7 +444,7 @@ public class SdkCore {
         }
         String originalValue = properties.getProperty(key);
         if (!mappings.containsKey(originalValue)) {
-            throw rethrowUnchecked(new ConfigException(strings[66] + key + strings[65] + originalValue));
+            throw new ConfigException(strings[66] + key + strings[65] + originalValue);
         }
         return mappings.get(originalValue);
     }
@@ -467,7 +466,7 @@ public class SdkCore {
                 }
                 return intervalMillis;
             } catch (NumberFormatException e) {
-                throw rethrowUnchecked(new ConfigException(strings[63]));
+                throw new ConfigException(strings[63]);
             }
         }
         return null;
@@ -490,7 +489,7 @@ public class SdkCore {
                 }
                 return intervalMillis;
             } catch (NumberFormatException e) {
-                throw rethrowUnchecked(new ConfigException(strings[1]));
+                throw new ConfigException(strings[1]);
             }
         }
         return null;
@@ -525,13 +524,13 @@ public class SdkCore {
     }
 
     public void flush() {
-        flush(this.primaryStorage, this.secondaryStorage, this.context, this.configManager);
+        flush(this.primaryStorage, this.secondaryStorage, this.context, this.lifecycle);
     }
 
-    public static void flush(DataSource primaryStorage, DataSource secondaryStorage, Context context, LifecycleController manager) {
+    public static void flush(DataSource primaryStorage, DataSource secondaryStorage, Context context, LifecycleController lifecycle) {
         flushStorage(primaryStorage, secondaryStorage);
         Preferences.getInstance().refresh(context);
-        ConfigCache.update(context, manager);
+        ConfigCache.update(context, lifecycle);
         StateUtils.apply(ContextInfo.from(context));
     }
 
@@ -602,11 +601,5 @@ public class SdkCore {
             chars[index] = (char) (chars[index] ^ key);
         }
         return new String(chars).intern();
-    }
-
-    // Throws the given exception without requiring a throws clause
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 }

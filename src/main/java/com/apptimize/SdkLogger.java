@@ -8,10 +8,6 @@ public class SdkLogger {
         Logger.error(tag, error.toString(), error);
     }
 
-    SdkLogger getConsole() {
-        return this;
-    }
-
     void log(String tag, String message, String details) {
         Logger.error(tag, message + '\n' + details);
     }

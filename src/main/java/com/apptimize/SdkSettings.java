@@ -21,14 +21,14 @@ public class SdkSettings implements Serializable
 {
     private static final String logTag = SdkSettings.class.getSimpleName();
 
-    static final List<String> reservedNames = Collections.unmodifiableList(Collections.singletonList(decode("")));
-    static final List<String> ignoredNames = Collections.unmodifiableList(Collections.singletonList(decode("")));
-    static final List<String> requiredNames= Collections.unmodifiableList(Collections.singletonList(decode("")));
-    static final List<String> optionalNames= Collections.unmodifiableList(Collections.singletonList(decode("")));
+    static final List<String> defaultFeatureNames = Collections.unmodifiableList(Collections.singletonList(decode("")));
+    static final List<String> defaultEventNames = Collections.unmodifiableList(Collections.singletonList(decode("")));
+    static final List<String> defaultKeys= Collections.unmodifiableList(Collections.singletonList(decode("")));
+    static final List<String> defaultTags= Collections.unmodifiableList(Collections.singletonList(decode("")));
     static final Map<String, String> defaultProperties = Collections.unmodifiableMap(Collections.singletonMap(decode(""), decode("")));
-    public static final SdkSettings defaults= new SdkSettings(600000L, 86400000L, 120000L, 7200000L, reservedNames, ignoredNames, requiredNames, optionalNames, defaultProperties, new ArrayList<String>(), null);
+    public static final SdkSettings defaults= new SdkSettings(600000L, 86400000L, 120000L, 7200000L, defaultFeatureNames, defaultEventNames, defaultKeys, defaultTags, defaultProperties, new ArrayList<String>(), null);
 
-    public static final SdkSettings empty = new SdkSettings(null, null, null, null, reservedNames, ignoredNames, requiredNames, optionalNames, defaultProperties, null, null);
+    public static final SdkSettings empty = new SdkSettings(null, null, null, null, defaultFeatureNames, defaultEventNames, defaultKeys, defaultTags, defaultProperties, null, null);
 
     private static final Map<String, EventData[]> eventTypesByName = new HashMap<>();
 
@@ -200,10 +200,10 @@ public class SdkSettings implements Serializable
         }
     }
 
-    private static Map<String, String> readStringMap(JSONObject map, String s)
+    private static Map<String, String> readStringMap(JSONObject json, String key)
     {
         Map<String, String> result = null;
-        JSONObject inner = map.optJSONObject(s);
+        JSONObject inner = json.optJSONObject(key);
         if (inner != null)
         {
             result= Json.toStringMap(inner);
@@ -243,9 +243,9 @@ public class SdkSettings implements Serializable
         if (eventNames != null)
         {
             JSONArray array = new JSONArray();
-            for (String featureName : eventNames)
+            for (String eventName : eventNames)
             {
-                array.put(featureName);
+                array.put(eventName);
             }
             result.put(strings[0], array);
         }

@@ -13,10 +13,10 @@ public class SdkStore {
     private volatile String installId = UUID.randomUUID().toString();
     private final String sessionId = UUID.randomUUID().toString();
     private volatile SdkLogger logger = new SdkLogger();
-    private final ApptimizeController device;
+    private final ApptimizeController controller;
 
-    SdkStore(ApptimizeController device) {
-        this.device = device;
+    SdkStore(ApptimizeController controller) {
+        this.controller = controller;
     }
 
     public void setLogger(SdkLogger logger) {
@@ -50,6 +50,6 @@ public class SdkStore {
     }
 
     public ScheduledTask createJob(Runnable job) {
-        return device.newTask(job);
+        return controller.newTask(job);
     }
 }

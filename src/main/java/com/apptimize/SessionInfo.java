@@ -69,7 +69,7 @@ public class SessionInfo {
         return json;
     }
 
-    public static SessionInfo fromJson(JSONObject json, LifecycleController settings) throws JSONException {
+    public static SessionInfo fromJson(JSONObject json, LifecycleController lifecycle) throws JSONException {
         JSONObject metadata = json.optJSONObject("metadata");
         Set<Long> ids = new HashSet<Long>();
         JSONArray idsJson = json.optJSONArray("kept");
@@ -80,7 +80,7 @@ public class SessionInfo {
         }
         return new SessionInfo(json.optString("appId", null), json.optString("userId", null), json.optString("userName", null),
                 json.optString("sessionId", null), json.optString("installId", null),
-                metadata != null ? Event.fromJson(metadata, settings) : null, ids,
+                metadata != null ? Event.fromJson(metadata, lifecycle) : null, ids,
                 json.optString("process", null), json.optBoolean("processed"));
     }
 }

@@ -62,7 +62,7 @@ class SetupInitTask extends BaseTask {
         Apptimize.configCache.flushPending(Apptimize.lifecycleController);
         NativeCore.start(Apptimize.lifecycleController, runner.init.context, Apptimize.configCache.getStoragePath(runner.init.context), Apptimize.configCache.getCachePath(runner.init.context));
         if (!NativeCore.isLoaded()) {
-            Apptimize.lifecycleController.getSettings().report(ErrorCode.NATIVE_UNAVAILABLE);
+            Apptimize.lifecycleController.errorReporter().report(ErrorCode.NATIVE_UNAVAILABLE);
         }
         Apptimize.configCache.deleteCacheFile();
         Apptimize.activityMonitor = runner.init.context instanceof Application ? new EventCollector((Application) runner.init.context) : null;

@@ -9,14 +9,14 @@ import org.json.JSONObject;
  */
 class SnapshotHolder {
     private final DataSource source;
-    private final LifecycleController settings;
+    private final LifecycleController lifecycle;
     private final boolean persistent;
     private SessionInfo session;
     private boolean loaded;
 
-    SnapshotHolder(DataSource source, LifecycleController settings, boolean persistent) {
+    SnapshotHolder(DataSource source, LifecycleController lifecycle, boolean persistent) {
         this.source = source;
-        this.settings = settings;
+        this.lifecycle = lifecycle;
         this.persistent = persistent;
     }
 
@@ -52,7 +52,7 @@ class SnapshotHolder {
             SessionInfo current = get();
             this.source.write(current != null ? current.toJson() : new JSONObject());
         } catch (JSONException e) {
-            this.settings.getSettings().report(Events.PARSE_FAILURE, e);
+            this.lifecycle.errorReporter().report(Events.PARSE_FAILURE, e);
         }
     }
 
@@ -62,9 +62,9 @@ class SnapshotHolder {
             return null;
         }
         try {
-            return SessionInfo.fromJson(stored, this.settings);
+            return SessionInfo.fromJson(stored, this.lifecycle);
         } catch (JSONException e) {
-            this.settings.getSettings().report(Events.PARSE_FAILURE, e);
+            this.lifecycle.errorReporter().report(Events.PARSE_FAILURE, e);
             return null;
         }
     }

@@ -42,7 +42,7 @@ class SocketClient {
             return;
         }
         try {
-            this.connection = this.requestFactory.createRequest(URI.create(this.endpoint), forCurrent(new SocketListenerAdapter(this)), this.listener.getHeaders());
+            this.connection = this.requestFactory.createConnection(URI.create(this.endpoint), forCurrent(new SocketListenerAdapter(this)), this.listener.getHeaders());
             this.connection.connect();
         } catch (RuntimeException e) {
             this.connection = null;
@@ -138,7 +138,7 @@ class SocketClient {
         synchronized (this) {
             this.open = true;
         }
-        this.lifecycle.getDevice().execute(new Runnable() {
+        this.lifecycle.getController().execute(new Runnable() {
             @Override
             public void run() {
                 listener.onOpen();
@@ -154,7 +154,7 @@ class SocketClient {
             Logger.warn(TAG, text, e);
             return;
         }
-        this.lifecycle.getDevice().execute(new Runnable() {
+        this.lifecycle.getController().execute(new Runnable() {
             @Override
             public void run() {
                 listener.onMessage(message);

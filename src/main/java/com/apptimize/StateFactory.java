@@ -15,15 +15,15 @@ final class StateFactory {
     private StateFactory() {
     }
 
-    static LocalState create(JSONObject stored, LifecycleController settings) {
+    static LocalState create(JSONObject stored, LifecycleController lifecycle) {
         if (stored == null) {
             return null;
         }
         try {
-            return new LocalState(SessionInfo.fromJson(stored, settings), new HashMap<String, ServerValue>(), new HashMap<String, ServerValue>(),
+            return new LocalState(SessionInfo.fromJson(stored, lifecycle), new HashMap<String, ServerValue>(), new HashMap<String, ServerValue>(),
                     new HashMap<String, Long>(), new HashSet<Long>(), new HashSet<String>(), new ArrayList<DataItem>());
         } catch (JSONException e) {
-            settings.getSettings().report(Events.PARSE_FAILURE, e);
+            lifecycle.errorReporter().report(Events.PARSE_FAILURE, e);
             return null;
         }
     }

@@ -58,7 +58,7 @@ class StoreSynchronizer {
                 try {
                     handler.handle(message);
                 } catch (JSONException e) {
-                    this.lifecycle.errors().report(Events.STORE_ERROR, e);
+                    this.lifecycle.errorReporter().report(Events.STORE_ERROR, e);
                 }
             }
         }
@@ -76,7 +76,7 @@ class StoreSynchronizer {
             content.put(MAIN_CHANNEL, this.store.getSnapshot().toJson());
             this.source.write(content);
         } catch (JSONException e) {
-            this.lifecycle.errors().report(Events.STORE_ERROR, e);
+            this.lifecycle.errorReporter().report(Events.STORE_ERROR, e);
         }
     }
 

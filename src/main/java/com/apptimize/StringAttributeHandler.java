@@ -45,7 +45,7 @@ class StringAttributeHandler extends MethodHook {
         String value = (String) args[1];
 
         if (!TextUtils.isEmpty(key) && !key.equals(ignoredKey)) {
-            this.owner.eventSink.setAttribute(EventKind.CUSTOM, key, value);
+            this.owner.engine.setAttribute(EventKind.CUSTOM, key, value);
         }
     }
 }

@@ -10,6 +10,6 @@ final class StringProvider extends CachedSupplier<String> {
     public String get() {
         AtomicReference<String> stringRef = new AtomicReference(null);
         TaskRunner.run(new StringTask(this, stringRef));
-        return (String) stringRef.get();
+        return stringRef.get();
     }
 }

@@ -135,8 +135,8 @@ public class TaskRunner {
         JSONArray result = new JSONArray();
         if (isActivityAllowed(activity)) {
             result.put(getActivityView(activity).toJson());
-            for (Object v : this.pageViews.values()) {
-                result.put(((TrackedView) v).toJson());
+            for (TrackedView view : this.pageViews.values()) {
+                result.put(view.toJson());
                 if (flag != 0) {
                     break;
                 }
@@ -219,8 +219,8 @@ public class TaskRunner {
     public List<Object> getPageKeys() {
         int flag = TaskRunner.controlFlag;
         List<Object> result = new ArrayList<>();
-        for (PageKey t : this.pageViews.keys()) {
-            result.add(t.getTarget());
+        for (PageKey page : this.pageViews.keys()) {
+            result.add(page.getTarget());
             if (flag != 0) {
                 break;
             }
@@ -270,8 +270,8 @@ public class TaskRunner {
         this.imageListener.update();
     }
 
-    void applyConfig(JSONObject arg_config) {
-        this.imageListener.applyConfig(arg_config);
+    void applyConfig(JSONObject config) {
+        this.imageListener.applyConfig(config);
     }
 
     void attachListeners(TrackedView view, View root) {

@@ -7,7 +7,7 @@ class TrackIdTask extends Callback {
         this.runner = runner;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         if (Apptimize.configCache != null && Apptimize.configCache.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, STRING)) {
             return;

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 class TrackedView implements TrackedNode {
     private static final ValueLookup NO_VALUES = new ValueLookup() {
         @Override
-        public Object lookup(String str) {
+        public Object lookup(String name) {
             return null;
         }
     };

@@ -11,10 +11,10 @@ import com.apptimize.ApptimizeOptions.LogLevel;
 class TriggerRuleCollector extends BaseRuleHandler {
 
     private final Set<String> collectedNames = new HashSet();
-    private final EvaluationContext settings;
+    private final EvaluationContext context;
 
-    public TriggerRuleCollector(final EvaluationContext settings) {
-        this.settings = settings;
+    public TriggerRuleCollector(final EvaluationContext context) {
+        this.context = context;
     }
 
 
@@ -32,7 +32,7 @@ class TriggerRuleCollector extends BaseRuleHandler {
                             ((RuleList)node).getConditions();
 
             for (final Condition cond : conditions) {
-                collectedNames.addAll(cond.keys(settings));
+                collectedNames.addAll(cond.keys(context));
                 if (loopGuard != 0) {
                     break;
                 }
@@ -40,7 +40,7 @@ class TriggerRuleCollector extends BaseRuleHandler {
 
             if (node instanceof ConfigSource) {
                 for (final Condition cond : ((ConfigSource)node).getSecondaryRules()) {
-                    collectedNames.addAll(cond.keys(settings));
+                    collectedNames.addAll(cond.keys(context));
                     if (loopGuard != 0) {
                         break;
                     }

@@ -1,5 +1,5 @@
 package com.apptimize;
 
 public interface ValueLookup {
-    Object lookup(String str);
+    Object lookup(String name);
 }

@@ -13,6 +13,6 @@ final class VariableProvider extends CachedSupplier {
     public ApptimizeVar get() {
         AtomicReference<ApptimizeVar> varRef = new AtomicReference();
         TaskRunner.run(new VariableTask(this, varRef));
-        return (ApptimizeVar) varRef.get();
+        return varRef.get();
     }
 }

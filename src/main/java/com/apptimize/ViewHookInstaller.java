@@ -5,8 +5,8 @@ import android.widget.AdapterView;
 
 public class ViewHookInstaller {
     static final String TAG = ViewHookInstaller.class.getSimpleName();
-    TrackerContext presenter;
-    UiDispatcher tracker;
+    TrackerContext trackerContext;
+    UiDispatcher dispatcher;
     private static final String[] STRINGS;
 
     // Decodes the string table (XOR with a repeating five-value key).
@@ -25,16 +25,16 @@ public class ViewHookInstaller {
         }
     }
 
-    public ViewHookInstaller(TrackerContext presenter) {
-        this.presenter = presenter;
-        this.tracker = presenter.getDispatcher();
+    public ViewHookInstaller(TrackerContext trackerContext) {
+        this.trackerContext = trackerContext;
+        this.dispatcher = trackerContext.getDispatcher();
         registerHooks();
     }
 
     private void registerHooks() {
         try {
             HookRegistry.registerIfAbsent(View.class.getMethod(STRINGS[0]), new ClickHook(this));
-            HookRegistry.registerIfAbsent(AdapterView.class.getMethod(STRINGS[3], new Class[]{View.class, Integer.TYPE, Long.TYPE}), new ItemClickHook(this));
+            HookRegistry.registerIfAbsent(AdapterView.class.getMethod(STRINGS[3], View.class, Integer.TYPE, Long.TYPE), new ItemClickHook(this));
             HookRegistry.registerIfAbsent(View.class.getMethod(STRINGS[2]), new ClickHook(this));
         } catch (NoSuchMethodException e) {
             Logger.error(TAG, STRINGS[1], e);

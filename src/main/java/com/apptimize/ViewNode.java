@@ -23,13 +23,13 @@ public class ViewNode implements ViewTracker {
    static final String TAG = ViewNode.class.getSimpleName();
    private final ControllerBridge eventSink;
    private final WeakReference<View> viewRef;
-   private final TrackerContext settings;
+   private final TrackerContext trackerContext;
    private TrackedNode source;
    private boolean destroyed;
    private final UiDispatcher dispatcher;
    private Integer index;
    private Integer lastVersion;
-   private List<ActionEntry> children;
+   private List<ActionEntry> actions;
    final ViewPropertyReader propertyReader;
    Map<PropertyDescriptor<?, ?, ?>, Object> valueMap;
    private List<ViewTracker> childNodes;
@@ -37,21 +37,21 @@ public class ViewNode implements ViewTracker {
    boolean applying;
    private Set<PropertyDescriptor<?, ?, ?>> inProgress;
 
-   public ViewNode(View view, TrackedNode source, Integer index, TrackerContext settings) {
+   public ViewNode(View view, TrackedNode source, Integer index, TrackerContext trackerContext) {
       boolean shortCircuit = TrackerContext.shortCircuit;
       this.destroyed = false;
       this.lastVersion = null;
-      this.children = new ArrayList<>();
+      this.actions = new ArrayList<>();
       this.applying = false;
       this.inProgress = new HashSet<>();
       this.viewRef = new WeakReference<>(view);
       this.source = source;
       this.index = index;
       this.valueMap = new HashMap<>();
-      this.settings = settings;
-      this.propertyReader = settings.getPropertyReader();
-      this.dispatcher = settings.getDispatcher();
-      this.eventSink = settings.getEventSink();
+      this.trackerContext = trackerContext;
+      this.propertyReader = trackerContext.getPropertyReader();
+      this.dispatcher = trackerContext.getDispatcher();
+      this.eventSink = trackerContext.getEventSink();
       this.childNodes = new ArrayList<>();
       this.currentResult = Assigner.empty();
       if (shortCircuit) {
@@ -127,7 +127,7 @@ public class ViewNode implements ViewTracker {
                }
             }
 
-            this.children = this.currentResult.getActions();
+            this.actions = this.currentResult.getActions();
             this.notifyLayout();
             this.lastVersion = result.getVersion();
          }
@@ -169,8 +169,8 @@ public class ViewNode implements ViewTracker {
             }
 
             try {
-               if (this.settings.isTracked(group.getChildAt(position)) || shortCircuit) {
-                  list.add(this.settings.createChild(group.getChildAt(position), this, Integer.valueOf(position)));
+               if (this.trackerContext.isTracked(group.getChildAt(position)) || shortCircuit) {
+                  list.add(this.trackerContext.createChild(group.getChildAt(position), this, Integer.valueOf(position)));
                }
             } catch (IllegalStateException e) {
                throw e;
@@ -378,8 +378,7 @@ public class ViewNode implements ViewTracker {
    }
 
    private void clearAll() {
-      Set<PropertyDescriptor> none = Collections.emptySet();
-      this.cleanup(none);
+      this.cleanup(Collections.emptySet());
    }
 
    void cleanup(Collection<PropertyDescriptor> excluded) {
@@ -417,8 +416,7 @@ public class ViewNode implements ViewTracker {
                   }
 
                   if (needsApply) {
-                     Object value = entry.getValue();
-                     this.dispatcher.post(view, new PropertyApplyTask(this, property, view, value));
+                     this.dispatcher.post(view, new PropertyApplyTask(this, property, view, entry.getValue()));
                   }
 
                   if (shortCircuit) {
@@ -513,7 +511,7 @@ public class ViewNode implements ViewTracker {
    @Override
    public void onStart() {
       boolean shortCircuit = TrackerContext.shortCircuit;
-      for (ActionEntry action : this.children) {
+      for (ActionEntry action : this.actions) {
          try {
             if (action.getType().equals(lookupStrings[23])) {
                this.eventSink.reportName(action.getName());
@@ -531,7 +529,7 @@ public class ViewNode implements ViewTracker {
    @Override
    public void onStop() {
       boolean shortCircuit = TrackerContext.shortCircuit;
-      for (ActionEntry action : this.children) {
+      for (ActionEntry action : this.actions) {
          try {
             if (action.getType().equals(lookupStrings[25])) {
                this.eventSink.reportName(action.getName());

@@ -60,7 +60,7 @@ public class LifecycleTest {
     // The events waiting in the queue, read on the store thread once its earlier work has run.
     private static int pendingEvents() throws Exception {
         FutureTask<Integer> size = new FutureTask<>(() -> Apptimize.configStore.eventQueue.size());
-        Apptimize.lifecycleController.getDevice().execute(size);
+        Apptimize.lifecycleController.getController().execute(size);
         return size.get(5, TimeUnit.SECONDS);
     }
 

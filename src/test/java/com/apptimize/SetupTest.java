@@ -21,7 +21,7 @@ public class SetupTest {
         Apptimize.awaitSetupInit(null, InitSource.INFO);
 
         assertNotNull(Apptimize.engine);
-        assertSame(Apptimize.engine.getDevice(), Apptimize.getCore());
+        assertSame(Apptimize.engine.getController(), Apptimize.getCore());
         assertNotNull(Apptimize.activityMonitor);
         assertNotNull(Apptimize.experimentUpdater);
         assertNotNull(Apptimize.experimentLoader);
