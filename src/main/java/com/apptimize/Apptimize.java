@@ -126,7 +126,7 @@ public class Apptimize {
                 QaTraceLog.init(lc, context, configStore, taskRunner);
                 QaTraceLog.start();
             }
-            messageHandler.flush();
+            messageHandler.connect();
             engine.getDataStore().restore();
         } finally {
             flowState = 0;

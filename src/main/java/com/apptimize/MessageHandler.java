@@ -12,19 +12,19 @@ public class MessageHandler {
    public static boolean debugMode;
    private static final String[] strings;
 
-   public MessageHandler(String appKey, String environmentKey, String instanceId, String endpoint, RequestFactory requestFactory, DataStore storage, ConnectionManager connectionManager, LifecycleController configuration, boolean suspended) {
+   public MessageHandler(String appKey, String environmentKey, String instanceId, String endpoint, RequestFactory requestFactory, DataStore storage, ConnectionManager connectionManager, LifecycleController lifecycle, boolean suspended) {
       boolean debug = debugMode;
       this.pendingQueue = new RingBuffer<>(10);
-      this.paused = false;
-      this.enabled = true;
+      this.ready = false;
+      this.inBackground = true;
       this.stopped = false;
       this.appKey = appKey;
       this.environmentKey = environmentKey;
       this.instanceId = instanceId;
-      this.transport = new SocketClient(endpoint, requestFactory, new TransportListener(this), configuration);
+      this.transport = new SocketClient(endpoint, requestFactory, new TransportListener(this), lifecycle);
       this.storage = storage;
       this.connectionManager = connectionManager;
-      this.configuration = configuration;
+      this.lifecycle = lifecycle;
       this.suspended = suspended;
       storage.addListener(new HostListenerBridge(this));
       if(debug) {
@@ -33,19 +33,19 @@ public class MessageHandler {
 
    }
 
-   public synchronized void flush() {
-      if(!this.stopped && !this.suspended && !this.enabled) {
+   public synchronized void connect() {
+      if(!this.stopped && !this.suspended && !this.inBackground) {
          this.transport.connect();
       }
 
    }
 
-   private synchronized void setPaused(boolean paused) {
-      this.paused = paused;
+   private synchronized void setReady(boolean ready) {
+      this.ready = ready;
    }
 
-   private synchronized boolean isPaused() {
-      return this.paused;
+   private synchronized boolean isReady() {
+      return this.ready;
    }
 
    public void attach(ExperimentLoader source) {
@@ -56,47 +56,40 @@ public class MessageHandler {
       this.listener = callback;
    }
 
-   synchronized void setEnabled(boolean enabled) {
-      this.enabled = enabled;
-      if(enabled) {
-         this.refresh();
+   synchronized void setInBackground(boolean inBackground) {
+      this.inBackground = inBackground;
+      if(inBackground) {
+         this.disconnect();
          if(!debugMode) {
             return;
          }
       }
 
-      this.trySend();
+      this.connect();
    }
 
    public synchronized void setSuspended(boolean suspended) {
       if(this.suspended != suspended) {
          this.suspended = suspended;
          if(suspended) {
-            this.refresh();
+            this.disconnect();
             if(!debugMode) {
                return;
             }
          }
 
-         this.trySend();
+         this.connect();
       }
 
    }
 
    public synchronized void stop() {
       this.stopped = true;
-      this.refresh();
+      this.disconnect();
    }
 
-   private void refresh() {
+   private void disconnect() {
       this.transport.disconnect();
-   }
-
-   private synchronized void trySend() {
-      if(!this.stopped && !this.suspended && !this.enabled) {
-         this.transport.connect();
-      }
-
    }
 
    public void handleCommand(JSONObject message, LifecycleController lifecycle) {
@@ -226,7 +219,7 @@ public class MessageHandler {
       }
 
       if(command.equals(strings[32])) {
-         this.setPaused(true);
+         this.setReady(true);
          ReadyNotifier.notifyReady();
          this.drainQueue();
          if(!debug) {
@@ -317,7 +310,7 @@ public class MessageHandler {
 
    public void enqueue(JSONObject payload) {
       boolean debug = debugMode;
-      if(this.isPaused()) {
+      if(this.isReady()) {
          this.send(payload);
          if(!debug) {
             return;
@@ -329,10 +322,10 @@ public class MessageHandler {
 
    private void drainQueue() {
       boolean debug = debugMode;
-      Iterator pending = this.pendingQueue.drainAll().iterator();
+      Iterator<JSONObject> pending = this.pendingQueue.drainAll().iterator();
 
       while(pending.hasNext()) {
-         JSONObject payload = (JSONObject)pending.next();
+         JSONObject payload = pending.next();
          this.send(payload);
          if(debug) {
             break;
@@ -344,9 +337,7 @@ public class MessageHandler {
    public void logInfo(JSONObject message) {
       try {
          String text = message.getString(strings[7]);
-         StringBuilder builder = new StringBuilder();
-         String prefix = strings[5];
-         text = builder.append(prefix).append(text).toString();
+         text = strings[5] + text;
          Logger.info(logTag, text);
       } catch (JSONException error) {
          Logger.warnWithCause(logTag, strings[6], error);
@@ -409,10 +400,10 @@ public class MessageHandler {
          JSONObject payload = new JSONObject();
          payload.put(strings[13], strings[12]);
          JSONArray array = new JSONArray();
-         Iterator iterator = variants.iterator();
+         Iterator<ReportRecord> iterator = variants.iterator();
 
          while(iterator.hasNext()) {
-            ReportRecord variant = (ReportRecord)iterator.next();
+            ReportRecord variant = iterator.next();
             Long variantId = variant.getVariantId();
             if(variantId == null && !debug) {
                continue;
@@ -447,10 +438,10 @@ public class MessageHandler {
          JSONObject payload = new JSONObject();
          payload.put(strings[66], strings[65]);
          JSONArray array = new JSONArray();
-         Iterator keys = this.storage.getEntries(StoreScope.current()).keySet().iterator();
+         Iterator<String> keys = this.storage.getEntries(StoreScope.current()).keySet().iterator();
 
          while(keys.hasNext()) {
-            String key = (String)keys.next();
+            String key = keys.next();
             array.put(key);
             if(debug) {
                break;
@@ -472,14 +463,14 @@ public class MessageHandler {
          JSONObject payload = new JSONObject();
          payload.put(strings[50], strings[52]);
          JSONArray array = new JSONArray();
-         Iterator groups = VariableRegistry.getAll().values().iterator();
+         Iterator<List<ApptimizeVar>> groups = VariableRegistry.getAll().values().iterator();
 
          while(groups.hasNext()) {
-            List group = (List)groups.next();
-            Iterator variables = group.iterator();
+            List<ApptimizeVar> group = groups.next();
+            Iterator<ApptimizeVar> variables = group.iterator();
 
             while(variables.hasNext()) {
-               ApptimizeVar variable = (ApptimizeVar)variables.next();
+               ApptimizeVar variable = variables.next();
                String type = ApptimizeVars.typeOf(variable);
                Object defaultValue = ApptimizeVars.defaultValueOf(variable);
                VariableJson json = new VariableJson(this, variable, type, defaultValue);
@@ -545,14 +536,14 @@ public class MessageHandler {
    final String appKey;
    final String environmentKey;
    final String instanceId;
-   LifecycleController configuration;
+   LifecycleController lifecycle;
    private final ConnectionManager connectionManager;
    private final DataStore storage;
    CommandCallback listener;
    static final String logTag;
    private final RingBuffer<JSONObject> pendingQueue;
-   private boolean paused;
-   private boolean enabled;
+   private boolean ready;
+   private boolean inBackground;
    private boolean suspended;
    private boolean stopped;
 }

@@ -27,10 +27,10 @@ class MessengerSyncHandler extends ProcessSync {
     private Map<String, Bundle> pendingBundles = new HashMap<String, Bundle>();
     private final int pid;
     private Messenger messenger = null;
-    private LooperThread sharedState;
-    private boolean sendingInProgress = false;
-    private Map<String, Set<Integer>> testIdsByName = new HashMap<String, Set<Integer>>();
-    private int lastSyncedPid = 0;
+    private LooperThread looperThread;
+    private boolean stopSent = false;
+    private Map<String, Set<Integer>> pidsByTestId = new HashMap<String, Set<Integer>>();
+    private int syncTurnPid = 0;
 
     public MessengerSyncHandler(ApptimizeController resolver, Context appContext, ErrorReporter sink) {
         this.resolver = resolver;
@@ -42,22 +42,22 @@ class MessengerSyncHandler extends ProcessSync {
     @Override
     public Messenger getMessenger() {
         if (this.messenger == null) {
-            this.sharedState = LooperThread.getInstance();
-            this.messenger = new Messenger(new IncomingHandler(this, this.sharedState.getLooper()));
+            this.looperThread = LooperThread.getInstance();
+            this.messenger = new Messenger(new IncomingHandler(this, this.looperThread.getLooper()));
         }
         return this.messenger;
     }
 
-    private Set<Integer> testIdsFor(String testId) {
-        if (!this.testIdsByName.containsKey(testId)) {
-            this.testIdsByName.put(testId, new HashSet<Integer>());
+    private Set<Integer> pidsFor(String testId) {
+        if (!this.pidsByTestId.containsKey(testId)) {
+            this.pidsByTestId.put(testId, new HashSet<Integer>());
         }
-        return this.testIdsByName.get(testId);
+        return this.pidsByTestId.get(testId);
     }
 
     // Retries up to three times while the transaction is too large.
     private void sendSafely(Messenger messenger, Message message) {
-        boolean z = ApptimizeController.debugEnabled;
+        boolean debug = ApptimizeController.debugEnabled;
         boolean retry = true;
         int retries = 0;
         while (retry && retries < 3) {
@@ -71,8 +71,8 @@ class MessengerSyncHandler extends ProcessSync {
                     try {
                         Thread.sleep(30L);
                         logError = retries == 2;
-                    } catch (InterruptedException e2) {
-                        logError = z;
+                    } catch (InterruptedException interrupted) {
+                        logError = debug;
                     }
                 }
                 if (logError) {
@@ -80,35 +80,35 @@ class MessengerSyncHandler extends ProcessSync {
                 }
             }
             retries++;
-            if (z) {
+            if (debug) {
                 break;
             }
         }
     }
 
     public void handleRegister(Message msg) {
-        boolean z = ApptimizeController.debugEnabled;
+        boolean debug = ApptimizeController.debugEnabled;
         Bundle data = msg.getData();
         int pid = data.getInt(STRINGS[13]);
         this.activePids.add(pid);
         this.messengersByPid.put(pid, msg.replyTo);
         Message message = Message.obtain();
-        message.what = 4;
+        message.what = ContextDispatcher.REGISTERED;
         sendSafely(msg.replyTo, message);
-        if (this.sendingInProgress) {
+        if (this.stopSent) {
             message = Message.obtain();
-            message.what = 5;
+            message.what = ContextDispatcher.STOP;
             sendSafely(msg.replyTo, message);
-            if (!z) {
+            if (!debug) {
                 return;
             }
         }
         for (Map.Entry<String, Bundle> entry : this.pendingBundles.entrySet()) {
-            Message message1 = Message.obtain();
-            message1.what = 2;
-            message1.setData((Bundle) entry.getValue());
-            sendSafely(msg.replyTo, message1);
-            if (z) {
+            Message dataMessage = Message.obtain();
+            dataMessage.what = ContextDispatcher.DATA;
+            dataMessage.setData(entry.getValue());
+            sendSafely(msg.replyTo, dataMessage);
+            if (debug) {
                 return;
             }
         }
@@ -123,12 +123,12 @@ class MessengerSyncHandler extends ProcessSync {
         Object[] parameters = (Object[]) data.getSerializable(STRINGS[9]);
         DataTracker handler = resolver.getHandler(testId);
         int fromPid = data.getInt(STRINGS[5]);
-        testIdsFor(testId).add(Integer.valueOf(fromPid));
+        pidsFor(testId).add(Integer.valueOf(fromPid));
         if (fromPid != pid) {
             long controlValue = handler.applyChange(name, parameters);
-            if (testIdsFor(testId).size() == 1) {
+            if (pidsFor(testId).size() == 1) {
                 if (value != controlValue) {
-                    testIdsFor(testId).add(pid);
+                    pidsFor(testId).add(pid);
                     Logger.warn(TAG, String.format(STRINGS[4], name, testId, Arrays.toString(parameters), value, controlValue));
                     sink.post(Events.VALUE_MISMATCH, new ValueMismatchTask(this, testId, name, parameters, value, controlValue));
                 }
@@ -139,13 +139,13 @@ class MessengerSyncHandler extends ProcessSync {
 
     @Override
     public void handleBroadcast(Message msg) {
-        boolean z = ApptimizeController.debugEnabled;
+        boolean debug = ApptimizeController.debugEnabled;
         Message message = Message.obtain(msg);
-        message.what = 2;
+        message.what = ContextDispatcher.DATA;
         pruneDeadProcesses();
         for (Map.Entry<Integer, Messenger> entry : this.messengersByPid.entrySet()) {
-            sendSafely((Messenger) entry.getValue(), message);
-            if (z) {
+            sendSafely(entry.getValue(), message);
+            if (debug) {
                 break;
             }
         }
@@ -155,31 +155,31 @@ class MessengerSyncHandler extends ProcessSync {
     }
 
     final void handleSyncRequest(Message message) {
-        Message sync_message = Message.obtain();
-        sync_message.what = 3;
-        sync_message.arg1 = 0;
-        if (this.lastSyncedPid == message.arg1 || this.lastSyncedPid == 0) {
-            this.lastSyncedPid = message.arg1;
-            sync_message.arg1 = 1;
+        Message reply = Message.obtain();
+        reply.what = ContextDispatcher.SYNC_REPLY;
+        reply.arg1 = 0;
+        if (this.syncTurnPid == message.arg1 || this.syncTurnPid == 0) {
+            this.syncTurnPid = message.arg1;
+            reply.arg1 = 1;
         }
-        sendSafely(message.replyTo, sync_message);
+        sendSafely(message.replyTo, reply);
     }
 
     final void handleSyncDone(Message message) {
-        if (this.lastSyncedPid == message.arg1) {
-            this.lastSyncedPid = 0;
+        if (this.syncTurnPid == message.arg1) {
+            this.syncTurnPid = 0;
         }
     }
 
     final void broadcastStop() {
-        boolean z = ApptimizeController.debugEnabled;
-        if (!this.sendingInProgress) {
-            this.sendingInProgress = true;
+        boolean debug = ApptimizeController.debugEnabled;
+        if (!this.stopSent) {
+            this.stopSent = true;
             Message message = Message.obtain();
-            message.what = 5;
+            message.what = ContextDispatcher.STOP;
             for (Map.Entry<Integer, Messenger> entry : this.messengersByPid.entrySet()) {
-                sendSafely((Messenger) entry.getValue(), message);
-                if (z) {
+                sendSafely(entry.getValue(), message);
+                if (debug) {
                     return;
                 }
             }
@@ -187,7 +187,7 @@ class MessengerSyncHandler extends ProcessSync {
     }
 
     private void pruneDeadProcesses() {
-        boolean z = ApptimizeController.debugEnabled;
+        boolean debug = ApptimizeController.debugEnabled;
         List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager) this.appContext.getSystemService(STRINGS[3])).getRunningAppProcesses();
         if (processes == null) {
             Logger.warn(TAG, STRINGS[2]);
@@ -196,7 +196,7 @@ class MessengerSyncHandler extends ProcessSync {
         Set<Integer> pids = new HashSet<Integer>();
         for (ActivityManager.RunningAppProcessInfo processInfo : processes) {
             pids.add(Integer.valueOf(processInfo.pid));
-            if (z) {
+            if (debug) {
                 break;
             }
         }
@@ -207,38 +207,38 @@ class MessengerSyncHandler extends ProcessSync {
                 iter.remove();
                 this.messengersByPid.remove(currentPid);
             }
-            if (z) {
+            if (debug) {
                 return;
             }
         }
     }
 
     private boolean isOnlyProcess(int processId, String testId) {
-        return testIdsFor(testId).size() == 1 && testIdsFor(testId).contains(Integer.valueOf(processId));
+        return pidsFor(testId).size() == 1 && pidsFor(testId).contains(Integer.valueOf(processId));
     }
 
     @Override
     public void broadcastValue(String testId, long value) {
-        boolean z = ApptimizeController.debugEnabled;
+        boolean debug = ApptimizeController.debugEnabled;
         pruneDeadProcesses();
         Bundle bundle = new Bundle();
         bundle.putString(STRINGS[11], testId);
         bundle.putLong(STRINGS[12], value);
         Message message = Message.obtain();
-        message.what = 1;
+        message.what = ContextDispatcher.VALUE;
         message.setData(bundle);
 
         for (Map.Entry<Integer, Messenger> entry : this.messengersByPid.entrySet()) {
-            if (((Integer) entry.getKey()).equals(Integer.valueOf(this.pid)) && !z
-                    || isOnlyProcess(((Integer) entry.getKey()).intValue(), testId) && !z) {
+            if (entry.getKey().equals(Integer.valueOf(this.pid)) && !debug
+                    || isOnlyProcess(entry.getKey().intValue(), testId) && !debug) {
                 continue;
             }
-            sendSafely((Messenger) entry.getValue(), message);
-            if (z) {
+            sendSafely(entry.getValue(), message);
+            if (debug) {
                 break;
             }
         }
-        testIdsFor(testId).clear();
+        pidsFor(testId).clear();
     }
 
     static final String[] STRINGS;

@@ -41,7 +41,7 @@ class MethodAccessor<T, V> implements PropertyAccessor<T, V> {
     }
 
     @Override
-    public Class<V> getValueType() {
+    public Class<V> getTargetClass() {
         return this.targetClass;
     }
 

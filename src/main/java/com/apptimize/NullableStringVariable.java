@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicReference;
 final class NullableStringVariable extends CachedSupplier<String> {
     @Override
     public String get() {
-        AtomicReference reference = new AtomicReference((Object) null);
+        AtomicReference<Object> reference = new AtomicReference<>(null);
         TaskRunner.run(new NullableStringLookup(this, reference));
         return (String) reference.get();
     }

@@ -9,8 +9,8 @@ public abstract class PropertiesBuilder<T extends PropertiesBuilder<T>> extends 
         super(args);
     }
 
-    public T withProperties(List<ReflectedClass> plist) {
-        this.propertyList = plist;
+    public T withProperties(List<ReflectedClass> propertyList) {
+        this.propertyList = propertyList;
         return self();
     }
 

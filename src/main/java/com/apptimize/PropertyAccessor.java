@@ -5,7 +5,7 @@ import java.lang.reflect.Method;
 public interface PropertyAccessor<T, V> {
     Method getMethod() throws NoSuchMethodException;
 
-    Class<V> getValueType();
+    Class<V> getTargetClass();
 
     void setValue(V target, T value);
 

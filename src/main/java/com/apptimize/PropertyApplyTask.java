@@ -8,19 +8,19 @@ import android.view.View;
 class PropertyApplyTask extends BaseTask {
 
   final ViewNode viewNode;
-  final PropertyDescriptor runnableProperty;
+  final PropertyDescriptor property;
   final View view;
   final Object value;
 
-  PropertyApplyTask(ViewNode viewNode, PropertyDescriptor runnableProperty, View view, Object value) {
+  PropertyApplyTask(ViewNode viewNode, PropertyDescriptor property, View view, Object value) {
     this.viewNode = viewNode;
-    this.runnableProperty = runnableProperty;
+    this.property = property;
     this.view = view;
     this.value = value;
   }
 
   @Override
   public void run() {
-    runnableProperty.apply(view, value);
+    property.apply(view, value);
   }
 }

@@ -46,14 +46,14 @@ public class PropertyDescriptor<V, T, J> {
     }
 
     public boolean appliesTo(View view) {
-        return this.accessor.getValueType().isInstance(view);
+        return this.accessor.getTargetClass().isInstance(view);
     }
 
     private V target(View view) {
         if (!appliesTo(view)) {
             throw new UnsupportedTypeException(view.getClass().getName());
         }
-        return this.accessor.getValueType().cast(view);
+        return this.accessor.getTargetClass().cast(view);
     }
 
     /** Reads the property of the view as a JSON value. */

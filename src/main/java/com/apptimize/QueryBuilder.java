@@ -9,7 +9,7 @@ public abstract class QueryBuilder<T extends QueryBuilder<T>> extends RequestBui
 
     public T withKey(String key) {
         this.key = key;
-        return (T) self();
+        return self();
     }
 
     @Override

@@ -12,7 +12,7 @@ class RecordCollector extends DefaultVisitor {
     private final Map<Long, EventItem> records;
     private final Map<Long, EventItem> updatedRecords;
     private final Set<Long> updatedIds;
-    private final Map<String, ServerValue> pagesByName;
+    private final Map<String, ServerValue> valuesByName;
     private final Map<String, Long> idsByName;
     private final List<DataItem> collected;
     private final LifecycleController manager;
@@ -20,11 +20,11 @@ class RecordCollector extends DefaultVisitor {
     RecordHolder currentTest;
     FlagHolder currentBucket;
 
-    public RecordCollector(Map<Long, EventItem> records, Map<Long, EventItem> updatedRecords, Set<Long> updatedIds, Map<String, ServerValue> pagesByName, Map<String, Long> idsByName, List<DataItem> collected, LifecycleController manager) {
+    public RecordCollector(Map<Long, EventItem> records, Map<Long, EventItem> updatedRecords, Set<Long> updatedIds, Map<String, ServerValue> valuesByName, Map<String, Long> idsByName, List<DataItem> collected, LifecycleController manager) {
         this.records = records;
         this.updatedRecords = updatedRecords;
         this.updatedIds = updatedIds;
-        this.pagesByName = pagesByName;
+        this.valuesByName = valuesByName;
         this.idsByName = idsByName;
         this.collected = collected;
         this.manager = manager;
@@ -34,8 +34,8 @@ class RecordCollector extends DefaultVisitor {
      * Collects only the values and their records' ids: not the records, nor the visual change sets,
      * which apply only in the variants that the user is in.
      */
-    public RecordCollector(Map<String, ServerValue> pagesByName, Map<String, Long> idsByName, List<DataItem> collected, LifecycleController manager) {
-        this(new HashMap<Long, EventItem>(), new HashMap<Long, EventItem>(), new HashSet<Long>(), pagesByName, idsByName, new ArrayList<DataItem>(), manager);
+    public RecordCollector(Map<String, ServerValue> valuesByName, Map<String, Long> idsByName, List<DataItem> collected, LifecycleController manager) {
+        this(new HashMap<Long, EventItem>(), new HashMap<Long, EventItem>(), new HashSet<Long>(), valuesByName, idsByName, new ArrayList<DataItem>(), manager);
     }
 
     private void storeRecord(ReportRecord record) {
@@ -74,7 +74,7 @@ class RecordCollector extends DefaultVisitor {
             ServerValue vset = (ServerValue) setting;
             String name = vset.getName();
             checked: {
-                if (this.pagesByName.containsKey(name)) {
+                if (this.valuesByName.containsKey(name)) {
                     logged: {
                         if (vset instanceof TestRequest) {
                             Logger.debug(ConfigStore.logTag, STRINGS[3] + Config.describe(name));
@@ -99,7 +99,7 @@ class RecordCollector extends DefaultVisitor {
                     Logger.info(ConfigStore.logTag, STRINGS[4] + Config.describe(name) + STRINGS[0]);
                 }
             }
-            this.pagesByName.put(name, vset);
+            this.valuesByName.put(name, vset);
             this.idsByName.put(name, record.getId());
             if (flowState == 0) {
                 return;

@@ -14,16 +14,16 @@ class SourceListener implements LifecycleListener {
 
     @Override
     public void onAppStarted(Activity activity) {
-        this.handler.setEnabled(false);
+        this.handler.setInBackground(false);
     }
 
     @Override
     public void onAppResumed(Activity activity) {
-        this.handler.setEnabled(false);
+        this.handler.setInBackground(false);
     }
 
     @Override
     public void onAppStopped() {
-        this.handler.setEnabled(true);
+        this.handler.setInBackground(true);
     }
 }

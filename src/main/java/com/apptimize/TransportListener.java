@@ -31,10 +31,10 @@ class TransportListener {
     }
 
     void onMessage(JSONObject message) {
-        this.handler.handleCommand(message, this.handler.configuration);
+        this.handler.handleCommand(message, this.handler.lifecycle);
     }
 
     void onReconnectDue() {
-        this.handler.flush();
+        this.handler.connect();
     }
 }
