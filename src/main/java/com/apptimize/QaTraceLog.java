@@ -29,7 +29,7 @@ public class QaTraceLog {
     private static OutputStreamWriter writer = null;
     private static int lineCount = 0;
     private static int startCount = 0;
-    private static final String[] STRINGS;
+    private static final String[] m;
 
     static {
         // String table; each entry is XOR-decoded with a repeating five-value key
@@ -64,7 +64,7 @@ public class QaTraceLog {
             }
             decoded[n] = new String(chars).intern();
         }
-        STRINGS = decoded;
+        m = decoded;
     }
 
     public static void init(LifecycleController controller, Context context, ConfigStore configStore, TaskRunner taskRunner) {
@@ -85,7 +85,7 @@ public class QaTraceLog {
     }
 
     public static synchronized void close() {
-        logMessage(STRINGS[0]);
+        logMessage(m[0]);
         started = false;
         if (writer != null) {
             try {
@@ -104,12 +104,12 @@ public class QaTraceLog {
 
     public static void writeState() {
         if (QaTraceFlag.enabled && started) {
-            Log.i(TAG, STRINGS[2]);
+            Log.i(TAG, m[2]);
             if (!snapshotWritten) {
                 SessionInfo info = configStore.getSnapshot();
                 if (info != null) {
                     try {
-                        write(STRINGS[1], info.toJson());
+                        write(m[1], info.toJson());
                         snapshotWritten = true;
                     } catch (JSONException e) {
 
@@ -118,7 +118,7 @@ public class QaTraceLog {
             }
             LocalState userInfo = configStore.getState();
             if (userInfo != null) {
-                log(STRINGS[3], userInfo.getEnabledKeys());
+                log(m[3], userInfo.getEnabledKeys());
             }
             taskRunner.postDeferredUpdate();
         }
@@ -130,11 +130,11 @@ public class QaTraceLog {
 
     public static void log(String message, Object item, Object event, Object[] args) {
         if (QaTraceFlag.enabled && started) {
-            String toString = item == null ? STRINGS[8] : item.toString();
-            if (toString.contains(STRINGS[7])) {
+            String toString = item == null ? m[8] : item.toString();
+            if (toString.contains(m[7])) {
                 return;
             }
-            if (toString.contains(STRINGS[6])) {
+            if (toString.contains(m[6])) {
                 return;
             }
             try {
@@ -162,15 +162,15 @@ public class QaTraceLog {
 
     public static void logTraced(String message, Object item, Object event, Object[] args) {
         if (QaTraceFlag.enabled && started) {
-            String toString = item == null ? STRINGS[9] : item.toString();
-            if (toString.contains(STRINGS[12])) {
+            String toString = item == null ? m[9] : item.toString();
+            if (toString.contains(m[12])) {
                 return;
             }
-            if (toString.contains(STRINGS[11])) {
+            if (toString.contains(m[11])) {
                 return;
             }
             try {
-                JSONObject json = new JSONObject().put(message, toString).put(STRINGS[10], Arrays.toString(Thread.currentThread().getStackTrace()));
+                JSONObject json = new JSONObject().put(message, toString).put(m[10], Arrays.toString(Thread.currentThread().getStackTrace()));
                 if (event != null) {
                     json.put("", event.toString());
                 }
@@ -191,7 +191,7 @@ public class QaTraceLog {
     public static void logMessage(String message) {
         if (QaTraceFlag.enabled && started) {
             try {
-                write("", new JSONObject().put(STRINGS[5], message).put(STRINGS[4], Arrays.toString(Thread.currentThread().getStackTrace())));
+                write("", new JSONObject().put(m[5], message).put(m[4], Arrays.toString(Thread.currentThread().getStackTrace())));
             } catch (JSONException e) {
                 write("", new JSONObject());
             }
@@ -205,7 +205,7 @@ public class QaTraceLog {
                 for (TraceEntry entry : item) {
                     array.put(entry.toJson());
                 }
-                write("", new JSONObject().put(STRINGS[25], message).put(STRINGS[26], Arrays.toString(Thread.currentThread().getStackTrace())).put(STRINGS[24], array));
+                write("", new JSONObject().put(m[25], message).put(m[26], Arrays.toString(Thread.currentThread().getStackTrace())).put(m[24], array));
             } catch (JSONException e) {
                 write("", new JSONObject());
             }
@@ -216,21 +216,21 @@ public class QaTraceLog {
         if (QaTraceFlag.enabled && started && context != null) {
             if (writer == null) {
                 try {
-                    Logger.info(TAG, STRINGS[19] + context.getFilesDir().getAbsolutePath());
-                    File localFile = new File(context.getFilesDir().getAbsolutePath(), STRINGS[21]);
-                    writer = new OutputStreamWriter(new FileOutputStream(localFile, true), STRINGS[18]);
-                    System.out.println(STRINGS[23] + writer + STRINGS[15] + localFile);
+                    Logger.info(TAG, m[19] + context.getFilesDir().getAbsolutePath());
+                    File localFile = new File(context.getFilesDir().getAbsolutePath(), m[21]);
+                    writer = new OutputStreamWriter(new FileOutputStream(localFile, true), m[18]);
+                    System.out.println(m[23] + writer + m[15] + localFile);
                     startCount = controller.getController().getCount();
-                    logMessage(STRINGS[13] + startCount);
+                    logMessage(m[13] + startCount);
                 } catch (Exception e) {
-                    Logger.error(TAG, STRINGS[17], e);
+                    Logger.error(TAG, m[17], e);
                 }
             }
             if (writer != null) {
                 try {
-                    String[] fields = json.toString(4).split(STRINGS[14]);
+                    String[] fields = json.toString(4).split(m[14]);
                     for (int i = 0; i < fields.length; i++) {
-                        String text = "" + type + startCount + "" + lineCount + STRINGS[22] + fields[i];
+                        String text = "" + type + startCount + "" + lineCount + m[22] + fields[i];
                         lineCount++;
                         if (writer != null) {
                             try {
@@ -246,7 +246,7 @@ public class QaTraceLog {
 
                     }
                 } catch (JSONException e) {
-                    Logger.error(TAG, STRINGS[20] + type + STRINGS[16] + json, e);
+                    Logger.error(TAG, m[20] + type + m[16] + json, e);
                 }
             }
             if (type.startsWith("")) {

@@ -6,7 +6,7 @@ class SetupInitTask extends BaseTask {
 
     final boolean enableQALogs;
     final SetupInitRunner runner;
-    private static final String[] STRINGS;
+    private static final String[] a;
 
     static {
         // String table; each entry is XOR-decoded with a repeating five-value key
@@ -37,7 +37,7 @@ class SetupInitTask extends BaseTask {
             }
             decoded[n] = new String(chars).intern();
         }
-        STRINGS = decoded;
+        a = decoded;
     }
 
     SetupInitTask(SetupInitRunner runner, boolean enableQALogs) {
@@ -49,14 +49,14 @@ class SetupInitTask extends BaseTask {
     public void run() {
         NativeCore.setCrashPath(Apptimize.configCache.getCachePath(runner.init.context));
         if (!Apptimize.configCache.canRun()) {
-            QaTraceLog.logMessage(STRINGS[5]);
-            Logger.warn(Apptimize.TAG, STRINGS[6]);
-        } else if (!Apptimize.configCache.writeCacheFile(STRINGS[0]) || !NativeCore.init(runner.init.context, Apptimize.lifecycleController, this.enableQALogs, Apptimize.configCache.getStoragePath(runner.init.context), Apptimize.configCache.getCachePath(runner.init.context))) {
-            String message = NativeCore.getError() != null ? STRINGS[2] + NativeCore.getError() + "" : "";
-            QaTraceLog.logMessage(STRINGS[1] + message);
-            Logger.warn(Apptimize.TAG, STRINGS[4] + message + "");
+            QaTraceLog.logMessage(a[5]);
+            Logger.warn(Apptimize.TAG, a[6]);
+        } else if (!Apptimize.configCache.writeCacheFile(a[0]) || !NativeCore.init(runner.init.context, Apptimize.lifecycleController, this.enableQALogs, Apptimize.configCache.getStoragePath(runner.init.context), Apptimize.configCache.getCachePath(runner.init.context))) {
+            String message = NativeCore.getError() != null ? a[2] + NativeCore.getError() + "" : "";
+            QaTraceLog.logMessage(a[1] + message);
+            Logger.warn(Apptimize.TAG, a[4] + message + "");
         } else {
-            QaTraceLog.logMessage(STRINGS[3]);
+            QaTraceLog.logMessage(a[3]);
         }
         ReflectionProbe.probeMethods();
         Apptimize.configCache.flushPending(Apptimize.lifecycleController);
