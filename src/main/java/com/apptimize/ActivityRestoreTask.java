@@ -10,7 +10,7 @@ class ActivityRestoreTask extends BaseTask {
 
   @Override
   public void run() {
-    UiDispatcher.dispatchToActivity(activityCheck.uiDispatcher, activityCheck.expectedActivity);
+    activityCheck.uiDispatcher.dispatchToActivity(activityCheck.expectedActivity);
   }
 
 }

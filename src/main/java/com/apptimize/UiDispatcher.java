@@ -131,7 +131,7 @@ public class UiDispatcher {
         activity.runOnUiThread(new ActivityCheckTask(this, activity));
     }
 
-    private synchronized void dispatchToActivity(final Activity activity) {
+    synchronized void dispatchToActivity(final Activity activity) {
         int sentinel = ScreenTracker.sentinel;
         if (tracker.getActivity() != activity) {
             Logger.debug(tag, messages[0]);
@@ -157,10 +157,6 @@ public class UiDispatcher {
             busy = oldBusy;
             currentActivity = oldActivity;
         }
-    }
-
-    static void dispatchToActivity(UiDispatcher dispatcher, Activity activity) {
-        dispatcher.dispatchToActivity(activity);
     }
 
     /**
