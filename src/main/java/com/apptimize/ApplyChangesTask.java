@@ -1,6 +1,5 @@
 package com.apptimize;
 
-
 /**
  * Applies the current rules if they pass validation.
  */
